@@ -1,0 +1,236 @@
+package com.dorrilor.android.mdshc;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVAnalytics;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.RequestParams;
+import com.dorrilor.android.adapter.VolumeAdapter;
+import com.dorrilor.android.api.CouponApi;
+import com.dorrilor.android.base.BaseActivity;
+import com.dorrilor.android.bean.ActJuanBean;
+import com.dorrilor.android.constant.Constant;
+import com.dorrilor.android.view.CleanableEditText;
+
+public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
+	private PullToRefreshListView listView;
+	private VolumeAdapter adapter;
+	private TextView titleView;
+	private Button rightButton;
+	private ImageView backIcon;
+	private String tag;
+	private CouponApi couponApi;
+	private CleanableEditText couponEdit;
+	private Button exchangeButton;
+	private LinearLayout emptyLayout;
+	private TextView emptyText;
+
+	@Override
+	public void onRequestResult(int requestCode, String status, String msg, Object object) {
+		loadingDialog.dismiss();
+		stopRefreshing(listView);
+		super.onRequestResult(requestCode, status, msg, object);
+		if (requestCode == 1021) {
+			handleVolumeResult(status, msg, object);
+		} else if (requestCode == 1039) {
+			handleExchangeResult(status, msg, object);
+		}
+	}
+
+	public void handleExchangeResult(String status, String msg, Object o) {
+		if (status.equals("0")) {
+			couponEdit.setText("");
+			showToast("兑换成功");
+			loadVolumes();
+		} else {
+			couponEdit.setText("");
+			showToast(msg);
+		}
+	}
+
+	@Override
+	public void onRequestError(int requestCode) {
+		loadingDialog.dismiss();
+		super.onRequestError(requestCode);
+		adapter.clear();
+		stopRefreshing(listView);
+		showHint("网络错误，下拉重新加载");
+	}
+
+	public void handleVolumeResult(String status, String msg, Object o) {
+		if (status.equals("0")) {
+			ActJuanBean bean = (ActJuanBean) o;
+			adapter.setData(bean.getData());
+		} else if (status.equals("10001")) {
+			stopRefreshing(listView);
+			listView.setVisibility(View.GONE);
+			emptyLayout.setVisibility(View.VISIBLE);
+		} else if (status.equals("100071")) {
+			listView.setVisibility(View.GONE);
+			emptyText.setText(msg);
+			emptyLayout.setVisibility(View.VISIBLE);
+		} else {
+			showToast(msg);
+		}
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		adapter = new VolumeAdapter(this, new VolumeEmptyListener(this));
+		couponApi = new CouponApi();
+		tag = getIntent().getStringExtra("tag");
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		listView = (PullToRefreshListView) findViewById(R.id.act_my_juan_lv);
+		titleView = (TextView) findViewById(R.id.navi_layout_title);
+		backIcon = (ImageView) findViewById(R.id.navi_layout_backIv);
+		rightButton = (Button) findViewById(R.id.navi_layout_rightBtn);
+		couponEdit = (CleanableEditText) findViewById(R.id.act_my_juan_edit);
+		exchangeButton = (Button) findViewById(R.id.act_my_juan_button);
+		emptyLayout = (LinearLayout) findViewById(R.id.no_data_layout);
+		emptyText = (TextView) findViewById(R.id.volume_text_defult);
+
+		exchangeButton.setOnClickListener(this);
+
+		rightButton.setVisibility(View.VISIBLE);
+		rightButton.setText("使用说明");
+		rightButton.setTextColor(getResources().getColor(R.color.black4));
+		rightButton.setOnClickListener(this);
+
+		backIcon.setVisibility(View.VISIBLE);
+		backIcon.setImageResource(R.drawable.back_normal);
+		backIcon.setOnClickListener(this);
+
+		titleView.setText("我的优惠券");
+
+		setupRefreshView(listView);
+		listView.setOnRefreshListener(this);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.setAdapter(adapter);
+	}
+
+	public void loadVolumes() {
+		RequestParams params = new RequestParams();
+		params.put("user_id", getUser().getId());
+		couponApi.getCoupons(params, this);
+	}
+
+	public void openInstructions() {
+		Intent intent = new Intent(this, AboutAct.class);
+		intent.putExtra("title", "使用说明");
+		intent.putExtra("url", "http://app.example/voucher");
+		startActivity(intent);
+	}
+
+	public void exchangeCoupon() {
+		String couponNo = couponEdit.getText().toString().trim();
+		if (TextUtils.isEmpty(couponNo)) {
+			showToast("请输入正确的兑换码");
+		} else {
+			loadingDialog.show();
+			RequestParams params = new RequestParams();
+			params.put("coupon_no", couponNo);
+			params.put("user_id", getUser().getId());
+			couponApi.request(params, this, new Constant().couponExchangeUrl, 1039, "提交优惠劵兑换码", null);
+		}
+	}
+
+	private int requestCode = 1005;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == -1 && requestCode == this.requestCode) {
+			runDelayed(new Runnable() {
+				@Override
+				public void run() {
+					loadVolumes();
+				}
+			}, 500);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.navi_layout_rightBtn:
+			AVAnalytics.onEvent(MyJuanActivity.this, "event_my_volumes_instructions_click");
+			openInstructions();
+			break;
+		case R.id.navi_layout_backIv:
+			if (!TextUtils.isEmpty(tag) && "1".equals(tag)) {
+				Intent intent = new Intent(MyJuanActivity.this, MainActivity.class);
+				startActivity(intent);
+				finish();
+			}
+			finish();
+			break;
+		case R.id.act_my_juan_button:
+			AVAnalytics.onEvent(MyJuanActivity.this, "event_my_volumes_exchange_click");
+			exchangeCoupon();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_my_juan);
+		initData();
+		initViews();
+		if (getUser() == null) {
+			startActivityForResult(new Intent(this, LoginAndRegistActivity.class), requestCode);
+		} else {
+			loadVolumes();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(tag) && "1".equals(tag)) {
+			Intent intent = new Intent(MyJuanActivity.this, MainActivity.class);
+			startActivity(intent);
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		AVAnalytics.onPause(MyJuanActivity.this);
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		loadVolumes();
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AVAnalytics.onResume(MyJuanActivity.this);
+	}
+}

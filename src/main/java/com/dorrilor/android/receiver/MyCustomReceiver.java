@@ -1,0 +1,174 @@
+package com.dorrilor.android.receiver;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dorrilor.android.constant.Constant;
+import com.dorrilor.android.mdshc.AboutAct;
+import com.dorrilor.android.mdshc.FullReduceAct;
+import com.dorrilor.android.mdshc.InviteFriendsAct;
+import com.dorrilor.android.mdshc.MainActivity;
+import com.dorrilor.android.mdshc.MyBackMoneyAct;
+import com.dorrilor.android.mdshc.MyJuanActivity;
+import com.dorrilor.android.mdshc.OneMoneyAct;
+import com.dorrilor.android.mdshc.OrderDetailActivity;
+import com.dorrilor.android.mdshc.R;
+import com.dorrilor.android.utill.DeviceUtil;
+import com.dorrilor.android.utill.IdUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 推送服务收听者
+ */
+public class MyCustomReceiver extends BroadcastReceiver {
+
+    private NotificationManager notificationManager;
+
+    public Intent createIntent(Context context, String action, String sget, String vget) {
+        Intent resultIntent = new Intent(context, MainActivity.class);
+
+        if ("h2".equals(action)) {
+
+            resultIntent = new Intent(context, AboutAct.class);
+
+            Bundle bundle = new Bundle();
+            bundle.putString("url", sget);
+            if (!DeviceUtil.isAppRunning(context)) {
+                bundle.putString("tag", "1");
+            }
+
+            resultIntent.putExtras(bundle);
+
+        } else if ("v2".equals(action)) {
+            resultIntent = new Intent(context, MyJuanActivity.class);
+
+            Bundle bundle = new Bundle();
+            if (!DeviceUtil.isAppRunning(context)) {
+                bundle.putString("tag", "1");
+            }
+            resultIntent.putExtras(bundle);
+
+        } else if ("r2".equals(action)) {
+            resultIntent = new Intent(context, MyBackMoneyAct.class);
+
+            Bundle bundle = new Bundle();
+            if (!DeviceUtil.isAppRunning(context)) {
+                bundle.putString("tag", "1");
+            }
+            resultIntent.putExtras(bundle);
+
+        } else if ("f2".equals(action)) {
+            resultIntent = new Intent(context, InviteFriendsAct.class);
+
+            Bundle bundle = new Bundle();
+            if (!DeviceUtil.isAppRunning(context)) {
+                bundle.putString("tag", "1");
+            }
+            resultIntent.putExtras(bundle);
+
+        } else if ("o2".equals(action)) {
+            resultIntent = new Intent(context, OrderDetailActivity.class);
+
+            Bundle bundle = new Bundle();
+            bundle.putString("order_id", sget);
+            if (!DeviceUtil.isAppRunning(context)) {
+                bundle.putString("tag", "1");
+            }
+
+            resultIntent.putExtras(bundle);
+
+        } else if ("sh2".equals(action)) {
+            if ("confirm_order".equals(vget)) {
+                resultIntent = new Intent(context, OneMoneyAct.class);
+
+                Bundle bundle = new Bundle();
+                bundle.putString("url", sget);
+                if (!DeviceUtil.isAppRunning(context)) {
+                    bundle.putString("tag", "1");
+                }
+                resultIntent.putExtras(bundle);
+
+            } else if ("store_products".equals(vget)) {
+                resultIntent = new Intent(context, FullReduceAct.class);
+
+                Bundle bundle = new Bundle();
+                bundle.putString("url", sget);
+                if (!DeviceUtil.isAppRunning(context)) {
+                    bundle.putString("tag", "1");
+                }
+
+                resultIntent.putExtras(bundle);
+            }
+        }
+
+        resultIntent.setAction(String.valueOf(System.currentTimeMillis()));
+        return resultIntent;
+    }
+
+    public void showNotification(Context context, String notification, Intent resultIntent) {
+        Uri soundNoti = Uri.parse("android.resource://"+context.getPackageName()+"/2131034113");
+        Uri soundShake = Uri.parse("android.resource://"+context.getPackageName()+"/2131034112");
+        Notification n = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.icon)
+                .setContentText(notification)
+                .setWhen(System.currentTimeMillis())
+                .setVibrate(new long[]{500,1500,1000,2000})
+                .setContentTitle("您有新的消息")
+                .setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_SOUND)
+                .setLights(1, 1000, 1000)
+                .build();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
+        n.contentIntent = pendingIntent;
+        notificationManager.notify(IdUtil.nextId(),n);
+    }
+
+    public void handlePush(Context context, String alter, String action, String sget, String vget) {
+        Intent resultIntent;
+        resultIntent = createIntent(context, action, sget, vget);
+        showNotification(context, alter, resultIntent);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Constant.log("MyCustomReceiver", "Get Broadcat", "");
+        try {
+            String action = intent.getAction();
+
+            //获得扩展的内容Extra，这里是json
+            JSONObject json = new JSONObject(intent.getExtras().getString("com.avos.avoscloud.Data"));
+            String alter = json.getString("alert");
+            String action_ = json.getString("action");
+            String sget = null;
+            if (json.has("t") && !TextUtils.isEmpty(json.getString("t")))
+                sget = json.getString("t");
+            String vget = null;
+            if (json.has("d") && !TextUtils.isEmpty(json.getString("d")))
+                vget = json.getString("d");
+            String action2 = null;
+            if (json.has("v") && !TextUtils.isEmpty(json.getString("v")))
+                action2 = json.getString("v");
+            Log.i("MyCustomReceiver", "json-->>" + json);
+            Log.i("服务器push的action", action_);
+            //判断广播的action是否为推送的action
+            if (action.equals("com.dorrilor.mdshuser.PUSH")) {
+                handlePush(context, alter, sget, vget, action2);
+            }
+
+        } catch (Exception e) {
+            Constant.log("MyCustomReceiver", "JSONException: " + e.getMessage(), "");
+        }
+    }
+}

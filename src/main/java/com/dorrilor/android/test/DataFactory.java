@@ -1,0 +1,8 @@
+package com.dorrilor.android.test;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataFactory
+{
+}

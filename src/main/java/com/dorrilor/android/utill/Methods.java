@@ -1,0 +1,23 @@
+package com.dorrilor.android.utill;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+public class Methods {
+
+	/** 让指定的控件获得焦点，并弹出输入法 */
+	public static void showKeyboard(final View view) {
+		// Runs 100 ms later on the view's thread. The keyboard is asked for before focus is
+		// requested.
+		view.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(
+						Context.INPUT_METHOD_SERVICE);
+				imm.showSoftInput(view, 0);
+				view.requestFocus(); // 获取焦点
+			}
+		}, 100);
+	}
+}
