@@ -96,6 +96,10 @@ public class CApplication extends Application {
         this.storeBean = storeBean;
     }
 
+    public FragStoreStoreBean getStoreBean() {
+        return storeBean;
+    }
+
     public void setAccount(String account) {
         this.account = account;
     }

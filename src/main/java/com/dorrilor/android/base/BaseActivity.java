@@ -2,9 +2,11 @@ package com.dorrilor.android.base;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,6 +49,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public TextView loadingText;
 	public AlertDialog.Builder dialogBuilder;
 	public Dialog dialog;
+	public Dialog loadingDialog;
 	public boolean loading;
 	private Field reflectField = null;
 	private Object reflectTarget = null;
@@ -61,6 +64,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (Build.VERSION.SDK_INT > 13) {
 			setTheme(R.style.pulltorefresh);
 		}
+		loadingDialog = new ProgressDialog(this);
 	}
 
 	@Override
@@ -105,6 +109,31 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	public void onDataLoaded() {
 
+	}
+
+	public void initData() {
+
+	}
+
+	public void initViews() {
+
+	}
+
+	public void initView() {
+
+	}
+
+	/** setTopBar finds the bar in the whole window, so nothing is kept here. */
+	public void initTitleLayout(int id) {
+
+	}
+
+	public void showHint(String text) {
+		showToast(text);
+	}
+
+	public void runDelayed(Runnable task, int delayMillis) {
+		new Handler().postDelayed(task, delayMillis);
 	}
 
 	/**

@@ -207,6 +207,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 
 	public void initData() {}
 
+	public void onDataLoaded() {}
+
 	public void initLoadingView(int id) {
 		// Searches the host activity's view tree, so the fragment's view must already be attached
 		// when this is called.

@@ -570,7 +570,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 
 		List<String> groupItems = new ArrayList<String>();
 
-		List<List<FragChooseDishDishBean>> childItems = new ArrayList<List<FragChooseDishDishBean>>();
+		List<List> childItems = new ArrayList<List>();
 
 		// Saved counts for this store are copied onto the server's beans by product_id, so the
 		// menu shows what is already in the cart.
@@ -817,8 +817,8 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		carAdapter.setOnGetCountInterface(new FragChooseDishCarAdapter.OnGetCountInterface() {
 
 			@Override
-			public int onGetCount(String id) {
-				return getProductCount(id);
+			public int getProductCount(String id) {
+				return ChooseDishFrag.this.getProductCount(id);
 			}
 		});
 
@@ -1265,7 +1265,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 					shopCarDao.saveCartItem("", storeId, bean.getSort_id(), bean.getProduct_id(), "" + bean.getCount(), bean.getPrice(), bean.getTitle(), bean.getMax_buy_count(), bean.getOver_hint());
 				}
 
-				List<List<FragChooseDishDishBean>> childrens = rightAdapter.getChildItems();
+				List<List> childrens = rightAdapter.getChildItems();
 				if (childrens != null) {
 					if (childrens.size() > 0) {
 						for (int i = 0; i < childrens.size(); i++) {

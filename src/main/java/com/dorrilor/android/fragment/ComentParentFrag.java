@@ -72,21 +72,21 @@ public class ComentParentFrag extends BaseFragment {
         super.onViewReady(rootView);
         viewPager = (ViewPager) rootView.findViewById(R.id.frag_parent_comment_vp_content);
 
-        viewPager.a(pagerAdapter);
-        viewPager.b(4);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -133,7 +133,7 @@ public class ComentParentFrag extends BaseFragment {
         fragments.add(normalF);
         fragments.add(badF);
 
-        pagerAdapter = new MyFragAdapter(getChildFragmentManager(), fragments, null);
+        pagerAdapter = new MyFragAdapter(getFragmentManager(), fragments, null);
 
     }
 
@@ -141,7 +141,7 @@ public class ComentParentFrag extends BaseFragment {
      * Colours only the tab at position red and all the others grey.
      */
     public void selectTab(int position) {
-        viewPager.a(position);
+        viewPager.setCurrentItem(position);
 
         for (int i = 0; i < tabViews.length; i++) {
             if (i == position) {

@@ -11,8 +11,8 @@ import com.dorrilor.android.base.BaseFragment;
 import com.dorrilor.android.bean.FragStoreStoreBean;
 import com.dorrilor.android.constant.Constant;
 import com.dorrilor.android.mdshc.R;
-import com.dorrilor.android.utill.DeviceUtil;
-import com.dorrilor.android.utill.UserHelper;
+import com.dorrilor.android.utill.AppUtil;
+import com.dorrilor.android.utill.SharedPreferenceUtill;
 import com.squareup.picasso.Picasso;
 
 public class ContentFragment extends BaseFragment {
@@ -53,11 +53,11 @@ public class ContentFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.pager_item, container, false);
 		try {
-			locationId = UserHelper.getInstance(getActivity()).getCurrentLocation().getLocation_id();
+			locationId = SharedPreferenceUtill.getInstance(getActivity()).getLocationVillage().getLocation_id();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String deviceId = DeviceUtil.getDeviceId();
+		String deviceId = AppUtil.getDeviceId();
 		this.deviceId = deviceId.trim().replace(" ", "").replace("\n", "");
 		imageView = (ImageView) rootView.findViewById(R.id.pager_item_image);
 		imageView.setOnClickListener(new PagerImageClickListener(this));

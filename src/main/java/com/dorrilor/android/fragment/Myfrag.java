@@ -30,7 +30,7 @@ import com.dorrilor.android.mdshc.MyAddressActivity;
 import com.dorrilor.android.mdshc.MyBackMoneyAct;
 import com.dorrilor.android.mdshc.R;
 import com.dorrilor.android.mdshc.SettingActivity;
-import com.dorrilor.android.mdshc.coupon.MyCouponAct;
+import com.dorrilor.android.mdshc.MyJuanActivity;
 import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
 import com.dorrilor.android.network.GetParamsUtill;
 import com.dorrilor.android.network.NetWorkUtill;
@@ -85,7 +85,7 @@ public class Myfrag extends BaseFragment {
 		if (getUser() == null) {
 			showToast("请先登录");
 		} else {
-			Intent i = new Intent(getActivity(), MyCouponAct.class);
+			Intent i = new Intent(getActivity(), MyJuanActivity.class);
 			startActivity(i);
 		}
 	}

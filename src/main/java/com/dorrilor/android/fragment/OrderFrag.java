@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * Order list tab. Pulling down reloads page 1 and replaces the list, and pulling up appends the
  * next page. Row buttons lead to pay, confirm receipt or buy again. Every network reply comes back
- * through onRequestResult, keyed by the request id it was sent with.
+ * through onReceiveData, keyed by the request id it was sent with.
  */
 public class OrderFrag extends BaseFragment {
 
@@ -84,18 +84,18 @@ public class OrderFrag extends BaseFragment {
 			loadOrders();
 			break;
 		case R.id.empty_store_btn:
-			LocalBroadcastManager.getInstance(getActivity()).a(new Intent("com.dorrilor.android.ACTION_GOBUY"));
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("com.dorrilor.android.ACTION_GOBUY"));
 			break;
 		default:
 			break;
 		}
 	}
 	@Override
-	public void onRequestResult(int requestId, String con, String msg, Object obj) {
+	public void onReceiveData(int requestId, String con, String msg, Object obj) {
 		// Every reply first stops the refresh indicator and closes the progress dialog, whatever
 		// its id. It is then routed as follows: 1016 order list, 1027 pay lookup, 1042 receipt
 		// confirmation, 1046 buy again.
-		super.onRequestResult(requestId, con, msg, obj);
+		super.onReceiveData(requestId, con, msg, obj);
 		stopRefresh(listView);
 		dialog.dismiss();
 		if(requestId==1016){
@@ -192,8 +192,8 @@ public class OrderFrag extends BaseFragment {
 	 */
 	String payType,city,communityId,storeId;
 	@Override
-	public void onRequestFailed(int requestId) {
-		super.onRequestFailed(requestId);
+	public void onReceiveStatus(int requestId) {
+		super.onReceiveStatus(requestId);
 		adapter.clear();
 		dialog.dismiss();
 		stopRefresh(listView);

@@ -41,12 +41,12 @@ public class OrderStatusFrag extends BaseFragment {
 	private NetWorkUtill netWork;
 	
 	@Override
-	public void onRequestResult(int requestId, String code, String msg, Object obj) {
+	public void onReceiveData(int requestId, String code, String msg, Object obj) {
 		// The refresh and dialog are stopped before the base handler runs. 1018 goes to the status
 		// log and 1022 to cancel.
 		stopRefresh();
 		dialog.dismiss();
-		super.onRequestResult(requestId, code, msg, obj);
+		super.onReceiveData(requestId, code, msg, obj);
 		if(requestId==1018){
 			onStatusResult(code, msg, obj);
 		}else if(requestId==1022){
@@ -103,14 +103,16 @@ public class OrderStatusFrag extends BaseFragment {
 		this.orderId = orderId;
 	}
 	@Override
-	public void onRequestFailed(int requestId) {
-		super.onRequestFailed(requestId);
+	public void onReceiveStatus(int requestId) {
+		super.onReceiveStatus(requestId);
 		stopRefresh();
 	}
 	public void onCancelResult(String s_code,String msg,Object obj){
 		// The log is reloaded only after a successful cancel. orderStatus is left unchanged.
 		if(s_code.equals("0")){
 			showToast("取消成功");
+			// the order screen answers RESULT_OK so the order list reloads
+			getActivity().setResult(getActivity().RESULT_OK);
 			loadOrderLog();
 		}
 	}

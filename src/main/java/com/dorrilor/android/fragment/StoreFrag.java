@@ -48,6 +48,7 @@ import com.dorrilor.android.bean.FragStoreStoreBean.HotProduct;
 import com.dorrilor.android.bean.FragStoreStoreBean.Store;
 import com.dorrilor.android.constant.Constant;
 import com.dorrilor.android.fragment.advert.CarouselAdvertComponent;
+import com.dorrilor.android.listener.MyOnItemClickListener;
 import com.dorrilor.android.mdshc.ChooseCityAct;
 import com.dorrilor.android.mdshc.CommitOrderAct;
 import com.dorrilor.android.mdshc.HotProductDetailsActivity;
@@ -55,7 +56,7 @@ import com.dorrilor.android.mdshc.LoginAndRegistActivity;
 import com.dorrilor.android.mdshc.R;
 import com.dorrilor.android.mdshc.SetLocationAct;
 import com.dorrilor.android.mdshc.StoreDetailAct;
-import com.dorrilor.android.mdshc.coupon.MyCouponAct;
+import com.dorrilor.android.mdshc.MyJuanActivity;
 import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
 import com.dorrilor.android.mdshc.search.SearchProductAct;
 import com.dorrilor.android.network.NetWorkUtill;
@@ -224,7 +225,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 	
 	public void openCoupons() {
 		Intent couponsIntent = new Intent(getActivity(),
-				MyCouponAct.class);
+				MyJuanActivity.class);
 		startActivity(couponsIntent);
 	}
 	
@@ -486,7 +487,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 		moreProductButton = (TextView) view.findViewById(R.id.fragment_store_hot_product_more_btn);
 		moreProductButton.setOnClickListener(this);
 		
-		setupRefreshList(pullToRefreshList);
+		setupPullToRefresh(pullToRefreshList);
 		pullToRefreshList.setMode(Mode.PULL_FROM_START);
 		pullToRefreshList.setAdapter(storeAdapter);
 		pullToRefreshList.setOnRefreshListener(this);
@@ -576,7 +577,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 					builder.setNegativeButton("取消", null);
 					builder.create().show();
 				}
-				completeRefresh(pullToRefreshList);
+				stopRefresh(pullToRefreshList);
 			}
 			// Position and time are saved even for a 0,0 fix, so onResume will not relocate within
 			// the next 30 seconds.
@@ -610,7 +611,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 				builder.setNegativeButton("取消", null);
 				builder.create().show();
 			}
-			completeRefresh(pullToRefreshList);
+			stopRefresh(pullToRefreshList);
 		}
 	}
 
@@ -631,12 +632,12 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 	}
 
 	@Override
-	public void dispatchResult(int requestCode, String status, String info,
+	public void onReceiveData(int requestCode, String status, String info,
 			Object object) {
-		super.dispatchResult(requestCode, status, info, object);
+		super.onReceiveData(requestCode, status, info, object);
 
 		// Every result ends the pull-to-refresh indicator first, whatever request it answers.
-		completeRefresh(pullToRefreshList);
+		stopRefresh(pullToRefreshList);
 
 		// 1015 answers requestStores, 1037 answers requestVillages and 1019 answers createOrder.
 		if (requestCode == 1015) {
@@ -831,10 +832,10 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 				carouselAdvert.stopAutoScroll();
 			}
 			carouselAdvert = new CarouselAdvertComponent(getActivity(), advertContainer, storeBean.getImages());
-			carouselAdvert.setBannerClickListener(new CarouselAdvertComponent.BannerClickListener() {
+			carouselAdvert.setBannerClickListener(new CarouselAdvertComponent.OnBannerClickListener() {
 				
-				public void onClick(int position, String gyjsUrl, String locationUrl) {
-					InnerWebViewAct.start(getActivity(), gyjsUrl, "广告详情", locationUrl);
+				public void onBannerClicked(FragStoreStoreBean.ImageBean image) {
+					InnerWebViewAct.start(getActivity(), image.getLink(), "广告详情");
 				}
 			});
 			carouselAdvert.setCloseVisible(false);
@@ -868,10 +869,10 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 	public void initHelpers() {
 		super.initHelpers();
 		storeAdapter = new FragStoreAdaper(getActivity(),
-				new FragStoreAdaper.AdapterCallback() {
+				new MyOnItemClickListener() {
 					@Override
-					public void itemClick(Store store) {
-						openStoreDetail(store);
+					public void onItemClick(Object store) {
+						openStoreDetail((Store) store);
 					}
 				});
 		networkUtil = new NetWorkUtill();
@@ -984,7 +985,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 
 	public void createOrder(String storeId, String productId, String locationId, String sortId, String num) {
 
-		// This dialog is dismissed either in dispatchResult for 1019 or in handleRequestFailure.
+		// This dialog is dismissed either in onReceiveData for 1019 or in onReceiveStatus.
 		progressDialog.show();
 		RequestParams params = new RequestParams();
 		// getUser() must be non-null here. Both callers reach this point only after the user check
@@ -1017,12 +1018,12 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 	private int couponLoginCode = 1006;
 	
 	@Override
-	public void handleRequestFailure(int requestCode) {
+	public void onReceiveStatus(int requestCode) {
 		// The progress dialog from createOrder is dismissed for any failed request. The list is
 		// then cleared and the loading view shown again.
 		progressDialog.dismiss();
-		super.handleRequestFailure(requestCode);
-		completeRefresh(pullToRefreshList);	
+		super.onReceiveStatus(requestCode);
+		stopRefresh(pullToRefreshList);	
 		storeAdapter.clear();
 		
 		loadingView.setVisibility(View.VISIBLE);

@@ -89,12 +89,12 @@ public class StoreHotProductView extends RelativeLayout implements View.OnClickL
             Intent intent = new Intent();
             intent.setAction("com.dorrilor.android.ACTION_HOME_HOT_PRODUCT");
             intent.putExtra("hot_product", product);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }else if (product != null && v.getId() == R.id.shop_car_iv){
             Intent intent = new Intent();
             intent.setAction("com.dorrilor.android.ACTION_HOME_HOT_PRODUCT_CAR");
             intent.putExtra("hot_product", product);
-            LocalBroadcastManager.getInstance(getContext()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 

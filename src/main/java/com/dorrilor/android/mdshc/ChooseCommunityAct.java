@@ -24,6 +24,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.avos.avoscloud.AVAnalytics;
 import com.dorrilor.android.adaper.ActSearchCommunityAdapter;
+import com.dorrilor.android.base.BaseLocationActivity;
 import com.dorrilor.android.bean.ChooseCommunityBean;
 import com.dorrilor.android.network.NetWorkUtill;
 import com.dorrilor.android.utill.SettingManager;
@@ -36,7 +37,7 @@ import java.util.List;
  * Picks a community either from a typed tip or by panning the map. fromMapSearch tells
  * onPoiSearched which of the two searches answered.
  */
-public class ChooseCommunityAct extends LocationBaseAct implements
+public class ChooseCommunityAct extends BaseLocationActivity implements
 		AMap.OnMapTouchListener, PoiSearch.OnPoiSearchListener
 {
 	private AMap aMap;
@@ -124,7 +125,7 @@ public class ChooseCommunityAct extends LocationBaseAct implements
 		super.onClick(paramView);
 		switch (paramView.getId()) {
 		case 2131230822:
-			requestLocation();
+			startLocation();
 			break;
 		case 2131230962:
 			finish();
@@ -165,7 +166,7 @@ public class ChooseCommunityAct extends LocationBaseAct implements
 			this.latitude = SettingManager.getInstance().getLatitude();
 			this.longitude = SettingManager.getInstance().getLongitude();
 		}
-		requestLocation();
+		startLocation();
 	}
 
 	@Override
@@ -177,7 +178,7 @@ public class ChooseCommunityAct extends LocationBaseAct implements
 	@Override
 	public void onLocationChanged(AMapLocation paramAMapLocation) {
 		super.onLocationChanged(paramAMapLocation);
-		stopLocating();
+		stopLocation();
 		if (paramAMapLocation != null) {
 			double d1 = paramAMapLocation.getLatitude();
 			double d2 = paramAMapLocation.getLongitude();

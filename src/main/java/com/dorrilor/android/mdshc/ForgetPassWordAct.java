@@ -73,7 +73,7 @@ public class ForgetPassWordAct extends BaseActivity {
         String phone = phoneInput.getText().toString().trim();
         if (StringUtill.isEmpty(phone)) {
             showToast("手机号不能为空");
-        }else if(!StringUtill.isMobileNumber(phone)) {
+        }else if(!StringUtill.isMobile(phone)) {
             showToast("请输入正确的手机号码");
         }else {
             dialog.show();
@@ -202,7 +202,7 @@ public class ForgetPassWordAct extends BaseActivity {
                 // user confirms the dialog.
                 if (StringUtill.isEmpty(phoneInput.getText().toString().trim())) {
                     showToast("手机号不能为空");
-                }else if(!StringUtill.isMobileNumber(phoneInput.getText().toString().trim())) {
+                }else if(!StringUtill.isMobile(phoneInput.getText().toString().trim())) {
                     showToast("请输入正确的手机号码");
                 }else {
                     showVoiceCodeDialog();

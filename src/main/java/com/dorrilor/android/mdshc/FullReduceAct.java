@@ -117,7 +117,7 @@ public class FullReduceAct extends BaseActivity {
 				intent.putExtra("flag", 1);
 				startActivity(intent);
 			} else {
-				handler.post(new StoreClickTask(this, storeImageUrl));
+				handler.post(new StoreClickTask(FullReduceAct.this, storeImageUrl));
 			}
 		}
 	}

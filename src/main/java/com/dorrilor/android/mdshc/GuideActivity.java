@@ -33,14 +33,14 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		guideAdapter = new GuideViewPagerAdapter(pageViews, this);
 		viewPager = (ViewPager) findViewById(R.id.guideViewPager);
 		viewPager.setAdapter(guideAdapter);
-		viewPager.a(this);
+		viewPager.setOnPageChangeListener(this);
 	}
 
 	/**
 	 * All listener callbacks are empty, so paging triggers no action here.
 	 */
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 
 	}
 
@@ -50,7 +50,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 

@@ -32,8 +32,8 @@ import com.dorrilor.android.base.BaseActivity;
 import com.dorrilor.android.bean.ActCommitOrderMainBean;
 import com.dorrilor.android.bean.ProductShareBean;
 import com.dorrilor.android.constant.Constant;
-import com.dorrilor.android.utill.DeviceUtil;
-import com.dorrilor.android.utill.UserHelper;
+import com.dorrilor.android.utill.AppUtil;
+import com.dorrilor.android.utill.SharedPreferenceUtill;
 
 public class HotProductActivity extends BaseActivity {
 	WebView webView;
@@ -55,8 +55,8 @@ public class HotProductActivity extends BaseActivity {
 		pageUrl = getIntent().getStringExtra("url");
 		baseUrl = getIntent().getStringExtra("url");
 		pageTitle = getIntent().getStringExtra("title");
-		locationId = UserHelper.getInstance(HotProductActivity.this).getCurrentLocation().getLocation_id();
-		String deviceId = DeviceUtil.getDeviceId();
+		locationId = SharedPreferenceUtill.getInstance(HotProductActivity.this).getLocationVillage().getLocation_id();
+		String deviceId = AppUtil.getDeviceId();
 		this.deviceId = deviceId.trim().replace(" ", "").replace("\n", "");
 	}
 
@@ -175,7 +175,7 @@ public class HotProductActivity extends BaseActivity {
 		setContentView(R.layout.activity_hot_product);
 		initData();
 		webView = (WebView) findViewById(R.id.act_hot_product_webview);
-		initTitleBar(R.drawable.back_normal, 0, pageTitle, "", View.INVISIBLE);
+		setTopBar(R.drawable.back_normal, 0, pageTitle, "", View.INVISIBLE);
 		rightButton = (Button) findViewById(R.id.navi_layout_rightBtn);
 		rightButton.setVisibility(View.INVISIBLE);
 		rightButton.setText("分享");
@@ -261,7 +261,7 @@ public class HotProductActivity extends BaseActivity {
 				intent.putExtra("flag", 1);
 				startActivityForResult(intent, 1008);
 			} else {
-				handler.post(new ProductClickTask(this, orderSn));
+				handler.post(new ProductClickTask(HotProductActivity.this, orderSn));
 			}
 		}
 
@@ -273,10 +273,10 @@ public class HotProductActivity extends BaseActivity {
 					try {
 						shareBean = new Gson().fromJson(orderSn, ProductShareBean.class);
 						if (shareBean != null) {
-							shareText = shareBean.getDesc();
-							shareUrl = shareBean.getLink();
+							shareText = shareBean.getDescription();
+							shareUrl = shareBean.getShare_url();
 							shareTitle = shareBean.getTitle();
-							shareImageUrl = shareBean.getImgUrl();
+							shareImageUrl = shareBean.getShare_image_url();
 							showShareDialog();
 						}
 

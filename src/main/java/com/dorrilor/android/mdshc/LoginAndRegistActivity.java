@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * One screen holds both the login and the register forms as tabs. Server replies come back through
- * onRequestResult and are routed by request code.
+ * onReceiveData and are routed by request code.
  */
 public class LoginAndRegistActivity extends BaseActivity {
 	private int startFlag; // 跳转来源标记
@@ -97,7 +97,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 						.toString().length());
 			}
 			if (focus) {
-				Methods.focusInput(loginPhoneInput);
+				Methods.showKeyboard(loginPhoneInput);
 			}
 		} else {
 			loginTab.setBackgroundResource(R.drawable.loginbg);
@@ -114,7 +114,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 				registPhoneInput.setSelection(loginPhoneInput.getText()
 						.toString().length());
 			}
-			Methods.focusInput(registPhoneInput);
+			Methods.showKeyboard(registPhoneInput);
 		}
 	}
 
@@ -154,10 +154,10 @@ public class LoginAndRegistActivity extends BaseActivity {
 
 
 	@Override
-	public void onRequestResult(int requestCode, String code, String msg, Object data) {
+	public void onReceiveData(int requestCode, String code, String msg, Object data) {
 		// The progress dialog is closed before dispatch, whatever the request code.
 		dialog.dismiss();
-		super.onRequestResult(requestCode, code, msg, data);
+		super.onReceiveData(requestCode, code, msg, data);
 		// These codes must match the ones passed with each request: 1013 from login, 1012 from
 		// regist and 1032 from requestVoiceCode.
 		if (requestCode == 1013) {
@@ -253,10 +253,10 @@ public class LoginAndRegistActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onReceiveStatus(int requestCode) {
 		// Closed on failure too, otherwise the progress dialog would stay on screen.
 		dialog.dismiss();
-		super.onRequestError(requestCode);
+		super.onReceiveStatus(requestCode);
 		showToast("网络错误");
 	}
 
@@ -269,7 +269,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 		String phone = registPhoneInput.getText().toString().trim();
 		if (StringUtill.isEmpty(phone)) {
 			showToast("手机号不能为空");
-		} else if (!StringUtill.isMobileNumber(phone)) {
+		} else if (!StringUtill.isMobile(phone)) {
 			showToast("请输入正确的手机号码");
 		} else {
 			dialog.show();
@@ -496,7 +496,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 			showToast("用户名不能为空");
 		} else {
 			RequestParams params = new RequestParams();
-			String access_token = SettingManager.getInstance().getAvosToken(this);
+			String access_token = SettingManager.getInstance().getPushClientId(this);
 			params.put("login_name", phone);
 			params.put("password", passWord);
 			params.put("client", "Android");
@@ -505,7 +505,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 			// community_id is optional. If no current location can be read, the exception is
 			// caught and registration is sent without it.
 			try {
-				params.put("community_id", SharedPreferenceUtill.getInstance(LoginAndRegistActivity.this).getCurrentLocation().getLocation_id());
+				params.put("community_id", SharedPreferenceUtill.getInstance(LoginAndRegistActivity.this).getLocationVillage().getLocation_id());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -527,11 +527,11 @@ public class LoginAndRegistActivity extends BaseActivity {
 		if (password == null) {
 			password = loginPasswordInput.getText().toString();
 		}
-		String access_token = SettingManager.getInstance().getAvosToken(this);
+		String access_token = SettingManager.getInstance().getPushClientId(this);
 		if (StringUtill.isEmpty(phone)) {
 			success = false;
 			showToast("请输入手机号");
-		} else if (!StringUtill.isMobileNumber(phone)) {
+		} else if (!StringUtill.isMobile(phone)) {
 			success = false;
 			showToast("请输入正确的手机号码");
 		} else if (StringUtill.isEmpty(password)) {

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
 			break;
 		}
 		if (flag)
-			viewPager.a(j, false);
+			viewPager.setCurrentItem(j, false);
 		int i = 0;
 		while (i < 3) {
 			if (j == i)
@@ -399,25 +399,25 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onDataLoaded() {
 		viewPager = (ViewPager) findViewById(R.id.vp_me_pager);
-		viewPager.b(3);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.setOffscreenPageLimit(3);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int i) {
+			public void onPageSelected(int i) {
 				selectTab(i, false);
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 		});
-		viewPager.a(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 
 		storeTab = findViewById(R.id.tab_store);
 		orderTab = findViewById(R.id.tab_order);
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity {
 		case R.id.tab_me:
 			selectTab(2, true);
 			badgeView.hide();
-			LocalBroadcastManager.a(MainActivity.this).a(
+			LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(
 					new Intent(("com.dorrilor.android.ACTION_GO_REFRESH")));
 			break;
 		}
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		LocalBroadcastManager.a(this).a(gobuyReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(gobuyReceiver);
 		AVAnalytics.onPause(this);
 	}
 
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity {
 
 		Constant.logInfo("MainAct获取到的转换url地址", "==========",
 				new Constant().apiHost);
-		LocalBroadcastManager.a(this).a(gobuyReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(gobuyReceiver,
 				new IntentFilter("com.dorrilor.android.ACTION_GOBUY"));
 		AVAnalytics.onResume(this);
 	}

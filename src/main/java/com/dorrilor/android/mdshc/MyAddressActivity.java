@@ -90,7 +90,7 @@ public class MyAddressActivity extends BaseActivity implements
 		{
 
 			String uid = getUser().getId();
-			cache.a(uid, new ActEditAddressBean());
+			cache.put(uid, new ActEditAddressBean());
 			showToast("删除成功");
 
 			// Broadcasts the "com.dorrilor.mdshc.DEL" action to any registered receivers, then
@@ -138,7 +138,7 @@ public class MyAddressActivity extends BaseActivity implements
 
 			// 选中地址指定
 			ActEditAddressBean addressCache = (ActEditAddressBean) cache
-					.c(getUser().getId());
+					.getAsObject(getUser().getId());
 			// Marks the row whose address_id equals the id of the bean cached under this user's
 			// id. If no row matches, nothing is marked.
 			for (int i = 0; i < addressBean.getRows().size(); i++)
@@ -178,7 +178,7 @@ public class MyAddressActivity extends BaseActivity implements
 			tag = "0";
 		}
 		netUtil = new NetWorkUtill();
-		cache = ACache.a(this);
+		cache = ACache.get(this);
 		adapter = new ActMyaddressAdapter(this,
 				new MyAddressOnItemClickListener()
 				{
@@ -206,7 +206,7 @@ public class MyAddressActivity extends BaseActivity implements
 							adb.setAddress_location(addr.getDetail_address());
 							adb.setMobile(addr.getMobile());
 							String uid = getUser().getId();
-							cache.a(uid, adb);
+							cache.put(uid, adb);
 							adapter.setSelectedAddressId(addr.getAddress_id());
 							adapter.notifyDataSetChanged();
 							// In picking mode the chosen address goes back as the "bean" extra

@@ -15,31 +15,32 @@ import com.avos.avoscloud.AVAnalytics;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
-import com.dorrilor.android.adapter.VolumeAdapter;
-import com.dorrilor.android.api.CouponApi;
+import com.dorrilor.android.adaper.ActJuanAdapter;
+import com.dorrilor.android.network.NetWorkUtill;
 import com.dorrilor.android.base.BaseActivity;
 import com.dorrilor.android.bean.ActJuanBean;
 import com.dorrilor.android.constant.Constant;
+import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
 import com.dorrilor.android.view.CleanableEditText;
 
 public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 	private PullToRefreshListView listView;
-	private VolumeAdapter adapter;
+	private ActJuanAdapter adapter;
 	private TextView titleView;
 	private Button rightButton;
 	private ImageView backIcon;
 	private String tag;
-	private CouponApi couponApi;
+	private NetWorkUtill couponApi;
 	private CleanableEditText couponEdit;
 	private Button exchangeButton;
 	private LinearLayout emptyLayout;
 	private TextView emptyText;
 
 	@Override
-	public void onRequestResult(int requestCode, String status, String msg, Object object) {
+	public void onReceiveData(int requestCode, String status, String msg, Object object) {
 		loadingDialog.dismiss();
-		stopRefreshing(listView);
-		super.onRequestResult(requestCode, status, msg, object);
+		delayStopRefresh(listView);
+		super.onReceiveData(requestCode, status, msg, object);
 		if (requestCode == 1021) {
 			handleVolumeResult(status, msg, object);
 		} else if (requestCode == 1039) {
@@ -59,11 +60,11 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 	}
 
 	@Override
-	public void onRequestError(int requestCode) {
+	public void onReceiveStatus(int requestCode) {
 		loadingDialog.dismiss();
-		super.onRequestError(requestCode);
+		super.onReceiveStatus(requestCode);
 		adapter.clear();
-		stopRefreshing(listView);
+		delayStopRefresh(listView);
 		showHint("网络错误，下拉重新加载");
 	}
 
@@ -72,7 +73,7 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 			ActJuanBean bean = (ActJuanBean) o;
 			adapter.setData(bean.getData());
 		} else if (status.equals("10001")) {
-			stopRefreshing(listView);
+			delayStopRefresh(listView);
 			listView.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
 		} else if (status.equals("100071")) {
@@ -87,8 +88,8 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 	@Override
 	public void initData() {
 		super.initData();
-		adapter = new VolumeAdapter(this, new VolumeEmptyListener(this));
-		couponApi = new CouponApi();
+		adapter = new ActJuanAdapter(this, new VolumeEmptyListener(this));
+		couponApi = new NetWorkUtill();
 		tag = getIntent().getStringExtra("tag");
 	}
 
@@ -117,7 +118,7 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 
 		titleView.setText("我的优惠券");
 
-		setupRefreshView(listView);
+		setupPullToRefresh(listView);
 		listView.setOnRefreshListener(this);
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView.setAdapter(adapter);
@@ -126,11 +127,11 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 	public void loadVolumes() {
 		RequestParams params = new RequestParams();
 		params.put("user_id", getUser().getId());
-		couponApi.getCoupons(params, this);
+		couponApi.getCouponDetail(params, this);
 	}
 
 	public void openInstructions() {
-		Intent intent = new Intent(this, AboutAct.class);
+		Intent intent = new Intent(this, InnerWebViewAct.class);
 		intent.putExtra("title", "使用说明");
 		intent.putExtra("url", "http://app.example/voucher");
 		startActivity(intent);
@@ -145,7 +146,7 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 			RequestParams params = new RequestParams();
 			params.put("coupon_no", couponNo);
 			params.put("user_id", getUser().getId());
-			couponApi.request(params, this, new Constant().couponExchangeUrl, 1039, "提交优惠劵兑换码", null);
+			couponApi.requestWithBean(params, this, new Constant().couponExchangeUrl, 1039, "提交优惠劵兑换码", null);
 		}
 	}
 

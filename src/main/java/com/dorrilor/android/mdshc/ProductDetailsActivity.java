@@ -38,7 +38,7 @@ import com.dorrilor.android.network.NetWorkUtill;
 import com.dorrilor.android.shopcardata.ShopCarDaoImpl;
 import com.dorrilor.android.utill.AppUtil;
 import com.dorrilor.android.utill.SharedPreferenceUtill;
-import com.dorrilor.android.view.NoScrollGridView;
+import com.dorrilor.android.view.InnerGridView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -60,7 +60,7 @@ public class ProductDetailsActivity extends BaseActivity {
     private LinearLayout activityIconsLayout;
     private LinearLayout productListContainer;
     private TextView listTitleText;
-    private NoScrollGridView productGrid;
+    private InnerGridView productGrid;
     private ListView cartList;
     private View cartContent;
     private TextView cartCountText;
@@ -484,7 +484,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		activityIconsLayout = (LinearLayout) this.findViewById(R.id.activity_icons_container);
 		productListContainer = (LinearLayout) this.findViewById(R.id.product_container);
 		listTitleText = (TextView) this.findViewById(R.id.list_title_text);
-		productGrid = (NoScrollGridView) this.findViewById(R.id.product_grid);
+		productGrid = (InnerGridView) this.findViewById(R.id.product_grid);
 		shippingHintText = (TextView) this.findViewById(R.id.shipping_hint_text);
 		cartList = (ListView) this.findViewById(R.id.shopping_list);
 		// 购物车面板外层容器
@@ -642,7 +642,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	params.put("store_id", storeId);
 	params.put("acc_id", communityId);
 	params.put("city", city);
-	netWork.request(params, this, new Constant().productDetailUrl, 1053, "获取商品详情",
+	netWork.requestWithBean(params, this, new Constant().productDetailUrl, 1053, "获取商品详情",
 		FragProductDetailBean.class);
     }
     /**
@@ -658,7 +658,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		.getStore_id());
 	try {
 	    params.put("city", SharedPreferenceUtill.getInstance(this)
-		    .getUserLocation().getCity());
+		    .getLocationVillage().getCity());
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -675,7 +675,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	Constant.logDebug("hhhhh", "", sb.toString());
 	params.put("goods", sb.substring(0, sb.length() - 1));
 	params.put("acc_id", communityId);
-	netWork.request(params, this, new Constant().cancelOrderUrl,
+	netWork.requestWithBean(params, this, new Constant().cancelOrderUrl,
 		1035, "取消订单结果", ActCommitOrderMainBean.class);    
     }
     /**
@@ -696,7 +696,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	params.put("arrivals_time", bookingTime);
 	try {
 	    params.put("city", SharedPreferenceUtill.getInstance(this)
-		    .getUserLocation().getCity());
+		    .getLocationVillage().getCity());
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -721,7 +721,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	if (isConfirm) {
 	    params.put("is_confirm", "1");
 	}
-	netWork.request(params, this, new Constant().createOrderUrl,
+	netWork.requestWithBean(params, this, new Constant().createOrderUrl,
 		1019, "创建订单结果", ActCommitOrderMainBean.class);
     }
 
@@ -1139,7 +1139,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	    } else if (requestCode == commitOrderRequestCode) {
 		// A committed order empties the cart both in memory and in storage for this store.
 		cartItems.clear();
-		shopCarDao.clearCartItems("", productDetail.getStore_id());
+		shopCarDao.removeCartItems("", productDetail.getStore_id());
 		refreshCartView();
 		if (isCartPanelShown()) {
 		    hideCartPanel();
@@ -1227,7 +1227,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	if (TextUtils.isEmpty(city)) {
 	    try {
 		city = SharedPreferenceUtill.getInstance(this)
-			.getUserLocation().getCity();
+			.getLocationVillage().getCity();
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }
@@ -1235,7 +1235,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	if (TextUtils.isEmpty(communityId)) {
 	    try {
 		communityId =  SharedPreferenceUtill.getInstance(this)
-			.getUserLocation().getLocation_id();
+			.getLocationVillage().getLocation_id();
 	    } catch (Exception e) {
 		e.printStackTrace();
 	    }    
@@ -1275,7 +1275,7 @@ public class ProductDetailsActivity extends BaseActivity {
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int id) {
 			cartItems.clear();
-			shopCarDao.clearCartItems("", productDetail.getStore_id());
+			shopCarDao.removeCartItems("", productDetail.getStore_id());
 			refreshCartView();
 			if (isCartPanelShown()) {
 			    hideCartPanel();

@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The loading dialog shown here is dismissed in onRequestResult or onRequestError.
+				// The loading dialog shown here is dismissed in onReceiveData or onReceiveStatus.
 				SettingActivity.this.dialog.show();
 				logout();
 			}
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity {
 	/** 网络请求返回 结果处理 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestResult(int flag, String result, String info,
+	public void onReceiveData(int flag, String result, String info,
 			Object obj) {
 		// The loading dialog is dismissed first for every response, whichever request it answers.
 		dialog.dismiss();
@@ -285,8 +285,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestError(int flag) {
-		super.onRequestError(flag);
+	public void onReceiveStatus(int flag) {
+		super.onReceiveStatus(flag);
 		dialog.dismiss();
 		showToast("网络错误");
 	}

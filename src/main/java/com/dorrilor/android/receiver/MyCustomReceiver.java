@@ -13,17 +13,16 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorrilor.android.constant.Constant;
-import com.dorrilor.android.mdshc.AboutAct;
 import com.dorrilor.android.mdshc.FullReduceAct;
 import com.dorrilor.android.mdshc.InviteFriendsAct;
 import com.dorrilor.android.mdshc.MainActivity;
 import com.dorrilor.android.mdshc.MyBackMoneyAct;
 import com.dorrilor.android.mdshc.MyJuanActivity;
-import com.dorrilor.android.mdshc.OneMoneyAct;
 import com.dorrilor.android.mdshc.OrderDetailActivity;
 import com.dorrilor.android.mdshc.R;
-import com.dorrilor.android.utill.DeviceUtil;
-import com.dorrilor.android.utill.IdUtil;
+import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
+import com.dorrilor.android.utill.AppUtil;
+import com.dorrilor.android.utill.StringUtill;
 
 import org.json.JSONObject;
 
@@ -39,11 +38,11 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
         if ("h2".equals(action)) {
 
-            resultIntent = new Intent(context, AboutAct.class);
+            resultIntent = new Intent(context, InnerWebViewAct.class);
 
             Bundle bundle = new Bundle();
             bundle.putString("url", sget);
-            if (!DeviceUtil.isAppRunning(context)) {
+            if (!AppUtil.isAppRunning(context)) {
                 bundle.putString("tag", "1");
             }
 
@@ -53,7 +52,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
             resultIntent = new Intent(context, MyJuanActivity.class);
 
             Bundle bundle = new Bundle();
-            if (!DeviceUtil.isAppRunning(context)) {
+            if (!AppUtil.isAppRunning(context)) {
                 bundle.putString("tag", "1");
             }
             resultIntent.putExtras(bundle);
@@ -62,7 +61,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
             resultIntent = new Intent(context, MyBackMoneyAct.class);
 
             Bundle bundle = new Bundle();
-            if (!DeviceUtil.isAppRunning(context)) {
+            if (!AppUtil.isAppRunning(context)) {
                 bundle.putString("tag", "1");
             }
             resultIntent.putExtras(bundle);
@@ -71,7 +70,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
             resultIntent = new Intent(context, InviteFriendsAct.class);
 
             Bundle bundle = new Bundle();
-            if (!DeviceUtil.isAppRunning(context)) {
+            if (!AppUtil.isAppRunning(context)) {
                 bundle.putString("tag", "1");
             }
             resultIntent.putExtras(bundle);
@@ -81,7 +80,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
             Bundle bundle = new Bundle();
             bundle.putString("order_id", sget);
-            if (!DeviceUtil.isAppRunning(context)) {
+            if (!AppUtil.isAppRunning(context)) {
                 bundle.putString("tag", "1");
             }
 
@@ -89,11 +88,11 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
         } else if ("sh2".equals(action)) {
             if ("confirm_order".equals(vget)) {
-                resultIntent = new Intent(context, OneMoneyAct.class);
+                resultIntent = new Intent(context, FullReduceAct.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", sget);
-                if (!DeviceUtil.isAppRunning(context)) {
+                if (!AppUtil.isAppRunning(context)) {
                     bundle.putString("tag", "1");
                 }
                 resultIntent.putExtras(bundle);
@@ -103,7 +102,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", sget);
-                if (!DeviceUtil.isAppRunning(context)) {
+                if (!AppUtil.isAppRunning(context)) {
                     bundle.putString("tag", "1");
                 }
 
@@ -127,10 +126,10 @@ public class MyCustomReceiver extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setLights(1, 1000, 1000)
-                .build();
+                .getNotification();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
         n.contentIntent = pendingIntent;
-        notificationManager.notify(IdUtil.nextId(),n);
+        notificationManager.notify(StringUtill.generateId(),n);
     }
 
     public void handlePush(Context context, String alter, String action, String sget, String vget) {

@@ -20,7 +20,7 @@ import com.dorrilor.android.mdshc.MyBackMoneyAct;
 import com.dorrilor.android.mdshc.OrderDetailActivity;
 import com.dorrilor.android.mdshc.ProductDetailsActivity;
 import com.dorrilor.android.mdshc.StoreDetailAct;
-import com.dorrilor.android.mdshc.coupon.MyCouponAct;
+import com.dorrilor.android.mdshc.MyJuanActivity;
 import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
 import com.dorrilor.android.network.NetWorkUtill;
 import com.dorrilor.android.utill.AppUtil;
@@ -83,7 +83,7 @@ public class NewsNotificationManager {
         } else if("v2".equals(t)) {
 
             //进入优惠券列表
-            intent = new Intent(context, MyCouponAct.class);
+            intent = new Intent(context, MyJuanActivity.class);
             Bundle bundle = new Bundle();
             if (!AppUtil.isAppRunning(context)) {
                 bundle.putString("tag", "1");
@@ -266,7 +266,7 @@ public class NewsNotificationManager {
                 .setVibrate(new long[] { 500, 1500, 1000, 2000 })
                 .setContentTitle("您有新的消息").setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND)
-                .setLights(0x01, 1000, 1000).build();
+                .setLights(0x01, 1000, 1000).getNotification();
 
         // Request code 0 with flags 0 returns the existing PendingIntent for any filter-equal
         // intent. This is why showPushNotification gives each intent its own action.

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * File cache for a list of T. The file name is Md5Utill.toMD5(cashKey), and the file holds JSON
+ * File cache for a list of T. The file name is Md5Utill.md5(cashKey), and the file holds JSON
  * with saveTime in epoch milliseconds and data.
  */
 public class DataCash<T>
@@ -22,7 +22,7 @@ public class DataCash<T>
 
     public DataCash(Context context, String cashKey)
     {
-        mFileName = Md5Utill.toMD5(cashKey);
+        mFileName = Md5Utill.md5(cashKey);
         mContext = context;
     }
 
@@ -35,7 +35,7 @@ public class DataCash<T>
             jsonObj.put("saveTime", new Date().getTime());
             // data is stored as a nested JSON string, so load parses it a second time.
             jsonObj.put("data", JSON.toJSONString(data));
-            FileUtil.writeFile(mContext, mFileName, jsonObj.toJSONString());
+            FileUtill.writeFile(mContext, mFileName, jsonObj.toJSONString());
         }
     }
 
@@ -43,7 +43,7 @@ public class DataCash<T>
     {
         try
         {
-            String str = FileUtil.readFile(mContext, mFileName);
+            String str = FileUtill.readFile(mContext, mFileName);
 
             // A missing or empty file leaves mList and mSaveTime unchanged (null and 0 on a new
             // instance).

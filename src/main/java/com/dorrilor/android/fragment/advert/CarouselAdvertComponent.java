@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.dorrilor.android.R;
 import com.dorrilor.android.bean.FragStoreStoreBean;
-import com.dorrilor.android.utill.DensityUtil;
+import com.dorrilor.android.utill.AppUtil;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class CarouselAdvertComponent {
             Log.v("asmTag", String.valueOf(msg.what));
             switch (msg.what) {
                 case 0:
-                    viewPager.setCurrentItem(viewPager.c() + 1, true);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                     // Reschedule only while auto-scrolling and untouched; clearing either flag
                     // together with the pending messages stops the chain.
                     if (viewPager.autoScrolling && !viewPager.touching) {
@@ -127,7 +127,7 @@ public class CarouselAdvertComponent {
             if (extraHeightDp > 0) {
                 // Extra height gets 10 dp more, e.g. extraHeightDp 10 adds 20 dp to the ratio
                 // height.
-                height = (int) (width * widthRatio)+DensityUtil.dip2px(context,extraHeightDp+10);
+                height = (int) (width * widthRatio)+AppUtil.dip2px(context,extraHeightDp+10);
             } else {
                 height = (int) (width * widthRatio);
             }
@@ -135,8 +135,8 @@ public class CarouselAdvertComponent {
             viewPager.setLayoutParams(params);
             if (images.size() > 1) {
                 indicatorLayout.setVisibility(View.VISIBLE);
-                LinearLayout.LayoutParams indicaterlayoutParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, 5.0F), DensityUtil.dip2px(context, 5.0F));
-                indicaterlayoutParams.setMargins(DensityUtil.dip2px(context, 2.0F), 0, DensityUtil.dip2px(context, 2.0F), 0);
+                LinearLayout.LayoutParams indicaterlayoutParams = new LinearLayout.LayoutParams(AppUtil.dip2px(context, 5.0F), AppUtil.dip2px(context, 5.0F));
+                indicaterlayoutParams.setMargins(AppUtil.dip2px(context, 2.0F), 0, AppUtil.dip2px(context, 2.0F), 0);
                 for (int i = 0; i < images.size(); i++) {
                     ImageView iv = new ImageView(context);
                     if (i == 0) {
@@ -153,10 +153,10 @@ public class CarouselAdvertComponent {
                 for (int i = 0; i < images.size() + 2; i++) {
                     pageViews.add(createPageView());
                 }
-                viewPager.a(new ViewPager.OnPageChangeListener() {
+                viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void a(int position) {
+                    public void onPageSelected(int position) {
                         if (images.size() > 1) {
                             for (int j = 0; j < indicatorViews.size(); j++) {
                                 // Dot j is lit for page j + 1; on either copy page (0 or n+1) no
@@ -195,7 +195,7 @@ public class CarouselAdvertComponent {
                     }
 
                     @Override
-                    public void b(int arg0) {
+                    public void onPageScrollStateChanged(int arg0) {
                     }
                 });
 
@@ -245,7 +245,7 @@ public class CarouselAdvertComponent {
     protected View createPageView() {
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        int padding = DensityUtil.dip2px(context, pagePadding);
+        int padding = AppUtil.dip2px(context, pagePadding);
         // Vertical padding is scaled by the same ratio, e.g. 48 px side padding gives 11 px top
         // and bottom.
         int vPadding = (int) (padding * widthRatio);

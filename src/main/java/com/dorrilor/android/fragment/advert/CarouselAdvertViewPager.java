@@ -30,7 +30,7 @@ public class CarouselAdvertViewPager extends ViewPager {
      * 滑动指定位置
      */
     @Override
-    public void a(int position) {
+    public void setCurrentItem(int position) {
         // Always animates to the given page.
         super.setCurrentItem(position, true);
     }
@@ -46,12 +46,12 @@ public class CarouselAdvertViewPager extends ViewPager {
     public void setAdapter(PagerAdapter arg0) {
         super.setAdapter(arg0);
         // In the wrapped layout, page 1 is the first real image, not the copy of the last.
-        a(1);
+        setCurrentItem(1);
     }
 
     @Override
-    public void b(int arg0) {
-        super.b(arg0);
+    public void setOffscreenPageLimit(int arg0) {
+        super.setOffscreenPageLimit(arg0);
     }
 
 
@@ -59,7 +59,7 @@ public class CarouselAdvertViewPager extends ViewPager {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Only above 3 does a touch pause and restart the handler. The component builds more than
         // one page only for two or more images, e.g. 2 images give 4.
-        if (b().getCount() > 3) {
+        if (getAdapter().getCount() > 3) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 autoScrolling = false;
                 touching = true;

@@ -39,7 +39,7 @@ import com.dorrilor.android.mdshc.MyBackMoneyAct;
 import com.dorrilor.android.mdshc.OrderDetailActivity;
 import com.dorrilor.android.mdshc.R;
 import com.dorrilor.android.mdshc.StoreDetailAct;
-import com.dorrilor.android.mdshc.coupon.MyCouponAct;
+import com.dorrilor.android.mdshc.MyJuanActivity;
 import com.dorrilor.android.shopcardata.ShopCarDaoImpl;
 import com.dorrilor.android.utill.AppUtil;
 import com.dorrilor.android.utill.GsonUtill;
@@ -630,7 +630,7 @@ public class InnerWebViewAct extends BaseActivity {
      * 优惠卷
      */
     public void openCoupon() {
-        startActivity(new Intent(InnerWebViewAct.this, MyCouponAct.class));
+        startActivity(new Intent(InnerWebViewAct.this, MyJuanActivity.class));
     }
 
     /**

@@ -53,7 +53,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                     Intent intent = new Intent();
                     intent.setAction("com.dorrilor.mdshwxpay.ACTION_WEIXIN_CODE");
                     intent.putExtra("code",code);
-                    LocalBroadcastManager.getInstance(this).a(intent); // 发送本地广播
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent); // 发送本地广播
                     finish();
                     break;
                 case -2://用户取消

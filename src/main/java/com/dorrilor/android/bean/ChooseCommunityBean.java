@@ -1,0 +1,22 @@
+package com.dorrilor.android.bean;
+
+public class ChooseCommunityBean {
+    private String name;
+    private boolean flag;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isFlag() {
+        return flag;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorrilor.android.bean;
+
+public class FragOrderDetailBean {
+
+}

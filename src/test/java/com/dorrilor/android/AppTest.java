@@ -1,0 +1,101 @@
+package com.dorrilor.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+import com.dorrilor.android.application.CApplication;
+import com.dorrilor.android.bean.UserBean;
+import com.dorrilor.android.utill.SettingManager;
+import com.dorrilor.android.utill.SharedPreferenceUtill;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the job tests: the manifest's CApplication, a fresh backend replacement pointed at through
+ * CApplication.setChannel, and a wait that runs the main looper while the app talks to the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+    protected CApplication app;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = (CApplication) RuntimeEnvironment.getApplication();
+        // The host makes a new Application per test while the app's singletons live on; point them at it.
+        for (String c : new String[]{"utill.SharedPreferenceUtill", "utill.ShopCarDataCashUtil",
+                "utill.SearchHistoryDataCashUtil", "utill.DataChangeManager"}) {
+            for (Field f : Class.forName("com.dorrilor.android." + c).getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
+                        && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        SettingManager.getInstance().initPrefs(app);
+        server = BackendServer.start();
+        CApplication.setChannel(server.url());
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** Registers a user on the backend (as the SMS flow does) and stores it as the app's logged-in user. */
+    protected UserBean loginAs(String mobile) {
+        post("sendSmsUrl", "mobile=" + mobile + "&type=regist");
+        JsonObject r = post("REGIST_URL", "login_name=" + mobile + "&password=secret1&checkcode=" + server.smsCode(mobile));
+        UserBean user = new Gson().fromJson(r.get("data"), UserBean.class);
+        SharedPreferenceUtill.getInstance(app).saveUser(user);
+        return user;
+    }
+
+    /** A direct form POST to the backend, for test setup. */
+    protected JsonObject post(String endpoint, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + endpoint).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            return new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

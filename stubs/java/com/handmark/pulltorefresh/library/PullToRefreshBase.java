@@ -1,0 +1,91 @@
+// Stand-in for the pull-to-refresh widget base.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/**
+ * A FrameLayout holding the real refreshable view (children from a layout go into it). setRefreshing() fires
+ * onPullDownToRefresh, onRefreshComplete() ends the refresh. No pull gestures.
+ */
+public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
+    private static final ILoadingLayout LOADING_LAYOUT = new ILoadingLayout() {
+        public void setLoadingDrawable(Drawable drawable) {
+        }
+
+        public void setPullLabel(CharSequence label) {
+        }
+
+        public void setReleaseLabel(CharSequence label) {
+        }
+
+        public void setTextTypeface(Typeface tf) {
+        }
+    };
+
+    private final T refreshableView;
+    private OnRefreshListener2<T> listener;
+    private boolean refreshing;
+
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        refreshableView = createRefreshableView(context);
+        super.addView(refreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    protected abstract T createRefreshableView(Context context);
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        ((ViewGroup) refreshableView).addView(child, index, params);
+    }
+
+    protected void addEmptyView(View view) {
+        super.addView(view, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public final T getRefreshableView() {
+        return refreshableView;
+    }
+
+    public void setMode(Mode mode) {
+    }
+
+    public void setOnRefreshListener(OnRefreshListener2<T> l) {
+        listener = l;
+    }
+
+    public final boolean isRefreshing() {
+        return refreshing;
+    }
+
+    public final void setRefreshing() {
+        refreshing = true;
+        if (listener != null) {
+            listener.onPullDownToRefresh(this);
+        }
+    }
+
+    public final void onRefreshComplete() {
+        refreshing = false;
+    }
+
+    public ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
+        return LOADING_LAYOUT;
+    }
+
+    public enum Mode {
+        DISABLED, PULL_FROM_START, BOTH
+    }
+
+    public interface OnRefreshListener2<V extends View> {
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
+
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
+    }
+}

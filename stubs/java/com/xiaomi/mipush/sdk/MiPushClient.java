@@ -1,0 +1,27 @@
+// Stand-in for the Xiaomi push client; a(..) and g(..) are the obfuscated names the app calls.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.UUID;
+
+/** Registering keeps the app id/key and reports a "register" result, code 0, to the app's PushMessageReceiver. */
+public class MiPushClient {
+    static String appId, appKey;
+
+    public static void registerPush(Context context, String id, String key) {
+        appId = id;
+        appKey = key;
+        context.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(context.getPackageName())
+                .putExtra("type", "register").putExtra("command", "register").putExtra("resultCode", 0L));
+    }
+
+    public static void a(Context context, String id, String key) {
+        registerPush(context, id, key);
+    }
+
+    public static String g(Context context) {
+        return UUID.nameUUIDFromBytes(("mipush:" + context.getPackageName()).getBytes()).toString().replace("-", "");
+    }
+}
