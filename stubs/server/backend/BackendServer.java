@@ -87,6 +87,11 @@ public class BackendServer {
         return sent.get(mobile);
     }
 
+    /** A store's seed entry itself (not a copy), for a test to change, e.g. its "hours". */
+    public synchronized JsonObject store(String id) {
+        return stores.get(id);
+    }
+
     public synchronized JsonObject user(String mobile) {
         return users.get(mobile);
     }
@@ -326,9 +331,10 @@ public class BackendServer {
                     items.add(o("product_id", f[0], "sort_id", s(pr, "sort_id"), "title", s(pr, "title"), "price", m(d(pr, "price")), "count", n));
                     goods += d(pr, "price") * n;
                 }
-                if (goods < d(st, "limit_price")) return err("10002", "未达到起送价¥" + m(d(st, "limit_price")));
+                // shopping_time -1 is a hot product bought at once from the home page, which the minimum does not cover
+                if (goods < d(st, "limit_price") && !"-1".equals(p.get("shopping_time"))) return err("10002", "未达到起送价¥" + m(d(st, "limit_price")));
                 boolean open = open(s(st, "hours"));
-                if (!open && "1".equals(p.get("is_confirm"))) return ok(o("time_alert", "1", "alert_text", CLOSED));
+                if (!open && "1".equals(p.get("is_confirm"))) return ok(o("time_alert", "1", "alert_text", CLOSED, "msg", CLOSED));
                 orders.removeIf(x -> "-1".equals(s(x, "status")) && uid.equals(s(x, "user_id")) && s(st, "id").equals(s(x, "store_id")));
                 JsonObject c = communities.get(p.getOrDefault("acc_id", ""));
                 JsonObject no = o("id", String.valueOf(++seq), "user_id", uid, "store_id", s(st, "id"), "acc_id", p.get("acc_id"),

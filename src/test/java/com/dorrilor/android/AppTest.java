@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.AdapterView;
 
 import backend.BackendServer;
 import com.dorrilor.android.application.CApplication;
@@ -50,6 +53,10 @@ public abstract class AppTest {
                 }
             }
         }
+        // Likewise the local broadcasts, so no receiver of an earlier test's screens hears this test's.
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         SettingManager.getInstance().initPrefs(app);
         server = BackendServer.start();
         CApplication.setChannel(server.url());
@@ -73,6 +80,11 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** The row a list shows at position (its adapter's view for it), to tap or read as the user would. */
+    protected static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Registers a user on the backend (as the SMS flow does) and stores it as the app's logged-in user. */

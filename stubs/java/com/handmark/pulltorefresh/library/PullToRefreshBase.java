@@ -11,7 +11,8 @@ import android.widget.FrameLayout;
 
 /**
  * A FrameLayout holding the real refreshable view (children from a layout go into it). setRefreshing() fires
- * onPullDownToRefresh, onRefreshComplete() ends the refresh. No pull gestures.
+ * onPullDownToRefresh, pullUp() (in place of the gesture) fires onPullUpToRefresh when the mode allows
+ * it, onRefreshComplete() ends the refresh.
  */
 public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private static final ILoadingLayout LOADING_LAYOUT = new ILoadingLayout() {
@@ -31,6 +32,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     private final T refreshableView;
     private OnRefreshListener2<T> listener;
     private boolean refreshing;
+    private Mode mode = Mode.PULL_FROM_START;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,6 +56,11 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
     }
 
     public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public final Mode getMode() {
+        return mode;
     }
 
     public void setOnRefreshListener(OnRefreshListener2<T> l) {
@@ -68,6 +75,14 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         refreshing = true;
         if (listener != null) {
             listener.onPullDownToRefresh(this);
+        }
+    }
+
+    /** The user's pull from the end of the list; only the BOTH mode lets it through. */
+    public final void pullUp() {
+        if (mode == Mode.BOTH && listener != null) {
+            refreshing = true;
+            listener.onPullUpToRefresh(this);
         }
     }
 

@@ -3,6 +3,7 @@ package com.dorrilor.android.adaper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -13,6 +14,28 @@ public class MyFragAdapter extends FragmentStatePagerAdapter {
 	
 	List<Fragment> fragments;
 	String[] titles;
+	private Fragment primaryItem, visibleItem;
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		primaryItem = (Fragment) object;
+	}
+
+	/**
+	 * The pages load in setUserVisibleHint, which support-v4 r7 never calls, so the shown page gets
+	 * the hint here, once its transaction has run.
+	 */
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
+		if (primaryItem != visibleItem) {
+			if (visibleItem != null)
+				visibleItem.setUserVisibleHint(false);
+			visibleItem = primaryItem;
+			visibleItem.setUserVisibleHint(true);
+		}
+	}
 	
 
 	public MyFragAdapter(FragmentManager fm,List<Fragment> fragments,String[] titles) {

@@ -72,7 +72,14 @@ public class ComentParentFrag extends BaseFragment {
         super.onViewReady(rootView);
         viewPager = (ViewPager) rootView.findViewById(R.id.frag_parent_comment_vp_content);
 
-        viewPager.setAdapter(pagerAdapter);
+        // The pages share the activity's fragment manager, which is still running the transaction
+        // that adds this fragment, so the adapter is set once that transaction has finished.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                viewPager.setAdapter(pagerAdapter);
+            }
+        });
         viewPager.setOffscreenPageLimit(4);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
