@@ -248,6 +248,7 @@ public class BackendServer {
             }
             case "locationCityUrl": {
                 double la = num(p.get("lat")), lo = num(p.get("lon"));
+                if (la == 0 && lo == 0) return err("10001", "暂无开通城市");
                 List<JsonObject> cs = each(seed.get("cities")).sorted(Comparator.comparing(c -> s(c, "sort"))).collect(Collectors.toList());
                 JsonObject cur = cs.stream().filter(c -> "0".equals(s(c, "is_disable")))
                         .min(Comparator.comparingDouble(c -> km(la, lo, d(c, "lat"), d(c, "lon")))).orElse(null);

@@ -15,10 +15,16 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrilor.android.AppTest;
+import com.dorrilor.android.bean.ActCommitOrderMainBean;
+import com.dorrilor.android.mdshc.ChooseCityAct;
+import com.dorrilor.android.mdshc.CommitOrderAct;
+import com.dorrilor.android.mdshc.SetLocationAct;
+import com.dorrilor.android.mdshc.search.SearchProductAct;
 import com.dorrilor.android.mdshc.HotProductDetailsActivity;
 import com.dorrilor.android.mdshc.LoginAndRegistActivity;
 import com.dorrilor.android.mdshc.MainActivity;
@@ -32,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
@@ -80,6 +87,12 @@ public class StoreFragTest extends AppTest {
     private Intent started() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    private Intent waitStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     private static String storeName(View row) {
@@ -173,13 +186,170 @@ public class StoreFragTest extends AppTest {
 
         AdapterView<?> buttons = (AdapterView<?>) main.findViewById(R.id.fragment_store_activity_btns_gv);
         assertEquals(2, buttons.getAdapter().getCount());
-        row(buttons, 1).findViewById(2131231358).performClick();
+        row(buttons, 1).findViewById(R.id.activity_btn_root_ll).performClick();
         assertEquals(server.url() + "/faqUrl", started().getStringExtra("url"));
 
         main.findViewById(R.id.fragment_store_hot_product_more_btn).performClick();
         Intent more = started();
         assertEquals(InnerWebViewAct.class.getName(), more.getComponent().getClassName());
         assertEquals(server.url() + "/helpUrl", more.getStringExtra("url"));
+    }
+
+    @Test
+    public void hotProductOpensItsPageAndItsCartButtonOrdersAfterLogin() {
+        startMain();
+        ViewGroup hot = (ViewGroup) main.findViewById(R.id.fragment_store_hot_product_list_ll);
+        assertEquals(2, hot.getChildCount());
+
+        hot.getChildAt(0).findViewById(R.id.hot_product_ll).performClick();
+        Intent detail = started();
+        assertEquals(HotProductDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("111", detail.getStringExtra("product_id"));
+        assertEquals("11", detail.getStringExtra("sort_id"));
+        assertEquals("6.50", detail.getStringExtra("price"));
+        assertEquals("101", detail.getStringExtra("community_id"));
+
+        hot.getChildAt(1).findViewById(R.id.shop_car_iv).performClick();
+        Intent login = started();
+        assertEquals(LoginAndRegistActivity.class.getName(), login.getComponent().getClassName());
+        String uid = loginAs("13900000001").getId();
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
+
+        Intent commit = waitStarted();
+        assertEquals(CommitOrderAct.class.getName(), commit.getComponent().getClassName());
+        assertEquals("2", commit.getStringExtra("store_id"));
+        assertEquals("cashpay,alipay,weixin", commit.getStringExtra("support_pay_type"));
+        Map<String, String> sent = server.requests("newOrderUrl").get(0);
+        assertEquals("212-21-1", sent.get("goods"));
+        assertEquals("-1", sent.get("shopping_time"));
+        String orderId = ((ActCommitOrderMainBean) commit.getSerializableExtra("bean")).getId();
+        assertEquals(orderId, server.orders(uid).get(0).get("id").getAsString());
+    }
+
+    @Test
+    public void activityPopupShowsOncePerActivityId() {
+        startMain();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof MainActivityAlertDialog);
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.activity_btn_root_ll).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(server.url() + "/helpUrl", started().getStringExtra("url"));
+
+        list().setRefreshing();
+        waitFor(() -> !list().isRefreshing());
+        assertFalse(popup.isShowing());
+        // the activity picture still opens it
+        main.findViewById(R.id.fragment_store_activity_pic).performClick();
+        assertTrue(popup.isShowing());
+    }
+
+    @Test
+    public void changingTheCityResetsTheVillageAndReloads() {
+        startMain();
+        main.findViewById(R.id.fragment_store_city_ll).performClick();
+        Intent pick = started();
+        assertEquals("2", pick.getStringExtra("tag"));
+        ChooseCityAct cities = Robolectric.buildActivity(ChooseCityAct.class, pick).setup().get();
+        ListView lv = ((PullToRefreshListView) cities.findViewById(R.id.choose_city_lv)).getRefreshableView();
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        assertEquals("上海", ((TextView) cities.findViewById(R.id.choose_city_confirm_btn)).getText().toString());
+
+        row(lv, 1).performClick();
+        assertEquals("该城市暂未开通，请选择其他城市", ShadowToast.getTextOfLatestToast());
+        assertFalse(cities.isFinishing());
+        row(lv, 0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+
+        int before = server.requests("storeListUrl").size();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        assertEquals("北京", text(R.id.fragment_store_city_text));
+        assertEquals("beijing", SharedPreferenceUtill.getInstance(app).getConfigValue("myCity", "myCity"));
+        assertNull(SharedPreferenceUtill.getInstance(app).getLocationVillage());
+        waitFor(() -> server.requests("storeListUrl").size() > before);
+    }
+
+    @Test
+    public void chooseCityWithoutAPositionShowsNone() {
+        System.setProperty("amap.location.lat", "0");
+        System.setProperty("amap.location.lon", "0");
+        ChooseCityAct cities = Robolectric.buildActivity(ChooseCityAct.class,
+                new Intent(app, ChooseCityAct.class).putExtra("tag", "2")).setup().get();
+        TextView state = (TextView) cities.findViewById(R.id.choose_city_loading_layout).findViewById(R.id.loading_text);
+        waitFor(() -> "暂无数据".equals(state.getText().toString()));
+        assertEquals("0.0", server.requests("locationCityUrl").get(0).get("lat"));
+    }
+
+    @Test
+    public void pickedCommunityComesBackAndItsStoresAreListed() {
+        startMain();
+        main.findViewById(R.id.fragment_store_community_ll).performClick();
+        Intent pick = started();
+        assertEquals(SetLocationAct.class.getName(), pick.getComponent().getClassName());
+        SetLocationAct picker = Robolectric.buildActivity(SetLocationAct.class, pick).setup().get();
+        ListView nearby = (ListView) picker.findViewById(R.id.set_location_nearby_lv);
+        waitFor(() -> nearby.getAdapter().getCount() == 3);
+
+        ((EditText) picker.findViewById(R.id.set_location_search_et)).setText("花园");
+        picker.findViewById(R.id.set_location_search_btn).performClick();
+        ListView found = (ListView) picker.findViewById(R.id.set_location_search_lv);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        row(found, 0).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("静安花园", text(R.id.fragment_store_location_city_text));
+        assertEquals("103", SharedPreferenceUtill.getInstance(app).getLocationVillage().getLocation_id());
+        waitFor(() -> stores().getAdapter().getCount() == 2);
+        assertEquals("静安生鲜", storeName(row(stores(), 1)));
+
+        // the pick is remembered, above the clear-history row
+        SetLocationAct again = Robolectric.buildActivity(SetLocationAct.class, pick).setup().get();
+        ListView history = (ListView) again.findViewById(R.id.set_location_history_lv);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("静安花园", ((TextView) row(history, 0).findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void productSearchListsMatchesKeepsHistoryAndOpensTheStore() {
+        startMain();
+        main.findViewById(R.id.fragment_store_search_in_bar).performClick();
+        Intent search = started();
+        assertEquals("101", search.getStringExtra("community_id"));
+        SearchProductAct act = Robolectric.buildActivity(SearchProductAct.class, search).setup().get();
+        ListView found = (ListView) act.findViewById(R.id.search_product_lv);
+
+        ((EditText) act.findViewById(R.id.search_product_et)).setText("果");
+        act.findViewById(R.id.search_product_btn).performClick();
+        waitFor(() -> found.getAdapter().getCount() == 2);
+        assertEquals("西瓜果切", ((TextView) row(found, 1).findViewById(R.id.product_name_tv)).getText().toString());
+        row(found, 1).findViewById(R.id.product_ll).performClick();
+        Intent store = shadowOf(act).getNextStartedActivity();
+        assertEquals(StoreDetailAct.class.getName(), store.getComponent().getClassName());
+        assertEquals("1", store.getStringExtra("store_id"));
+        assertEquals("121", store.getStringExtra("select_product_id"));
+
+        ((EditText) act.findViewById(R.id.search_product_et)).setText("牛排");
+        act.findViewById(R.id.search_product_btn).performClick();
+        TextView empty = (TextView) act.findViewById(R.id.search_product_empty_tv);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, found.getAdapter().getCount());
+
+        SearchProductAct later = Robolectric.buildActivity(SearchProductAct.class, search).setup().get();
+        ListView history = (ListView) later.findViewById(R.id.search_product_history_lv);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("牛排", ((TextView) row(history, 0).findViewById(R.id.history_tv)).getText().toString());
+    }
+
+    @Test
+    public void couponsButtonAsksForLoginThenOpensTheCoupons() {
+        startMain();
+        main.findViewById(R.id.fragment_store_shopping_cat_imagebtn).performClick();
+        Intent login = started();
+        assertEquals(LoginAndRegistActivity.class.getName(), login.getComponent().getClassName());
+        loginAs("13900000002");
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
+        assertEquals(MyJuanActivity.class.getName(), started().getComponent().getClassName());
     }
 
     private static ViewPager findPager(View v) {
