@@ -87,6 +87,12 @@ public abstract class AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Gives a store opening hours that exclude the present, so the backend treats it as closed. */
+    protected void closeStore(String id) {
+        java.time.LocalTime opens = java.time.LocalTime.now().plusHours(2).withMinute(0).withSecond(0).withNano(0);
+        server.store(id).addProperty("hours", opens + "-" + opens.plusHours(1));
+    }
+
     /** Registers a user on the backend (as the SMS flow does) and stores it as the app's logged-in user. */
     protected UserBean loginAs(String mobile) {
         post("sendSmsUrl", "mobile=" + mobile + "&type=regist");
