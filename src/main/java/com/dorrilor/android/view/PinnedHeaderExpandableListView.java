@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 /**
@@ -24,6 +25,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 	private OnScrollListener scrollListener;
 	private View headerView;
 	private int headerOffset;
+	private int headerGroup = -1;
 
 	public PinnedHeaderExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -33,6 +35,12 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 	@Override
 	public void setOnScrollListener(OnScrollListener listener) {
 		scrollListener = listener;
+	}
+
+	@Override
+	public void setAdapter(ExpandableListAdapter adapter) {
+		headerGroup = -1;
+		super.setAdapter(adapter);
 	}
 
 	public void setOnHeaderUpdateListener(OnHeaderUpdateListener listener) {
@@ -74,7 +82,10 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 		if (group < 0) {
 			return;
 		}
-		headerUpdateListener.updateHeader(headerView, group);
+		if (group != headerGroup) {
+			headerGroup = group;
+			headerUpdateListener.updateHeader(headerView, group);
+		}
 
 		// The row that starts the next group pushes the header up once it reaches it.
 		headerOffset = 0;
