@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -175,7 +174,7 @@ public class StoreFragTest extends AppTest {
     public void headerBannersButtonsAndMoreOpenTheirPages() {
         startMain();
         Set<String> links = new HashSet<>();
-        ViewGroup pages = findPager(main.findViewById(R.id.fragment_store_main_adv_container));
+        ViewGroup pages = (ViewGroup) main.findViewById(R.id.carousel_vp);
         for (int i = 0; i < pages.getChildCount(); i++) {
             pages.getChildAt(i).performClick();
             Intent page = started();
@@ -350,16 +349,5 @@ public class StoreFragTest extends AppTest {
         loginAs("13900000002");
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
         assertEquals(MyJuanActivity.class.getName(), started().getComponent().getClassName());
-    }
-
-    private static ViewPager findPager(View v) {
-        if (v instanceof ViewPager) return (ViewPager) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ViewPager p = findPager(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
     }
 }
