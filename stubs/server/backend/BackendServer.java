@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.*;
 import java.util.stream.*;
+import java.util.zip.*;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -103,6 +104,11 @@ public class BackendServer {
         return new ArrayList<>(feedback);
     }
 
+    /** The update upgradeUrl advertises (seed "update"); a test may change it before the app asks. */
+    public synchronized JsonObject update() {
+        return seed.getAsJsonObject("update");
+    }
+
     /** The parameters of every request made to an endpoint, oldest first. */
     public synchronized List<Map<String, String>> requests(String endpoint) {
         return new ArrayList<>(requests.getOrDefault(endpoint, List.of()));
@@ -131,7 +137,7 @@ public class BackendServer {
             }
         }
         byte[] out = r instanceof byte[] ? (byte[]) r : String.valueOf(r).getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "image/png"
+        ex.getResponseHeaders().set("Content-Type", r instanceof byte[] ? ep.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png"
                 : r instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(r == null ? 404 : r instanceof Exception ? 500 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -531,8 +537,21 @@ public class BackendServer {
             }
             default:
                 if (seed.getAsJsonObject("pages").has(ep)) return s(seed.get("pages"), ep);
+                if ((url + "/" + ep).equals(s(seed.get("update"), "download_url"))) return apk();
                 return ep.startsWith("img/") ? PNG : null;
         }
+    }
+
+    /** The APK the update advertises: a zip whose manifest names the update's version. */
+    private byte[] apk() {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(b)) {
+            z.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            z.write(("Version-Name: " + s(seed.get("update"), "version") + "\nVersion-Code: " + s(seed.get("update"), "version_code") + "\n").getBytes(UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return b.toByteArray();
     }
 
     private boolean checkCode(String mobile, String code) {
