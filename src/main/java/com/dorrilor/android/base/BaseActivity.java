@@ -92,6 +92,20 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
+	 * setTopBar for layouts whose bar is navi_layout_backIv, navi_layout_title and
+	 * navi_layout_rightBtn; the screen sets its own click listeners.
+	 */
+	public void initTitleBar(int leftIcon, int leftVisible, String text, String right, int rightVisible) {
+		Button btnright = (Button) findViewById(R.id.navi_layout_rightBtn);
+		btnright.setVisibility(rightVisible);
+		btnright.setText(right);
+		ImageView ivLeft = (ImageView) findViewById(R.id.navi_layout_backIv);
+		ivLeft.setVisibility(leftVisible);
+		ivLeft.setImageResource(leftIcon);
+		((TextView) findViewById(R.id.navi_layout_title)).setText(text);
+	}
+
+	/**
 	 * Needs initLoadingView first. The spinner turns INVISIBLE and keeps its space, and taps on
 	 * the loading view go to onClick.
 	 */

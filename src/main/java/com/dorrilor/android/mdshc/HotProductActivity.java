@@ -175,7 +175,7 @@ public class HotProductActivity extends BaseActivity {
 		setContentView(R.layout.activity_hot_product);
 		initData();
 		webView = (WebView) findViewById(R.id.act_hot_product_webview);
-		setTopBar(R.drawable.back_normal, 0, pageTitle, "", View.INVISIBLE);
+		initTitleBar(R.drawable.back_normal, 0, pageTitle, "", View.INVISIBLE);
 		rightButton = (Button) findViewById(R.id.navi_layout_rightBtn);
 		rightButton.setVisibility(View.INVISIBLE);
 		rightButton.setText("分享");
