@@ -1,0 +1,77 @@
+package com.dorrilor.android;
+
+import static org.junit.Assert.*;
+
+import com.dorrilor.android.application.CApplication;
+import com.dorrilor.android.bean.UserBean;
+import com.dorrilor.android.constant.Constant;
+import com.dorrilor.android.network.GetParamsUtill;
+import com.dorrilor.android.utill.ACache;
+import com.dorrilor.android.utill.Md5Utill;
+import com.dorrilor.android.utill.SettingManager;
+import com.dorrilor.android.utill.StringUtill;
+import com.dorrilor.android.zfb.PayResult;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The rules the jobs rest on: the request signature, page URLs, the Alipay result, the file cache, the API base. */
+public class RulesTest extends AppTest {
+
+    @Test
+    public void signatureJoinsItsPartsSortedAndPageUrlsGetTheirParams() {
+        List<String> parts = Arrays.asList("YOUR_API_SIGN_KEY", "1700000000123", "1700000000");
+        assertEquals("17000000001700000000123YOUR_API_SIGN_KEY", StringUtill.join(parts));
+        assertEquals("YOUR_API_SIGN_KEY", parts.get(0)); // the caller's list is left as it was
+        assertEquals(Md5Utill.md5("17000000001700000000123YOUR_API_SIGN_KEY"),
+                GetParamsUtill.generateSignature("1700000000123", "1700000000"));
+
+        assertEquals("http://h5.example/p?location_id=101&city=%E4%B8%8A%E6%B5%B7&user_id=7&user_agent=Dalvik%2F2.1&version=1.7",
+                StringUtill.buildUrl("http://h5.example/p", "101", "上海", "7", "Dalvik/2.1", "1.7"));
+        assertEquals("http://h5.example/p?a=1&location_id=&city=&user_agent=&version=1.7",
+                StringUtill.buildUrl("http://h5.example/p?a=1", null, "", "", "1.7"));
+    }
+
+    @Test
+    public void payResultReadsStatusAndResultInAnyOrder() {
+        PayResult paid = new PayResult("resultStatus={9000};memo={处理成功};result={partner=\"2088\"&success=\"true\"}");
+        assertEquals("9000", paid.getResultStatus());
+        assertEquals("partner=\"2088\"&success=\"true\"", paid.getResult());
+        PayResult cancelled = new PayResult("memo={用户中途取消};result={};resultStatus={6001}");
+        assertEquals("6001", cancelled.getResultStatus());
+        assertEquals("", cancelled.getResult());
+        assertNull(new PayResult("").getResultStatus());
+    }
+
+    @Test
+    public void aCacheKeepsStringsAndObjectsAcrossInstances() {
+        UserBean user = new UserBean();
+        user.setId("42");
+        ACache.get(app).put("login_mobile_history_key", "13900000001");
+        ACache.get(app).put("user", user);
+        ACache.get(app).put("user", "replaced");
+
+        ACache again = ACache.get(app);
+        assertEquals("13900000001", again.getAsString("login_mobile_history_key"));
+        assertEquals("replaced", again.getAsObject("user"));
+        ACache.get(app).put("bean", user);
+        assertEquals("42", ((UserBean) again.getAsObject("bean")).getId());
+        assertNull(again.getAsObject("never stored"));
+    }
+
+    @Test
+    public void constantsTakeTheBaseSetThroughSetChannel() {
+        Constant before = new Constant();
+        assertEquals(server.url() + "/storeListUrl", before.storeListUrl);
+
+        CApplication.setChannel(before.testUrl); // Me's environment switch
+        assertEquals(before.testUrl + "/storeListUrl", new Constant().storeListUrl);
+        assertEquals(server.url() + "/storeListUrl", before.storeListUrl); // made earlier: keeps its base
+        assertEquals(before.testUrl, SettingManager.getInstance().getServiceUrl()); // kept for the next start
+
+        CApplication.setChannel("");
+        assertEquals(before.onlineUrl + "/upgradeUrl", new Constant().upgradeUrl);
+    }
+}
