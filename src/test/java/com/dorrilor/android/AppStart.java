@@ -42,6 +42,7 @@ public class AppStart extends AppTest {
         show(guide, "guide");
         ((ViewPager) guide.findViewById(R.id.guideViewPager)).setCurrentItem(2, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        show(guide, "guide-last");
         guide.findViewById(R.id.go_main_activity3).performClick();
 
         Intent next = shadowOf(guide).getNextStartedActivity();
