@@ -155,9 +155,9 @@ public class FragStoreAdaper extends BaseAdapter {
             viewholder.iconsLayout.setVisibility(View.GONE);
         }
 
-        // "0" shows the disabled overlay and hides the tip. Any other value, null included, shows
+        // "1" shows the disabled overlay and hides the tip. Any other value, null included, shows
         // the enabled layout with the tip.
-        if ("0".equals(store.getIs_disable())) {// 判断是否能够点击
+        if ("1".equals(store.getIs_disable())) {// 判断是否能够点击
             viewholder.disabledView.setVisibility(View.VISIBLE);
             viewholder.enabledLayout.setVisibility(View.GONE);
         } else {
