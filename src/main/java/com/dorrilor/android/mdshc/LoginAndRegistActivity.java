@@ -557,6 +557,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 		// The layout must be set before initView looks up views. initData must run first because
 		// initView reads prefs, and the history drop-down reads hasLoginHistory, both set there.
 		setContentView(R.layout.activity_regist);
+		initDialog();
 		initData();
 		initView();
 	}
