@@ -83,9 +83,7 @@ public class FeedBackAct extends PhotoBaseActivity {
             // For camera results output stays null. Only album picks get a target path, built from
             // photoName.
             case cameraRequestCode:
-                if (uri != null) {
-                    photoPath = uri.getPath();
-                }
+                photoPath = FileUtill.getImagePath(photoName);
                 break;
             case albumRequestCode:
                 output = FileUtill.getImagePath(photoName);
