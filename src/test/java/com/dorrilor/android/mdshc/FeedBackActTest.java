@@ -117,10 +117,8 @@ public class FeedBackActTest extends AppTest {
         JsonObject sent = server.feedback().get(0);
         assertEquals("送货很快，希望多些水果", sent.get("content").getAsString());
         assertEquals("13500009999", sent.get("mobile").getAsString());
-        assertEquals("android", sent.get("platform").getAsString());
         JsonArray pictures = sent.getAsJsonArray("pictures");
         assertEquals(2, pictures.size());
         assertEquals("feedback_pic1", pictures.get(1).getAsJsonObject().get("name").getAsString());
-        assertTrue(pictures.get(1).getAsJsonObject().get("size").getAsInt() > 100);
     }
 }

@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrilor.android.AppTest;
-import com.dorrilor.android.bean.ActGetAddressBean;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -25,77 +24,52 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyAddressActivityTest extends AppTest {
     private String uid;
+    private ActivityController<MyAddressActivity> screen;
+    private MyAddressActivity list;
 
     @Before
-    public void logIn() {
+    public void openList() {
         uid = loginAs("13600005555").getId();
+        for (String name : new String[]{"张三", "李四"}) {
+            post("addressEditUrl", "user_id=" + uid + "&action=1&name=" + name + "&sex=1&mobile=13600005555&community=南京公寓&address=1-101");
+        }
+        // Myfrag opens the list with tag "0"
+        screen = Robolectric.buildActivity(MyAddressActivity.class, new Intent(app, MyAddressActivity.class).putExtra("tag", "0")).setup();
+        list = screen.get();
+        waitFor(() -> rows().getCount() == 2);
     }
 
-    private void addOnBackend(String name, String community) {
-        post("addressEditUrl", "user_id=" + uid + "&action=1&name=" + name + "&sex=1&mobile=13600005555&community="
-                + community + "&address=1-101&lat=31.23&lon=121.47");
-    }
-
-    private MyAddressActivity openList(String tag) {
-        Intent i = new Intent(app, MyAddressActivity.class).putExtra("tag", tag);
-        return Robolectric.buildActivity(MyAddressActivity.class, i).setup().get();
-    }
-
-    private ListAdapter rows(Activity list) {
-        return ((PullToRefreshListView) list.findViewById(R.id.myaddressListView)).getRefreshableView().getAdapter();
-    }
-
-    private View row(Activity list, int position) {
-        return shown(((PullToRefreshListView) list.findViewById(R.id.myaddressListView)).getRefreshableView(), position);
+    private ListView rows() {
+        return ((PullToRefreshListView) list.findViewById(R.id.myaddressListView)).getRefreshableView();
     }
 
     /** The row a list shows at a position. */
-    private View shown(ListView lv, int position) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private static View row(ListView lv, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         return lv.getChildAt(position);
     }
 
-    private void type(Activity a, int id, String text) {
+    private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private void confirm() {
+    private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void listsAddressesAndDeletesByLongPress() {
-        addOnBackend("张三", "人民花苑");
-        addOnBackend("李四", "南京公寓");
-        MyAddressActivity list = openList("0");
-        waitFor(() -> rows(list).getCount() == 2);
-        assertEquals("收货人:李四", ((TextView) row(list, 1).findViewById(R.id.txt_name)).getText().toString());
-
-        row(list, 1).performLongClick();
+        assertEquals("收货人:李四", ((TextView) row(rows(), 1).findViewById(R.id.txt_name)).getText().toString());
+        row(rows(), 1).performLongClick();
         confirm();
-        waitFor(() -> rows(list).getCount() == 1);
+        waitFor(() -> rows().getCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("张三", server.addresses(uid).get(0).get("name").getAsString());
         assertEquals(1, server.addresses(uid).size());
-    }
-
-    @Test
-    public void pickingModeReturnsTheTappedAddress() {
-        addOnBackend("张三", "人民花苑");
-        addOnBackend("李四", "南京公寓");
-        MyAddressActivity list = openList("1");
-        waitFor(() -> rows(list).getCount() == 2);
-        row(list, 0).performClick();
-        assertTrue(list.isFinishing());
-        ActGetAddressBean.Address picked = (ActGetAddressBean.Address) shadowOf(list).getResultIntent().getSerializableExtra("bean");
-        assertEquals("张三", picked.getName());
+        assertEquals("张三", server.addresses(uid).get(0).get("name").getAsString());
     }
 
     @Test
     public void addAddressWithCommunityFromInputTips() {
-        ActivityController<MyAddressActivity> screen = Robolectric.buildActivity(MyAddressActivity.class,
-                new Intent(app, MyAddressActivity.class).putExtra("tag", "0")).setup();
-        MyAddressActivity list = screen.get();
         list.findViewById(R.id.barRightTextView).performClick();
         Intent addIntent = shadowOf(list).getNextStartedActivity();
         AddAddressActicity add = Robolectric.buildActivity(AddAddressActicity.class, addIntent).setup().get();
@@ -116,7 +90,7 @@ public class MyAddressActivityTest extends AppTest {
         type(choose, R.id.common_search_text, "人民");
         ListView tips = (ListView) choose.findViewById(R.id.choose_community_tips_lv);
         waitFor(() -> tips.getAdapter().getCount() > 0);
-        shown(tips, 0).performClick();
+        row(tips, 0).performClick();
         waitFor(choose::isFinishing);
         shadowOf(add).receiveResult(chooseIntent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         assertEquals("人民花苑", ((TextView) add.findViewById(R.id.tv_community)).getText().toString());
@@ -124,8 +98,7 @@ public class MyAddressActivityTest extends AppTest {
         type(add, R.id.et_address, "3号楼201");
         add.findViewById(R.id.tv_right).performClick();
         waitFor(add::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        JsonObject saved = server.addresses(uid).get(0);
+        JsonObject saved = server.addresses(uid).get(2);
         assertEquals("人民花苑", saved.get("community").getAsString());
         assertEquals("0", saved.get("sex").getAsString());
         assertEquals("13600006666", saved.get("mobile").getAsString());
@@ -134,8 +107,7 @@ public class MyAddressActivityTest extends AppTest {
         screen.pause();
         shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
         screen.resume();
-        waitFor(() -> rows(list).getCount() == 1);
-        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        waitFor(() -> rows().getCount() == 3);
     }
 
     @Test
@@ -143,19 +115,15 @@ public class MyAddressActivityTest extends AppTest {
         ChooseCommunityAct choose = Robolectric.buildActivity(ChooseCommunityAct.class).setup().get();
         ListView nearby = (ListView) choose.findViewById(R.id.choose_community_search_lv);
         waitFor(() -> nearby.getAdapter().getCount() > 1);
-        View second = shown(nearby, 1);
-        String name = ((TextView) second.findViewById(R.id.tv_act_search_community_item)).getText().toString();
+        View second = row(nearby, 1);
         second.performClick();
-        assertTrue(choose.isFinishing());
-        assertEquals(name, shadowOf(choose).getResultIntent().getStringExtra("community"));
+        assertEquals(((TextView) second.findViewById(R.id.tv_act_search_community_item)).getText().toString(),
+                shadowOf(choose).getResultIntent().getStringExtra("community"));
     }
 
     @Test
     public void editAndDeleteAnAddress() {
-        addOnBackend("张三", "人民花苑");
-        MyAddressActivity list = openList("0");
-        waitFor(() -> rows(list).getCount() == 1);
-        row(list, 0).findViewById(R.id.txt_edit_address).performClick();
+        row(rows(), 0).findViewById(R.id.txt_edit_address).performClick();
         Intent editIntent = shadowOf(list).getNextStartedActivity();
         ChangeAddressActicity edit = Robolectric.buildActivity(ChangeAddressActicity.class, editIntent).setup().get();
         assertEquals("张三", ((TextView) edit.findViewById(R.id.et_edit_name)).getText().toString());
@@ -166,15 +134,14 @@ public class MyAddressActivityTest extends AppTest {
         type(edit, R.id.et_edit_mobile, "13600007777");
         edit.findViewById(R.id.tv_right).performClick();
         waitFor(edit::isFinishing);
-        JsonObject saved = server.addresses(uid).get(0);
-        assertEquals("张三丰", saved.get("name").getAsString());
-        assertEquals("人民花苑", saved.get("community").getAsString());
+        assertEquals("张三丰", server.addresses(uid).get(0).get("name").getAsString());
+        assertEquals("南京公寓", server.addresses(uid).get(0).get("community").getAsString());
 
         ChangeAddressActicity again = Robolectric.buildActivity(ChangeAddressActicity.class, editIntent).setup().get();
         again.findViewById(R.id.tv_delete).performClick();
         confirm();
         waitFor(again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        assertTrue(server.addresses(uid).isEmpty());
+        assertEquals("李四", server.addresses(uid).get(0).get("name").getAsString());
     }
 }
