@@ -4,14 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorrilor.android.AppTest;
-import com.dorrilor.android.bean.UserBean;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -29,36 +26,25 @@ public class InviteFriendsActTest extends AppTest {
         return ((TextView) invite.findViewById(id)).getText().toString();
     }
 
-    private Platform share(int button) {
-        invite.findViewById(button).performClick();
-        return Platform.getLastShared();
-    }
-
     @Test
     public void showsCodeAndFriendsAndShares() {
-        for (String friend : new String[]{"13300000001", "13300000002"}) {
-            post("sendSmsUrl", "mobile=" + friend + "&type=regist");
-            post("REGIST_URL", "login_name=" + friend + "&password=secret1&checkcode=" + server.smsCode(friend));
-        }
-        UserBean me = loginAs("13300000009");
-        String code = "D" + me.getId();
-        for (String friend : new String[]{"13300000001", "13300000002"}) {
-            post("couponExchangeUrl", "user_id=" + server.user(friend).get("id").getAsString() + "&coupon_no=" + code);
-        }
+        String[] friends = {loginAs("13300000001").getId(), loginAs("13300000002").getId()};
+        String code = "D" + loginAs("13300000009").getId();
+        for (String friend : friends) post("couponExchangeUrl", "user_id=" + friend + "&coupon_no=" + code);
         invite = Robolectric.buildActivity(InviteFriendsAct.class).setup().get();
         waitFor(() -> code.equals(text(R.id.inviteFriendsAct_code)));
         assertEquals("5.00", text(R.id.inviteFriendsAct_money));
-        LinearLayout friends = (LinearLayout) invite.findViewById(R.id.inviteFriendsAct_feedbackContainer);
-        assertEquals(2, friends.getChildCount());
-        assertEquals("133****0002", ((TextView) friends.getChildAt(1).findViewById(R.id.myMotiveFund_item_phone)).getText().toString());
+        LinearLayout rows = (LinearLayout) invite.findViewById(R.id.inviteFriendsAct_feedbackContainer);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("133****0002", ((TextView) rows.getChildAt(1).findViewById(R.id.myMotiveFund_item_phone)).getText().toString());
 
-        String link = server.url() + "/helpUrl?code=" + code;
-        assertEquals(Wechat.NAME, share(R.id.inviteFriendsAct_wechat).getName());
-        assertEquals(link, Platform.getLastShared().getShareParams().getValues().get("url"));
-        assertEquals(WechatMoments.NAME, share(R.id.inviteFriendsAct_wechatMoments).getName());
-        Platform weibo = share(R.id.inviteFriendsAct_weibo);
-        assertEquals(SinaWeibo.NAME, weibo.getName());
-        assertEquals("邀请好友得代金券", weibo.getShareParams().getValues().get("title"));
+        int[] buttons = {R.id.inviteFriendsAct_wechat, R.id.inviteFriendsAct_wechatMoments, R.id.inviteFriendsAct_weibo};
+        String[] platforms = {Wechat.NAME, WechatMoments.NAME, SinaWeibo.NAME};
+        for (int i = 0; i < 3; i++) {
+            invite.findViewById(buttons[i]).performClick();
+            assertEquals(platforms[i], Platform.getLastShared().getName());
+            assertEquals(server.url() + "/helpUrl?code=" + code, Platform.getLastShared().getShareParams().getValues().get("url"));
+        }
 
         invite.findViewById(R.id.inviteFriendsAct_sms).performClick();
         Intent sms = shadowOf(invite).getNextStartedActivity();

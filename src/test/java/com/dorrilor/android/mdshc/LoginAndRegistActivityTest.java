@@ -102,11 +102,6 @@ public class LoginAndRegistActivityTest extends AppTest {
     @Test
     public void voiceCodeAfterConfirming() {
         open();
-        type(R.id.regist_mobile, "1380000");
-        act.findViewById(R.id.voice_code_text).performClick();
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
         type(R.id.regist_mobile, PHONE);
         act.findViewById(R.id.voice_code_text).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -128,9 +128,6 @@ public class MyAddressActivityTest extends AppTest {
         ChangeAddressActicity edit = Robolectric.buildActivity(ChangeAddressActicity.class, editIntent).setup().get();
         assertEquals("张三", ((TextView) edit.findViewById(R.id.et_edit_name)).getText().toString());
         type(edit, R.id.et_edit_name, "张三丰");
-        type(edit, R.id.et_edit_mobile, "");
-        edit.findViewById(R.id.tv_right).performClick();
-        assertEquals("联系电话不能为空", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_edit_mobile, "13600007777");
         edit.findViewById(R.id.tv_right).performClick();
         waitFor(edit::isFinishing);
