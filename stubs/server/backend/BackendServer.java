@@ -364,6 +364,17 @@ public class BackendServer {
                 JsonObject os = stores.get(s(ord, "store_id"));
                 if (num(s(a, "lat")) != 0 && km(num(s(a, "lat")), num(s(a, "lon")), d(os, "lat"), d(os, "lon")) > d(os, "range"))
                     return err("100007", "收货地址超出商家配送范围");
+                String rm = s(a, "mobile");
+                if ("1".equals(p.get("need_verifycode")) && !rm.equals(s(u, "mobile"))) {
+                    // another receiver's phone is verified by an SMS code before the order is taken
+                    if (p.containsKey("verify_code") && !checkCode(rm, p.get("verify_code"))) return err("11001", "验证码错误");
+                    if (!p.containsKey("verify_code")) {
+                        String c = String.format("%06d", random.nextInt(1000000));
+                        codes.put(rm, c);
+                        sent.put(rm, c);
+                        return ok(o("verify_code", o("title", "验证收货人手机", "description", "验证码已发送至" + mask(rm))));
+                    }
+                }
                 int pay = (int) num(p.get("pay_type"));
                 if (pay < 1 || pay > 3) return err("10002", "请选择支付方式");
                 JsonObject bad = choose(ord, u, PAY.get(pay), p.getOrDefault("voucher_id", ""));
@@ -596,6 +607,7 @@ public class BackendServer {
         boolean alert = ord.get("alert").getAsBoolean();
         List<JsonObject> addr = addresses(s(u, "id"));
         List<String> times = new ArrayList<>(List.of("尽快送达"));
+        if (st.has("pickup")) times.add(0, "上门自提");
         LocalTime t = LocalTime.now().withSecond(0).withNano(0).plusMinutes((long) d(st, "delivery_time"));
         for (int i = 0; i < 3; i++) times.add((t = t.plusMinutes(30 - t.getMinute() % 30)).toString());
         return o("id", s(ord, "id"), "money", m(goods + d(ord, "ship")), "store_name", s(st, "name"), "is_online_pay", online(st) ? "1" : "0",

@@ -50,6 +50,10 @@ public abstract class AppTest {
                 }
             }
         }
+        // Receivers of earlier tests' activities live on in LocalBroadcastManager's process-wide instance.
+        Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         SettingManager.getInstance().initPrefs(app);
         server = BackendServer.start();
         CApplication.setChannel(server.url());

@@ -157,7 +157,7 @@ public class CommitOrderAct extends BaseActivity {
 		String signValue = sign(orderInfo);
 		try {
 			signValue = URLEncoder.encode(signValue, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) { // also a failed sign (null): Alipay then refuses the order
 			e.printStackTrace();
 		}
 		/**
