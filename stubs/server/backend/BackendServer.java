@@ -522,7 +522,7 @@ public class BackendServer {
             case "refundListUrl":
                 if (u == null) return nologin;
                 return page(mine(uid).filter(x -> x.has("refund")).map(x -> o("store_name", s(stores.get(s(x, "store_id")), "name"),
-                        "community", s(x, "community"), "status", s(x.get("refund"), "status"), "money", s(x.get("refund"), "money"),
+                        "community", s(x, "community"), "status", "退款中".equals(s(x.get("refund"), "status")) ? "0" : "1", "money", s(x.get("refund"), "money"),
                         "order_id", s(x, "id"))).collect(Collectors.toList()), p, none);
             case "shareInfoUrl": {
                 if (u == null) return nologin;

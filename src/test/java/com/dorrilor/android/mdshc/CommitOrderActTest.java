@@ -203,6 +203,7 @@ public class CommitOrderActTest extends OrderAppTest {
         assertEquals("alipay", last("priceListUrl").get("pay_type"));
         waitFor(() -> text(R.id.commit_order_save_text).equals("¥29.00"));
         assertTrue(priceRows().contains("在线支付立减"));
+        assertEquals("已优惠¥1", text(R.id.commit_order_last_price_text));
 
         click(R.id.commit_order_offline_pay_layout);
         waitFor(() -> text(R.id.commit_order_save_text).equals("¥30.00"));
