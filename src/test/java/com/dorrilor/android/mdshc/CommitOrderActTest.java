@@ -89,6 +89,12 @@ public class CommitOrderActTest extends OrderAppTest {
         act.findViewById(id).performClick();
     }
 
+    /** Chooses a pay type and waits for its price list. */
+    private void pay(int layoutId, String total) {
+        click(layoutId);
+        waitFor(() -> text(R.id.commit_order_save_text).equals(total));
+    }
+
     private JsonObject order() {
         return server.orders(user.getId()).get(0);
     }
@@ -113,6 +119,13 @@ public class CommitOrderActTest extends OrderAppTest {
         return next;
     }
 
+    /** The dialog shown over the loading one once the answer came. */
+    private Dialog shownDialogWith(int viewId) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private void assertSuccessOpened() {
         waitFor(act::isFinishing);
         Intent success = nextStarted(act, CommitSuccessAct.class);
@@ -127,7 +140,7 @@ public class CommitOrderActTest extends OrderAppTest {
         open("1", "111-11-2:121-12-1");
         assertEquals("收货人：Li", text(R.id.commitoder_addressee_text));
 
-        click(R.id.commit_order_offline_pay_layout);
+        pay(R.id.commit_order_offline_pay_layout, "¥30.00");
         click(R.id.commit_order_confirm_btn);
 
         assertSuccessOpened();
@@ -200,13 +213,11 @@ public class CommitOrderActTest extends OrderAppTest {
         cacheAddress(MOBILE, 31.2310, 121.4745);
         open("1", "111-11-2:121-12-1");
         assertEquals(View.GONE, act.findViewById(R.id.commit_order_weixin_pay_layout).getVisibility());
-        assertEquals("alipay", last("priceListUrl").get("pay_type"));
-        waitFor(() -> text(R.id.commit_order_save_text).equals("¥29.00"));
+        pay(R.id.commit_order_alipay_pay_layout, "¥29.00");
         assertTrue(priceRows().contains("在线支付立减"));
         assertEquals("已优惠¥1", text(R.id.commit_order_last_price_text));
 
-        click(R.id.commit_order_offline_pay_layout);
-        waitFor(() -> text(R.id.commit_order_save_text).equals("¥30.00"));
+        pay(R.id.commit_order_offline_pay_layout, "¥30.00");
         assertEquals("cashpay", last("priceListUrl").get("pay_type"));
         assertFalse(priceRows().contains("在线支付立减"));
         click(R.id.commit_order_volume_layout);
@@ -252,7 +263,7 @@ public class CommitOrderActTest extends OrderAppTest {
         shadowOf(act).receiveResult(edit, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
         assertEquals("no chili", text(R.id.commit_order_remark_text));
 
-        click(R.id.commit_order_offline_pay_layout);
+        pay(R.id.commit_order_offline_pay_layout, "¥30.00");
         click(R.id.commit_order_confirm_btn);
         assertSuccessOpened();
         assertEquals("no chili", order().get("remark").getAsString());
@@ -262,10 +273,9 @@ public class CommitOrderActTest extends OrderAppTest {
     public void anotherReceiversPhoneIsVerifiedByCode() {
         cacheAddress("13900139000", 31.2310, 121.4745);
         open("1", "111-11-2:121-12-1");
-        click(R.id.commit_order_offline_pay_layout);
+        pay(R.id.commit_order_offline_pay_layout, "¥30.00");
         click(R.id.commit_order_confirm_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog verify = ShadowDialog.getLatestDialog();
+        Dialog verify = shownDialogWith(R.id.dialog_commit_order_title_text);
         assertEquals("验证收货人手机", ((TextView) verify.findViewById(R.id.dialog_commit_order_title_text)).getText().toString());
         assertEquals("-1", order().get("status").getAsString());
 
@@ -284,8 +294,7 @@ public class CommitOrderActTest extends OrderAppTest {
         cacheAddress(MOBILE, 31.30, 121.4745);
         open("1", "111-11-2:121-12-1");
         click(R.id.commit_order_confirm_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog out = ShadowDialog.getLatestDialog();
+        Dialog out = shownDialogWith(R.id.dialog_address_detail_text);
         assertEquals("RenMinNo.1", ((TextView) out.findViewById(R.id.dialog_address_detail_text)).getText().toString());
         assertEquals("-1", order().get("status").getAsString());
 
@@ -298,6 +307,7 @@ public class CommitOrderActTest extends OrderAppTest {
     public void alipayUnpaidIsReportedAndPaidOpensSuccess() {
         cacheAddress(MOBILE, 31.2310, 121.4745);
         open("1", "111-11-2:121-12-1");
+        pay(R.id.commit_order_alipay_pay_layout, "¥29.00");
         click(R.id.commit_order_confirm_btn);
         waitFor(() -> server.requests("alipayResultUrl").size() == 2);
         assertEquals(java.util.Set.of("failure", "cancel"), server.requests("alipayResultUrl").stream()
@@ -318,7 +328,7 @@ public class CommitOrderActTest extends OrderAppTest {
     public void wechatSignsInForOpenidThenPays() {
         cacheAddress(MOBILE, 31.2310, 121.4745);
         open("1", "111-11-2:121-12-1");
-        click(R.id.commit_order_weixin_pay_layout);
+        pay(R.id.commit_order_weixin_pay_layout, "¥29.00");
         click(R.id.commit_order_confirm_btn);
         Intent auth = nextStarted(act, WXEntryActivity.class);
         Robolectric.buildActivity(WXEntryActivity.class, auth).setup();
