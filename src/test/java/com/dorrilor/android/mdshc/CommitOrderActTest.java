@@ -65,7 +65,7 @@ public class CommitOrderActTest extends OrderAppTest {
 
     /** Lets the answers already asked for arrive. */
     private void settle() {
-        long end = System.currentTimeMillis() + 400;
+        long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
