@@ -425,10 +425,10 @@ public class LoginAndRegistActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.regist_clean:
-			loginPhoneInput.setText("");
+			registPhoneInput.setText("");
 			break;
 		case  R.id.login_clean:
-			registPhoneInput .setText("");
+			loginPhoneInput .setText("");
 			break;
 		case R.id.regist_commit:
 			regist();
