@@ -468,7 +468,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		if (groupPosition == 0) {
 			leftAdapter.setSelectedPosition(0);
 		} else {
-			leftAdapter.setSelectedPosition(currentGroupIndex);
+			leftAdapter.setSelectedPosition(groupPosition);
 			leftListView.setSelection(groupPosition);
 		}
 		currentGroupIndex = groupPosition;
