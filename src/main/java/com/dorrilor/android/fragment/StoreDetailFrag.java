@@ -107,7 +107,7 @@ public class StoreDetailFrag extends BaseFragment {
         setupScrollRefresh(pullToRefreshView);
         // Only pull-down requests data; see MyRefreshListener.
         pullToRefreshView.setOnRefreshListener(new MyRefreshListener());
-        int i = (int) (Math.random() * 4);
+        int i = (int) (Math.random() * 5);
         bannerImage.setImageResource(bannerImageList[i]);
     }
 
