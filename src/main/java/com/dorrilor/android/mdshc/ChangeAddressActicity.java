@@ -112,7 +112,7 @@ public class ChangeAddressActicity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setAction("com.dorrilor.mdshc.DEL");
 			sendBroadcast(intent);
-			showToast("编辑成功");
+			showToast("删除成功");
 			Intent intent2 = new Intent();
 			Bundle bundle = new Bundle();
 			// The result carries the Address as received at launch.
