@@ -190,9 +190,9 @@ public class ImageUtill {
 			float heightRatio = widthRatio;
 			int width = bmp.getWidth();
 			int height = bmp.getHeight();
-			// Only the longer side is checked, and square images keep ratio 1; e.g. 4000x3000 with
-			// maxWidth 1000 gives 0.25, so the result is 1000x750.
-			if (width > height) {
+			// Only the longer side is checked, a square image counting as landscape; e.g. 4000x3000
+			// with maxWidth 1000 gives 0.25, so the result is 1000x750.
+			if (width >= height) {
 				// landscape
 				if (width > maxWidth) {
 					widthRatio = (float) maxWidth / width;
