@@ -405,8 +405,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 				AVAnalytics.onEvent(getActivity(), "event_home_activity_click");
 				String cityName = village.getCity_name();
 
-				InnerWebViewAct.start(getActivity(), url, title,
-						cityName);
+				InnerWebViewAct.start(getActivity(), url, title);
 			}
 		});
 
