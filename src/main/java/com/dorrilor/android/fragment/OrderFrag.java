@@ -479,8 +479,9 @@ public class OrderFrag extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The list is replaced on every resume, using page as it currently stands.
+		// The list is replaced on every resume, from page 1 like every other reload.
 		isReload = true;
+		page = 1;
 		loadOrders();
 	}
 	@Override
