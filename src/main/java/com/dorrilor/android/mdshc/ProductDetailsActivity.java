@@ -157,7 +157,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
     public void onProductDetailLoaded(String result, String info, Object o) {
 	if (result.equals("0")) {
-	    if(TextUtils.isEmpty(String.valueOf(chooseStartTime))){
+	    if(chooseStartTime == 0){
 	        chooseStartTime = System.currentTimeMillis();
 	    }
 	    final FragProductDetailBean detailBean = (FragProductDetailBean) o;
