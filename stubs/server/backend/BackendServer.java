@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.*;
 import java.util.stream.*;
+import java.util.zip.*;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -108,6 +109,11 @@ public class BackendServer {
         return new ArrayList<>(feedback);
     }
 
+    /** The update upgradeUrl advertises (seed "update"); a test may change it before the app asks. */
+    public synchronized JsonObject update() {
+        return seed.getAsJsonObject("update");
+    }
+
     /** The parameters of every request made to an endpoint, oldest first. */
     public synchronized List<Map<String, String>> requests(String endpoint) {
         return new ArrayList<>(requests.getOrDefault(endpoint, List.of()));
@@ -136,7 +142,7 @@ public class BackendServer {
             }
         }
         byte[] out = r instanceof byte[] ? (byte[]) r : String.valueOf(r).getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "image/png"
+        ex.getResponseHeaders().set("Content-Type", r instanceof byte[] ? ep.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png"
                 : r instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(r == null ? 404 : r instanceof Exception ? 500 : 200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
@@ -371,6 +377,17 @@ public class BackendServer {
                 JsonObject os = stores.get(s(ord, "store_id"));
                 if (num(s(a, "lat")) != 0 && km(num(s(a, "lat")), num(s(a, "lon")), d(os, "lat"), d(os, "lon")) > d(os, "range"))
                     return err("100007", "收货地址超出商家配送范围");
+                String rm = s(a, "mobile");
+                if ("1".equals(p.get("need_verifycode")) && !rm.equals(s(u, "mobile"))) {
+                    // another receiver's phone is verified by an SMS code before the order is taken
+                    if (p.containsKey("verify_code") && !checkCode(rm, p.get("verify_code"))) return err("11001", "验证码错误");
+                    if (!p.containsKey("verify_code")) {
+                        String c = String.format("%06d", random.nextInt(1000000));
+                        codes.put(rm, c);
+                        sent.put(rm, c);
+                        return ok(o("verify_code", o("title", "验证收货人手机", "description", "验证码已发送至" + mask(rm))));
+                    }
+                }
                 int pay = (int) num(p.get("pay_type"));
                 if (pay < 1 || pay > 3) return err("10002", "请选择支付方式");
                 JsonObject bad = choose(ord, u, PAY.get(pay), p.getOrDefault("voucher_id", ""));
@@ -518,7 +535,7 @@ public class BackendServer {
             case "refundListUrl":
                 if (u == null) return nologin;
                 return page(mine(uid).filter(x -> x.has("refund")).map(x -> o("store_name", s(stores.get(s(x, "store_id")), "name"),
-                        "community", s(x, "community"), "status", s(x.get("refund"), "status"), "money", s(x.get("refund"), "money"),
+                        "community", s(x, "community"), "status", "退款中".equals(s(x.get("refund"), "status")) ? "0" : "1", "money", s(x.get("refund"), "money"),
                         "order_id", s(x, "id"))).collect(Collectors.toList()), p, none);
             case "shareInfoUrl": {
                 if (u == null) return nologin;
@@ -538,8 +555,21 @@ public class BackendServer {
             }
             default:
                 if (seed.getAsJsonObject("pages").has(ep)) return s(seed.get("pages"), ep);
+                if ((url + "/" + ep).equals(s(seed.get("update"), "download_url"))) return apk();
                 return ep.startsWith("img/") ? PNG : null;
         }
+    }
+
+    /** The APK the update advertises: a zip whose manifest names the update's version. */
+    private byte[] apk() {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(b)) {
+            z.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            z.write(("Version-Name: " + s(seed.get("update"), "version") + "\nVersion-Code: " + s(seed.get("update"), "version_code") + "\n").getBytes(UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return b.toByteArray();
     }
 
     private boolean checkCode(String mobile, String code) {
@@ -603,6 +633,7 @@ public class BackendServer {
         boolean alert = ord.get("alert").getAsBoolean();
         List<JsonObject> addr = addresses(s(u, "id"));
         List<String> times = new ArrayList<>(List.of("尽快送达"));
+        if (st.has("pickup")) times.add(0, "上门自提");
         LocalTime t = LocalTime.now().withSecond(0).withNano(0).plusMinutes((long) d(st, "delivery_time"));
         for (int i = 0; i < 3; i++) times.add((t = t.plusMinutes(30 - t.getMinute() % 30)).toString());
         return o("id", s(ord, "id"), "money", m(goods + d(ord, "ship")), "store_name", s(st, "name"), "is_online_pay", online(st) ? "1" : "0",

@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -53,8 +52,8 @@ public abstract class AppTest {
                 }
             }
         }
-        // Likewise the local broadcasts, so no receiver of an earlier test's screens hears this test's.
-        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        // Receivers of earlier tests' activities live on in LocalBroadcastManager's process-wide instance.
+        Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         lbm.setAccessible(true);
         lbm.set(null, null);
         SettingManager.getInstance().initPrefs(app);

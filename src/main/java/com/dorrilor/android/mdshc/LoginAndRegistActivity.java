@@ -425,10 +425,10 @@ public class LoginAndRegistActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.regist_clean:
-			loginPhoneInput.setText("");
+			registPhoneInput.setText("");
 			break;
 		case  R.id.login_clean:
-			registPhoneInput .setText("");
+			loginPhoneInput .setText("");
 			break;
 		case R.id.regist_commit:
 			regist();
@@ -557,6 +557,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 		// The layout must be set before initView looks up views. initData must run first because
 		// initView reads prefs, and the history drop-down reads hasLoginHistory, both set there.
 		setContentView(R.layout.activity_regist);
+		initDialog();
 		initData();
 		initView();
 	}
