@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 
 import backend.BackendServer;
 import com.dorrilor.android.application.CApplication;
@@ -77,6 +79,17 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** The row a list shows at position (its adapter's view for it), to tap or read as the user would. */
+    protected static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Gives a store opening hours that exclude the present, so the backend treats it as closed. */
+    protected void closeStore(String id) {
+        java.time.LocalTime opens = java.time.LocalTime.now().plusHours(2).withMinute(0).withSecond(0).withNano(0);
+        server.store(id).addProperty("hours", opens + "-" + opens.plusHours(1));
     }
 
     /** Registers a user on the backend (as the SMS flow does) and stores it as the app's logged-in user. */
