@@ -27,10 +27,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderFragTest extends OrderAppTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private OrderFrag frag;
     private PullToRefreshListView pull;
@@ -38,7 +40,8 @@ public class OrderFragTest extends OrderAppTest {
 
     /** The started app with its Order tab chosen. */
     private void openOrderTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         frag = (OrderFrag) ((FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.vp_me_pager)).getAdapter()).getItem(1);
         main.findViewById(R.id.tab_order).performClick();
         pull = (PullToRefreshListView) frag.getView().findViewById(R.id.order_frag_listview);
@@ -77,6 +80,9 @@ public class OrderFragTest extends OrderAppTest {
         frag.onPullUpToRefresh(pull);
         waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, list.getAdapter().getCount());
+
+        controller.pause().resume(); // back on the tab: the list starts again from page 1
+        waitFor(() -> list.getAdapter().getCount() == 4);
     }
 
     @Test

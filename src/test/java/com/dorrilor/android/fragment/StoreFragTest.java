@@ -233,7 +233,9 @@ public class StoreFragTest extends AppTest {
         assertTrue(popup.isShowing());
         popup.findViewById(R.id.activity_btn_root_ll).performClick();
         assertFalse(popup.isShowing());
-        assertEquals(server.url() + "/helpUrl", started().getStringExtra("url"));
+        Intent page = started();
+        assertEquals(server.url() + "/helpUrl", page.getStringExtra("url"));
+        assertEquals("", page.getStringExtra("tag")); // Back leaves a page without history
 
         list().setRefreshing();
         waitFor(() -> !list().isRefreshing());

@@ -42,6 +42,11 @@ public class LoginAndRegistActivityTest extends AppTest {
         registerOnBackend();
         open();
         act.findViewById(R.id.login_login).performClick();
+        type(R.id.phone_input, "123");
+        type(R.id.regist_mobile, PHONE);
+        act.findViewById(R.id.login_clean).performClick();
+        assertEquals("", ((TextView) act.findViewById(R.id.phone_input)).getText().toString());
+        assertEquals(PHONE, ((TextView) act.findViewById(R.id.regist_mobile)).getText().toString());
         type(R.id.phone_input, "123456");
         type(R.id.login_input_2, "secret1");
         act.findViewById(R.id.login_commit).performClick();

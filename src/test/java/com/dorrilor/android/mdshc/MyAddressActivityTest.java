@@ -138,6 +138,7 @@ public class MyAddressActivityTest extends AppTest {
         again.findViewById(R.id.tv_delete).performClick();
         confirm();
         waitFor(again::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals("李四", server.addresses(uid).get(0).get("name").getAsString());
     }
