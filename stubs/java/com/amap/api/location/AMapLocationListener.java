@@ -1,8 +1,6 @@
 // Stand-in for the AMap location listener.
 package com.amap.api.location;
 
-import android.location.LocationListener;
-
-public interface AMapLocationListener extends LocationListener {
+public interface AMapLocationListener {
     void onLocationChanged(AMapLocation location);
 }

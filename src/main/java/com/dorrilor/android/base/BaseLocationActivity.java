@@ -1,8 +1,5 @@
 package com.dorrilor.android.base;
 
-import android.location.Location;
-import android.os.Bundle;
-
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
@@ -45,26 +42,6 @@ public class BaseLocationActivity extends BaseActivity implements AMapLocationLi
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-
-	}
-
-	@Override
-	public void onLocationChanged(Location location) {
-
-	}
-
-	@Override
-	public void onStatusChanged(String provider, int status, Bundle extras) {
-
-	}
-
-	@Override
-	public void onProviderEnabled(String provider) {
-
-	}
-
-	@Override
-	public void onProviderDisabled(String provider) {
 
 	}
 }

@@ -2,7 +2,6 @@ package com.dorrilor.android.base;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
@@ -57,26 +56,6 @@ public class BaseLocationFragment extends BaseFragment implements AMapLocationLi
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-
-	}
-
-	@Override
-	public void onLocationChanged(Location location) {
-
-	}
-
-	@Override
-	public void onStatusChanged(String provider, int status, Bundle extras) {
-
-	}
-
-	@Override
-	public void onProviderEnabled(String provider) {
-
-	}
-
-	@Override
-	public void onProviderDisabled(String provider) {
 
 	}
 }
