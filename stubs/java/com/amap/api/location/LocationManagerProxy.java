@@ -45,11 +45,4 @@ public class LocationManagerProxy {
     public void removeUpdates(AMapLocationListener listener) {
         listeners.remove(listener);
     }
-
-    public void destroy() {
-        listeners.clear();
-        synchronized (LocationManagerProxy.class) {
-            instance = null;
-        }
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap map: keeps its camera position; animateCamera sets it and reports the change on the main thread.
+// Stand-in for the AMap map: animateCamera reports the camera change on the main thread.
 package com.amap.api.maps;
 
 import android.os.Handler;
@@ -9,15 +9,10 @@ import com.amap.api.maps.model.CameraPosition;
 
 public class AMap {
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition;
     private OnCameraChangeListener cameraListener;
 
     public UiSettings getUiSettings() {
         return uiSettings;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener l) {
@@ -32,7 +27,6 @@ public class AMap {
 
     public void animateCamera(CameraUpdate update, long durationMs, final CancelableCallback callback) {
         final CameraPosition position = update.position;
-        cameraPosition = position;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
                 if (cameraListener != null) {

@@ -6,13 +6,9 @@ import android.content.Intent;
 
 import java.util.UUID;
 
-/** Registering keeps the app id/key and reports a "register" result, code 0, to the app's PushMessageReceiver. */
+/** Registering reports a "register" result, code 0, to the app's PushMessageReceiver. */
 public class MiPushClient {
-    static String appId, appKey;
-
     public static void registerPush(Context context, String id, String key) {
-        appId = id;
-        appKey = key;
         context.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(context.getPackageName())
                 .putExtra("type", "register").putExtra("command", "register").putExtra("resultCode", 0L));
     }
