@@ -31,18 +31,15 @@ public class PhotoBaseActivity extends BaseActivity {
 	}
 
 	/**
-	 * File path of the picture picked in the album, or null when none can be found.
+	 * File path the media provider gives for the picture picked in the album, or null when it gives
+	 * none (a file: Uri has no provider; FeedBackAct then takes the Uri's own path).
 	 */
 	public String getAlbumPhotoPath(Intent data) {
 		if (data == null || data.getData() == null) {
 			return null;
 		}
-		Uri uri = data.getData();
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
 		String path = null;
-		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		Cursor cursor = getContentResolver().query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				path = cursor.getString(0);

@@ -32,10 +32,6 @@ public class ACache {
         return new File(cacheDir, String.valueOf(key.hashCode()));
     }
 
-    public void put(String key, String value) {
-        put(key, (Serializable) value);
-    }
-
     public String getAsString(String key) {
         return (String) getAsObject(key);
     }
