@@ -12,6 +12,10 @@ public class ChooseCommunityBean {
         this.name = name;
     }
 
+    public boolean isFlag() {
+        return flag;
+    }
+
     public void setFlag(boolean flag) {
         this.flag = flag;
     }
