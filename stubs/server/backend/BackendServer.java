@@ -196,10 +196,7 @@ public class BackendServer {
                 if (!mob.matches("1\\d{10}")) return err("10002", "手机号格式不正确");
                 if (reg && users.containsKey(mob)) return err("11003", "该手机号已注册，请直接登录");
                 if (!reg && !users.containsKey(mob)) return err("11004", "该手机号未注册");
-                String c = String.format("%06d", random.nextInt(1000000));
-                codes.put(mob, c);
-                sent.put(mob, c);
-                System.out.println("[backend] code for " + mob + ": " + c);
+                System.out.println("[backend] code for " + mob + ": " + sendCode(mob));
                 return ok(o("status", "1"));
             }
             case "REGIST_URL": {
@@ -382,9 +379,7 @@ public class BackendServer {
                     // another receiver's phone is verified by an SMS code before the order is taken
                     if (p.containsKey("verify_code") && !checkCode(rm, p.get("verify_code"))) return err("11001", "验证码错误");
                     if (!p.containsKey("verify_code")) {
-                        String c = String.format("%06d", random.nextInt(1000000));
-                        codes.put(rm, c);
-                        sent.put(rm, c);
+                        sendCode(rm);
                         return ok(o("verify_code", o("title", "验证收货人手机", "description", "验证码已发送至" + mask(rm))));
                     }
                 }
@@ -570,6 +565,14 @@ public class BackendServer {
             throw new UncheckedIOException(e);
         }
         return b.toByteArray();
+    }
+
+    /** A new six-digit code for the mobile, as if sent to it: checkCode takes it once, smsCode tells it. */
+    private String sendCode(String mobile) {
+        String c = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile, c);
+        sent.put(mobile, c);
+        return c;
     }
 
     private boolean checkCode(String mobile, String code) {
