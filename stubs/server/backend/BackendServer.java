@@ -339,7 +339,7 @@ public class BackendServer {
                 if (goods < d(st, "limit_price") && !"-1".equals(p.get("shopping_time"))) return err("10002", "未达到起送价¥" + m(d(st, "limit_price")));
                 boolean open = open(s(st, "hours"));
                 if (!open && "1".equals(p.get("is_confirm"))) return ok(o("time_alert", "1", "alert_text", CLOSED, "msg", CLOSED));
-                orders.removeIf(x -> "-1".equals(s(x, "status")) && uid.equals(s(x, "user_id")) && s(st, "id").equals(s(x, "store_id")));
+                dropDraft(uid, st);
                 JsonObject c = communities.get(p.getOrDefault("acc_id", ""));
                 JsonObject no = o("id", String.valueOf(++seq), "user_id", uid, "store_id", s(st, "id"), "acc_id", p.get("acc_id"),
                         "city", p.get("city"), "community", c == null ? "" : s(c, "name"), "status", "-1", "items", items, "goods", goods,
@@ -387,7 +387,7 @@ public class BackendServer {
                 if (pay < 1 || pay > 3) return err("10002", "请选择支付方式");
                 JsonObject bad = choose(ord, u, PAY.get(pay), p.getOrDefault("voucher_id", ""));
                 if (bad != null) return bad;
-                each(u.get("vouchers")).filter(v -> oid.equals(s(v, "order_id"))).forEach(v -> v.remove("order_id"));
+                release(u, oid);
                 if (voucher(ord) != null) voucher(ord).addProperty("order_id", oid);
                 ord.add("address", a.deepCopy());
                 ord.addProperty("remark", p.getOrDefault("remark", ""));
@@ -437,7 +437,7 @@ public class BackendServer {
             case "cancelOrderCauseUrl": case "cancelOrderUrl": {
                 if (u == null) return nologin;
                 if (!p.containsKey("order_id")) {
-                    orders.removeIf(x -> "-1".equals(s(x, "status")) && uid.equals(s(x, "user_id")) && st != null && s(st, "id").equals(s(x, "store_id")));
+                    dropDraft(uid, st);
                     return ok(none);
                 }
                 if (ord == null) return noOrder;
@@ -448,7 +448,7 @@ public class BackendServer {
                     ord.add("refund", o("money", s(ord, "discount_money"), "status", "退款中", "add_time", now()));
                     log(ord, "订单已取消，退款¥" + s(ord, "discount_money") + "处理中");
                 } else {
-                    each(u.get("vouchers")).filter(v -> oid.equals(s(v, "order_id"))).forEach(v -> v.remove("order_id"));
+                    release(u, oid);
                     log(ord, "订单已取消");
                 }
                 return ok(none);
@@ -594,6 +594,16 @@ public class BackendServer {
         long exp = System.currentTimeMillis() + (long) (d(t, "days") * 86400000L);
         u.getAsJsonArray("vouchers").add(o("id", String.valueOf(++seq), "title", t.get("title"), "value", d(t, "value"),
                 "min", d(t, "min"), "expire", exp, "expire_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(exp))));
+    }
+
+    /** Drops the user's order not yet placed (status -1) at the store: a new cart or a turned-down check replaces it. */
+    private void dropDraft(String uid, JsonObject st) {
+        orders.removeIf(x -> "-1".equals(s(x, "status")) && uid.equals(s(x, "user_id")) && st != null && s(st, "id").equals(s(x, "store_id")));
+    }
+
+    /** Frees the user's voucher the order holds. */
+    private static void release(JsonObject u, String orderId) {
+        each(u.get("vouchers")).filter(v -> orderId.equals(s(v, "order_id"))).forEach(v -> v.remove("order_id"));
     }
 
     /** The user's vouchers neither expired nor held by an order other than orderId. */
