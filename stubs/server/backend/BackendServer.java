@@ -346,7 +346,7 @@ public class BackendServer {
                         "ship", d(st, "free_shipping") > 0 && goods >= d(st, "free_shipping") ? 0 : d(st, "shipping_money"),
                         "pay_type", "cashpay", "pay", "1", "voucher_id", "", "arrivals_time", p.get("arrivals_time"),
                         "shopping_time", p.get("shopping_time"), "add_time", System.currentTimeMillis(), "paid", false,
-                        "commented", false, "alert", !open, "log", new JsonArray(), "pay_reports", new JsonArray());
+                        "commented", false, "alert", !open, "log", new JsonArray());
                 orders.add(no);
                 return ok(main(no, u));
             }
@@ -402,7 +402,6 @@ public class BackendServer {
             }
             case "alipayResultUrl": case "thirdPaySyncUrl":
                 if (ord == null) return noOrder;
-                ord.getAsJsonArray("pay_reports").add(o("pay_type", p.get("pay_type"), "result", p.get("result"), "time", now()));
                 if ("success".equals(p.get("result")) && "0".equals(s(ord, "status"))) {
                     ord.addProperty("status", "1");
                     ord.addProperty("paid", true);
@@ -542,7 +541,6 @@ public class BackendServer {
             case "feedbackUrl": case "complaintsUrl": {
                 if (p.getOrDefault("content", "").trim().isEmpty()) return err("10002", "请填写反馈内容");
                 JsonObject f = new Gson().toJsonTree(p).getAsJsonObject();
-                f.addProperty("endpoint", ep);
                 f.add("pictures", files);
                 f.addProperty("add_time", now());
                 feedback.add(f);
