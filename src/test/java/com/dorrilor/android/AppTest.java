@@ -3,6 +3,9 @@ package com.dorrilor.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -84,6 +87,19 @@ public abstract class AppTest {
     /** The row a list shows at position (its adapter's view for it), to tap or read as the user would. */
     protected static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Runs the main looper until the activity has started another one; the Intent it started. */
+    protected Intent waitStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Presses a dialog's button and lets what the press posts run. */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Gives a store opening hours that exclude the present, so the backend treats it as closed. */

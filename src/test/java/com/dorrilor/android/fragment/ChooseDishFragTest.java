@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -77,17 +76,6 @@ public class ChooseDishFragTest extends AppTest {
 
     private String text(int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    private Intent waitStarted() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -217,7 +205,7 @@ public class ChooseDishFragTest extends AppTest {
         String uid = loginAs("13900000012").getId();
         shadowOf(act).receiveResult(login, Activity.RESULT_OK, new Intent());
 
-        Intent commit = waitStarted();
+        Intent commit = waitStarted(act);
         assertEquals(CommitOrderAct.class.getName(), commit.getComponent().getClassName());
         assertEquals("1", commit.getStringExtra("store_id"));
         assertEquals("cashpay,alipay,weixin", commit.getStringExtra("support_pay_type"));
@@ -254,7 +242,7 @@ public class ChooseDishFragTest extends AppTest {
         act.findViewById(R.id.choose_done).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(CommitOrderAct.class.getName(), waitStarted().getComponent().getClassName());
+        assertEquals(CommitOrderAct.class.getName(), waitStarted(act).getComponent().getClassName());
         assertNull(server.requests("newOrderUrl").get(2).get("is_confirm"));
     }
 }

@@ -57,8 +57,7 @@ public class OrderFragTest extends OrderAppTest {
     }
 
     private Intent started(Class<?> expected) {
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = waitStarted(main);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
     }

@@ -88,12 +88,6 @@ public class StoreFragTest extends AppTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private Intent waitStarted() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static String storeName(View row) {
         return ((TextView) row.findViewById(R.id.text_store_name)).getText().toString();
     }
@@ -214,7 +208,7 @@ public class StoreFragTest extends AppTest {
         String uid = loginAs("13900000001").getId();
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
 
-        Intent commit = waitStarted();
+        Intent commit = waitStarted(main);
         assertEquals(CommitOrderAct.class.getName(), commit.getComponent().getClassName());
         assertEquals("2", commit.getStringExtra("store_id"));
         assertEquals("cashpay,alipay,weixin", commit.getStringExtra("support_pay_type"));

@@ -27,12 +27,6 @@ public class HotProductDetailsActivityTest extends AppTest {
         act = Robolectric.buildActivity(HotProductDetailsActivity.class, i).setup().get();
     }
 
-    private Intent waitStarted() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void buyNowAsksForLoginThenOrdersOneAndOpensTheOrder() {
         open();
@@ -45,7 +39,7 @@ public class HotProductDetailsActivityTest extends AppTest {
         String uid = loginAs("13900000004").getId();
         shadowOf(act).receiveResult(login, Activity.RESULT_OK, new Intent());
 
-        Intent commit = waitStarted();
+        Intent commit = waitStarted(act);
         assertEquals(CommitOrderAct.class.getName(), commit.getComponent().getClassName());
         assertEquals("1", commit.getStringExtra("store_id"));
         assertEquals("1", commit.getStringExtra("pay_type"));
@@ -68,8 +62,7 @@ public class HotProductDetailsActivityTest extends AppTest {
         assertEquals("商家已打烊，订单将在营业后配送，是否继续？",
                 ((TextView) alert.findViewById(R.id.commonAlert_textView)).getText().toString());
         assertNull(shadowOf(act).getNextStartedActivity());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        press(alert, DialogInterface.BUTTON_POSITIVE);
         assertEquals(CommitOrderAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertTrue(act.isFinishing());
     }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -55,17 +54,6 @@ public class ProductDetailsActivityTest extends AppTest {
         for (int i = 0; i < times; i++) act.findViewById(R.id.add_product_btn).performClick();
     }
 
-    private Intent waitStarted() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(act).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void showsTheProductAndItsSortAndFillsTheCartWithinTheLimit() {
         openFromMenu();
@@ -110,7 +98,7 @@ public class ProductDetailsActivityTest extends AppTest {
         String uid = loginAs("13900000021").getId();
         shadowOf(act).receiveResult(login, Activity.RESULT_OK, new Intent());
 
-        Intent commit = waitStarted();
+        Intent commit = waitStarted(act);
         assertEquals(CommitOrderAct.class.getName(), commit.getComponent().getClassName());
         assertEquals("1", commit.getStringExtra("store_id"));
         Map<String, String> sent = server.requests("createOrderUrl").get(0);
@@ -142,7 +130,7 @@ public class ProductDetailsActivityTest extends AppTest {
         act.findViewById(R.id.order_commit_btn).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(CommitOrderAct.class.getName(), waitStarted().getComponent().getClassName());
+        assertEquals(CommitOrderAct.class.getName(), waitStarted(act).getComponent().getClassName());
         assertNull(server.requests("createOrderUrl").get(2).get("is_confirm"));
     }
 }
