@@ -84,9 +84,13 @@ public abstract class AppTest {
         fail("timed out waiting");
     }
 
-    /** The row a list shows at position (its adapter's view for it), to tap or read as the user would. */
+    /**
+     * The row a list shows at position, to tap or read as the user would: the laid-out row (a long
+     * press needs it attached), else its adapter's view for it.
+     */
     protected static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        return shown != null ? shown : list.getAdapter().getView(position, null, list);
     }
 
     /** Runs the main looper until the activity has started another one; the Intent it started. */

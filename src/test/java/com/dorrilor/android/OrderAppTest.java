@@ -1,8 +1,5 @@
 package com.dorrilor.android;
 
-import android.view.View;
-import android.widget.ListView;
-
 import com.dorrilor.android.bean.ActCommitOrderMainBean;
 import com.dorrilor.android.bean.UserBean;
 import com.dorrilor.android.utill.GsonUtill;
@@ -39,15 +36,5 @@ public abstract class OrderAppTest extends AppTest {
         post("confirmOrderUrl", "user_id=" + user.getId() + "&order_id=" + id + "&address_id=" + addressId
                 + "&pay_type=" + pay + "&arrivals_time=soon");
         return id;
-    }
-
-    /** Row pos of a list as shown (adapters here set the click listeners on their row views). */
-    protected static View row(ListView list, int pos) {
-        View shown = list.getChildAt(pos - list.getFirstVisiblePosition());
-        return shown != null ? shown : list.getAdapter().getView(pos, null, list);
-    }
-
-    protected static void clickRow(ListView list, int pos) {
-        row(list, pos).performClick();
     }
 }

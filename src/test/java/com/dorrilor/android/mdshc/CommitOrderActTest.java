@@ -165,7 +165,7 @@ public class CommitOrderActTest extends OrderAppTest {
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
                 addresses.findViewById(R.id.myaddressListView)).getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() == 1);
-        clickRow(list, 0);
+        row(list, 0).performClick();
         assertTrue(addresses.isFinishing());
         shadowOf(act).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
         assertEquals("收货人：Li", text(R.id.commitoder_addressee_text));
@@ -197,7 +197,7 @@ public class CommitOrderActTest extends OrderAppTest {
         AlertDialog times = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = (ListView) times.findViewById(R.id.commit_order_sendtime_listview);
         assertEquals(5, list.getAdapter().getCount());
-        clickRow(list, 0);
+        row(list, 0).performClick();
         assertFalse(times.isShowing());
         assertEquals("上门自提", text(R.id.commit_order_deliver_hour_text));
         waitFor(() -> "上门自提".equals(last("priceListUrl").get("distribution_time")));
@@ -238,12 +238,12 @@ public class CommitOrderActTest extends OrderAppTest {
         quan.findViewById(R.id.choose_quan_use_instruction_btn).performClick();
         assertEquals("http://app.example/voucher", shadowOf(quan).getNextStartedActivity().getStringExtra("url"));
 
-        clickRow(list, 1); // 满50减10: the order is only 25 of goods
+        row(list, 1).performClick(); // 满50减10: the order is only 25 of goods
         shadowOf(act).receiveResult(choose, shadowOf(quan).getResultCode(), shadowOf(quan).getResultIntent());
         assertEquals("订单满50.00元可用", ShadowToast.getTextOfLatestToast());
 
         quan = Robolectric.buildActivity(ChooseQuanActivity.class, choose).setup().get();
-        clickRow((ListView) quan.findViewById(R.id.choose_quan_lv), 0);
+        row((ListView) quan.findViewById(R.id.choose_quan_lv), 0).performClick();
         shadowOf(act).receiveResult(choose, shadowOf(quan).getResultCode(), shadowOf(quan).getResultIntent());
         assertEquals("- ¥5.0", text(R.id.commit_order_have_quan_text));
         waitFor(() -> text(R.id.commit_order_save_text).equals("¥24.00"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,12 +40,6 @@ public class MyAddressActivityTest extends AppTest {
 
     private ListView rows() {
         return ((PullToRefreshListView) list.findViewById(R.id.myaddressListView)).getRefreshableView();
-    }
-
-    /** The row a list shows at a position. */
-    private static View row(ListView lv, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return lv.getChildAt(position);
     }
 
     private static void type(Activity a, int id, String text) {
