@@ -84,6 +84,12 @@ public abstract class AppTest {
         fail("timed out waiting");
     }
 
+    /** Lets the answers already asked for arrive. */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /**
      * The row a list shows at position, to tap or read as the user would: the laid-out row (a long
      * press needs it attached), else its adapter's view for it.

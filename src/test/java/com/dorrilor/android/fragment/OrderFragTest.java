@@ -67,7 +67,11 @@ public class OrderFragTest extends OrderAppTest {
         String a = address();
         for (int i = 0; i < 5; i++) placeOrder("2", "211-21-" + (5 + i), a, 1);
         openOrderTab();
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        // The started app loads page 1 on resume and again as the tab is shown; a pull-up before
+        // the second answer would have that page-1 answer appended.
+        waitFor(() -> server.requests("orderListUrl").size() == 2);
+        settle();
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("便利蜂超市", rowText(0, R.id.text_order_store_name));
         assertEquals("已下单", rowText(0, R.id.text_order_status));
         assertEquals("确认收货", rowText(0, R.id.text_order_action_button));

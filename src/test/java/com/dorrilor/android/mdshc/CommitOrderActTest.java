@@ -63,12 +63,6 @@ public class CommitOrderActTest extends OrderAppTest {
         settle();
     }
 
-    /** Lets the answers already asked for arrive. */
-    private void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** The address MyAddressActivity caches for the user when it is tapped. */
     private JsonObject cacheAddress(String mobile, double lat, double lon) {
         JsonObject a = address(mobile, lat, lon);
