@@ -1,5 +1,6 @@
 package com.dorrilor.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dorrilor.android.mdshc.MainActivity;
 import com.dorrilor.android.mdshc.R;
 
 import java.io.File;
@@ -40,12 +42,16 @@ public class AppStartTest extends AppTest {
         Activity guide = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
         show(guide, "guide");
-        ((ViewPager) guide.findViewById(R.id.guideViewPager)).setCurrentItem(2, false);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guideViewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         show(guide, "guide-last");
         guide.findViewById(R.id.go_main_activity3).performClick();
 
         Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(guide.isFinishing());
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         waitFor(() -> texts(main.getWindow().getDecorView(), new ArrayList<>()).contains("鲜果时光"));
