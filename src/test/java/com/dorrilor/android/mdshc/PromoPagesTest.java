@@ -96,8 +96,7 @@ public class PromoPagesTest extends AppTest {
         String address = post("addressEditUrl", uid + "&name=Li&mobile=13900000031&address=1号").getAsJsonObject("data").get("id").getAsString();
         post("confirmOrderUrl", uid + "&order_id=" + order + "&address_id=" + address + "&pay_type=3");
         bridge.clickOnAndroid(order);
-        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(act).getNextStartedActivity();
+        Intent pay = waitStarted(act);
         assertEquals(CommitOrderAct.class.getName(), pay.getComponent().getClassName());
         assertEquals(order, ((ActCommitOrderMainBean) pay.getSerializableExtra("bean")).getId());
 
