@@ -106,8 +106,7 @@ public class MainActivityTest extends AppTest {
         AlertDialog update = dialogWith("是否立即更新");
         assertTrue(shadowOf(update).getMessage().toString().startsWith("1. 新增商品搜索"));
 
-        update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        press(update, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(update.isShowing());
         assertEquals("1", SharedPreferenceUtill.getInstance(app).getAppConfig("isShowUpdateDialog"));
 

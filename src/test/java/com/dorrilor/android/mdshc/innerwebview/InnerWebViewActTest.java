@@ -211,12 +211,10 @@ public class InnerWebViewActTest extends AppTest {
         link("showAlert", "确定领取吗？", "a1");
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定领取吗？", shadowOf(alert).getMessage().toString());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(alert, AlertDialog.BUTTON_POSITIVE);
         assertEquals("javascript:naClickAlertOk('a1')", web().getLastLoadedUrl());
         link("showAlert", "再想想", "a2");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("javascript:naClickAlertCancel('a2')", web().getLastLoadedUrl());
 
         link("getVersion", null, null);
@@ -255,8 +253,7 @@ public class InnerWebViewActTest extends AppTest {
         link("showToast", "a=b&c", null); // encoded data keeps its = and &
         assertEquals("a=b&c", ShadowToast.getTextOfLatestToast());
         web().getWebViewClient().shouldOverrideUrlLoading(w, "mdshaction://showAlert?sign=x'y&data=%E5%A5%BD");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("javascript:naClickAlertOk('x\\u0027y')", web().getLastLoadedUrl());
     }
 }
