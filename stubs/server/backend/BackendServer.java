@@ -196,10 +196,7 @@ public class BackendServer {
                 if (!mob.matches("1\\d{10}")) return err("10002", "手机号格式不正确");
                 if (reg && users.containsKey(mob)) return err("11003", "该手机号已注册，请直接登录");
                 if (!reg && !users.containsKey(mob)) return err("11004", "该手机号未注册");
-                String c = String.format("%06d", random.nextInt(1000000));
-                codes.put(mob, c);
-                sent.put(mob, c);
-                System.out.println("[backend] code for " + mob + ": " + c);
+                System.out.println("[backend] code for " + mob + ": " + sendCode(mob));
                 return ok(o("status", "1"));
             }
             case "REGIST_URL": {
@@ -342,14 +339,14 @@ public class BackendServer {
                 if (goods < d(st, "limit_price") && !"-1".equals(p.get("shopping_time"))) return err("10002", "未达到起送价¥" + m(d(st, "limit_price")));
                 boolean open = open(s(st, "hours"));
                 if (!open && "1".equals(p.get("is_confirm"))) return ok(o("time_alert", "1", "alert_text", CLOSED, "msg", CLOSED));
-                orders.removeIf(x -> "-1".equals(s(x, "status")) && uid.equals(s(x, "user_id")) && s(st, "id").equals(s(x, "store_id")));
+                dropDraft(uid, st);
                 JsonObject c = communities.get(p.getOrDefault("acc_id", ""));
                 JsonObject no = o("id", String.valueOf(++seq), "user_id", uid, "store_id", s(st, "id"), "acc_id", p.get("acc_id"),
                         "city", p.get("city"), "community", c == null ? "" : s(c, "name"), "status", "-1", "items", items, "goods", goods,
                         "ship", d(st, "free_shipping") > 0 && goods >= d(st, "free_shipping") ? 0 : d(st, "shipping_money"),
                         "pay_type", "cashpay", "pay", "1", "voucher_id", "", "arrivals_time", p.get("arrivals_time"),
                         "shopping_time", p.get("shopping_time"), "add_time", System.currentTimeMillis(), "paid", false,
-                        "commented", false, "alert", !open, "log", new JsonArray(), "pay_reports", new JsonArray());
+                        "commented", false, "alert", !open, "log", new JsonArray());
                 orders.add(no);
                 return ok(main(no, u));
             }
@@ -382,9 +379,7 @@ public class BackendServer {
                     // another receiver's phone is verified by an SMS code before the order is taken
                     if (p.containsKey("verify_code") && !checkCode(rm, p.get("verify_code"))) return err("11001", "验证码错误");
                     if (!p.containsKey("verify_code")) {
-                        String c = String.format("%06d", random.nextInt(1000000));
-                        codes.put(rm, c);
-                        sent.put(rm, c);
+                        sendCode(rm);
                         return ok(o("verify_code", o("title", "验证收货人手机", "description", "验证码已发送至" + mask(rm))));
                     }
                 }
@@ -392,7 +387,7 @@ public class BackendServer {
                 if (pay < 1 || pay > 3) return err("10002", "请选择支付方式");
                 JsonObject bad = choose(ord, u, PAY.get(pay), p.getOrDefault("voucher_id", ""));
                 if (bad != null) return bad;
-                each(u.get("vouchers")).filter(v -> oid.equals(s(v, "order_id"))).forEach(v -> v.remove("order_id"));
+                release(u, oid);
                 if (voucher(ord) != null) voucher(ord).addProperty("order_id", oid);
                 ord.add("address", a.deepCopy());
                 ord.addProperty("remark", p.getOrDefault("remark", ""));
@@ -407,7 +402,6 @@ public class BackendServer {
             }
             case "alipayResultUrl": case "thirdPaySyncUrl":
                 if (ord == null) return noOrder;
-                ord.getAsJsonArray("pay_reports").add(o("pay_type", p.get("pay_type"), "result", p.get("result"), "time", now()));
                 if ("success".equals(p.get("result")) && "0".equals(s(ord, "status"))) {
                     ord.addProperty("status", "1");
                     ord.addProperty("paid", true);
@@ -442,7 +436,7 @@ public class BackendServer {
             case "cancelOrderCauseUrl": case "cancelOrderUrl": {
                 if (u == null) return nologin;
                 if (!p.containsKey("order_id")) {
-                    orders.removeIf(x -> "-1".equals(s(x, "status")) && uid.equals(s(x, "user_id")) && st != null && s(st, "id").equals(s(x, "store_id")));
+                    dropDraft(uid, st);
                     return ok(none);
                 }
                 if (ord == null) return noOrder;
@@ -453,7 +447,7 @@ public class BackendServer {
                     ord.add("refund", o("money", s(ord, "discount_money"), "status", "退款中", "add_time", now()));
                     log(ord, "订单已取消，退款¥" + s(ord, "discount_money") + "处理中");
                 } else {
-                    each(u.get("vouchers")).filter(v -> oid.equals(s(v, "order_id"))).forEach(v -> v.remove("order_id"));
+                    release(u, oid);
                     log(ord, "订单已取消");
                 }
                 return ok(none);
@@ -547,7 +541,6 @@ public class BackendServer {
             case "feedbackUrl": case "complaintsUrl": {
                 if (p.getOrDefault("content", "").trim().isEmpty()) return err("10002", "请填写反馈内容");
                 JsonObject f = new Gson().toJsonTree(p).getAsJsonObject();
-                f.addProperty("endpoint", ep);
                 f.add("pictures", files);
                 f.addProperty("add_time", now());
                 feedback.add(f);
@@ -572,6 +565,14 @@ public class BackendServer {
         return b.toByteArray();
     }
 
+    /** A new six-digit code for the mobile, as if sent to it: checkCode takes it once, smsCode tells it. */
+    private String sendCode(String mobile) {
+        String c = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile, c);
+        sent.put(mobile, c);
+        return c;
+    }
+
     private boolean checkCode(String mobile, String code) {
         if (code == null || !code.equals(codes.get(mobile))) return false;
         codes.remove(mobile);
@@ -591,6 +592,16 @@ public class BackendServer {
         long exp = System.currentTimeMillis() + (long) (d(t, "days") * 86400000L);
         u.getAsJsonArray("vouchers").add(o("id", String.valueOf(++seq), "title", t.get("title"), "value", d(t, "value"),
                 "min", d(t, "min"), "expire", exp, "expire_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(exp))));
+    }
+
+    /** Drops the user's order not yet placed (status -1) at the store: a new cart or a turned-down check replaces it. */
+    private void dropDraft(String uid, JsonObject st) {
+        orders.removeIf(x -> "-1".equals(s(x, "status")) && uid.equals(s(x, "user_id")) && st != null && s(st, "id").equals(s(x, "store_id")));
+    }
+
+    /** Frees the user's voucher the order holds. */
+    private static void release(JsonObject u, String orderId) {
+        each(u.get("vouchers")).filter(v -> orderId.equals(s(v, "order_id"))).forEach(v -> v.remove("order_id"));
     }
 
     /** The user's vouchers neither expired nor held by an order other than orderId. */
