@@ -83,9 +83,13 @@ public class CommitOrderActTest extends OrderAppTest {
         act.findViewById(id).performClick();
     }
 
-    /** Chooses a pay type and waits for its price list. */
+    /**
+     * Chooses a pay type and waits for its price list; the total may already show the same amount,
+     * so the request's answer is let in first, lest it land after the next choice's.
+     */
     private void pay(int layoutId, String total) {
         click(layoutId);
+        settle();
         waitFor(() -> text(R.id.commit_order_save_text).equals(total));
     }
 
