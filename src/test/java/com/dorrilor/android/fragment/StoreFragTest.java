@@ -338,12 +338,17 @@ public class StoreFragTest extends AppTest {
 
     @Test
     public void couponsButtonAsksForLoginThenOpensTheCoupons() {
-        startMain();
-        main.findViewById(R.id.fragment_store_shopping_cat_imagebtn).performClick();
+        startMain(); // first start: no community stored yet, so the entry shows
+        View coupons = main.findViewById(R.id.fragment_store_shopping_cat_imagebtn);
+        assertTrue(coupons.isShown() && main.findViewById(R.id.fragment_store_shopping_cat_close).isShown());
+        coupons.performClick();
         Intent login = started();
         assertEquals(LoginAndRegistActivity.class.getName(), login.getComponent().getClassName());
         loginAs("13900000002");
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
         assertEquals(MyJuanActivity.class.getName(), started().getComponent().getClassName());
+        assertFalse(coupons.isShown());
+        startMain(); // a later start: the community is stored now
+        assertFalse(main.findViewById(R.id.fragment_store_shopping_cat_imagebtn).isShown());
     }
 }
