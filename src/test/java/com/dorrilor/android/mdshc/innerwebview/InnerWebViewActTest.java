@@ -224,12 +224,13 @@ public class InnerWebViewActTest extends AppTest {
     @Test
     public void shareOpensTheDialogAndCallsBackWhenShared() throws Exception {
         open("");
-        link("share", "{'title':'分享有礼','share_title':'送你红包','description':'快来领','share_url':'http://h5.example/s','share_types':['timeline']}"
+        link("share", "{'title':'分享有礼','share_title':'送你红包','description':'快来领','share_url':'http://h5.example/s','share_types':['session']}"
                 .replace('\'', '"'), "s1");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof InnerWebViewShareDialog && dialog.isShowing());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.share_ll).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.visibility_ll).getVisibility());
+        assertTrue(dialog.findViewById(R.id.share_wechat_btn).isShown()); // only the kind the page names
+        assertFalse(dialog.findViewById(R.id.share_wechat_moments_btn).isShown());
+        assertFalse(dialog.findViewById(R.id.share_weibo_btn).isShown());
 
         dialog.findViewById(R.id.share_wechat_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
