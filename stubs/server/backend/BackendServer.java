@@ -707,6 +707,7 @@ public class BackendServer {
         String id = s(pr, "id");
         return o("product_id", id, "goods_id", id, "sort_id", pr.get("sort_id"), "sort_name", pr.get("sort_name"), "store_id", pr.get("store_id"),
                 "title", pr.get("title"), "price", m(d(pr, "price")), "original_price", d(pr, "old") > 0 ? m(d(pr, "old")) : "",
+                "content", pr.has("offers") ? ja(each(pr.get("offers")).map(c -> o("title", c.get("title"), "price", m(d(c, "price"))))) : new JsonArray(),
                 "spec", pr.get("spec"), "num", s(pr, "stock"), "pic_url", img("p" + id), "big_pic_url", img("p" + id + "b"), "custom_pic_url", "",
                 "max_buy_count", s(pr, "max"), "over_hint", "每单限购" + s(pr, "max") + "件", "status", "1", "online", "1", "type", "1",
                 "order_num", String.valueOf(orders.stream().filter(r -> !"-1".equals(s(r, "status"))).flatMap(r -> each(r.get("items")))

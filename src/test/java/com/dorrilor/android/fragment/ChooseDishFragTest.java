@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -87,6 +88,11 @@ public class ChooseDishFragTest extends AppTest {
         assertEquals(2, menu().getExpandableListAdapter().getChildrenCount(0));
         assertEquals("红富士苹果", ((TextView) dish(0, 0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("6.50", ((TextView) dish(0, 0).findViewById(R.id.tv_dishprice)).getText().toString());
+        ViewGroup offers = (ViewGroup) dish(0, 0).findViewById(R.id.ll_coupon); // the discounted dish's offers
+        assertEquals(View.VISIBLE, offers.getVisibility());
+        assertEquals(2, offers.getChildCount());
+        assertEquals("会员价", ((TextView) offers.getChildAt(0).findViewById(R.id.tv_couponname)).getText().toString());
+        assertEquals(" \u00a5 6.00", ((TextView) offers.getChildAt(0).findViewById(R.id.tv_couponprice)).getText().toString());
         assertEquals("20.0元起送", text(R.id.choose_done));
         assertFalse(act.findViewById(R.id.choose_done).isEnabled());
 
