@@ -714,17 +714,14 @@ public class CommitOrderAct extends BaseActivity {
 		case 0:
 			this.payMethod = 1;
 			this.payTypeName = "cashpay";
-			requestPriceList();
 			break;
 		case 1:
 			this.payMethod = 3;
 			this.payTypeName = "alipay";
-			requestPriceList();
 			break;
 		case 2:
 		    this.payMethod = 2;
 			this.payTypeName = "weixin";
-			requestPriceList();
 			break;
 		default:
 			break;
@@ -742,6 +739,7 @@ public class CommitOrderAct extends BaseActivity {
 			volumeText.setTextColor(getResources().getColor(R.color.app_balance_color));
 		    volumeText.setText(orderMain.getVolume().getEnablecount() + "张可用");
 		}
+		requestPriceList(); // after the coupon is cleared, so the list is the new pay type's without it
 		for (int i = 0; i < payIcons.length; i++) {
 			if (payType == i) {
 				payIcons[i].setImageResource(R.drawable.select_img_bg);

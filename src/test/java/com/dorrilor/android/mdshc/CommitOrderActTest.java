@@ -247,6 +247,11 @@ public class CommitOrderActTest extends OrderAppTest {
         waitFor(() -> text(R.id.commit_order_save_text).equals("¥24.00"));
         assertEquals(bean.getVolume().getRows().get(0).getId(), last("priceListUrl").get("voucher_id"));
         assertTrue(priceRows().contains("新人代金券"));
+
+        pay(R.id.commit_order_weixin_pay_layout, "¥29.00"); // another pay type drops the coupon
+        assertEquals("", last("priceListUrl").getOrDefault("voucher_id", ""));
+        assertEquals("1张可用", text(R.id.commit_order_have_quan_text));
+        assertFalse(priceRows().contains("新人代金券"));
     }
 
     @Test
