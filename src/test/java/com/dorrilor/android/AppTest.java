@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
 import backend.BackendServer;
 import com.dorrilor.android.application.CApplication;
 import com.dorrilor.android.bean.UserBean;
+import com.dorrilor.android.mdshc.R;
 import com.dorrilor.android.utill.SettingManager;
 import com.dorrilor.android.utill.SharedPreferenceUtill;
 import com.google.gson.Gson;
@@ -104,6 +107,19 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Taps the top bar's left icon as a finger would: a touch at its centre, to whatever view lies on top there. */
+    protected static void tapTopBarIcon(Activity activity) {
+        View icon = activity.findViewById(R.id.base_topbar_left_btn);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        float x = at[0] + icon.getWidth() / 2f, y = at[1] + icon.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses a dialog's button and lets what the press posts run. */

@@ -378,6 +378,7 @@ public class CommitOrderAct extends BaseActivity {
 		priceListLayout = (LinearLayout) findViewById(R.id.commit_order_price_list);
 		initTitleLayout(2131230830);
 		setTopBar(2130837564, 0, "提交订单", "", 4);
+		findViewById(R.id.iv_back).setOnClickListener(this);
 		consigneeText = (TextView) findViewById(R.id.commitoder_addressee_text);
 		mobileText = (TextView) findViewById(R.id.comment_orderaddress_phone_text);
 		addressText = (TextView) findViewById(R.id.comment_orderaddress_detail_text);

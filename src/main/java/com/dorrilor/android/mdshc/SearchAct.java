@@ -133,6 +133,7 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 	public void onDataLoaded() {
 		super.onDataLoaded();
 		setTopBar(R.drawable.ic_back, 0, "搜索商家", "", 4);
+		findViewById(R.id.back_ImageView).setOnClickListener(this);
 		this.listView = ((PullToRefreshListView) findViewById(R.id.list_view));
 		setupPullToRefresh(this.listView);
 		this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

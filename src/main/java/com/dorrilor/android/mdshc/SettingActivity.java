@@ -336,6 +336,7 @@ public class SettingActivity extends BaseActivity {
 	public void onDataLoaded() {
 		super.onDataLoaded();
 		setTopBar(R.drawable.menu_selector, 0, "设置", "", 4);
+		findViewById(R.id.titlebar_back_button).setOnClickListener(this);
 		logoutView = findViewById(R.id.setting_logout_layout);
 
 		// 设置注销的显示和点击处理

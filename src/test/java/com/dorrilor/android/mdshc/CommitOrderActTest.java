@@ -220,6 +220,8 @@ public class CommitOrderActTest extends OrderAppTest {
         assertFalse(priceRows().contains("在线支付立减"));
         click(R.id.commit_order_volume_layout);
         assertEquals("只有线上支付才可以使用优惠券", ShadowToast.getTextOfLatestToast());
+        tapTopBarIcon(act);
+        assertTrue(act.isFinishing());
     }
 
     @Test

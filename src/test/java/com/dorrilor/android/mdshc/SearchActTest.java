@@ -51,5 +51,7 @@ public class SearchActTest extends AppTest {
         act.findViewById(R.id.common_search_button).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 0);
         assertEquals("没有搜索哦~", ShadowToast.getTextOfLatestToast());
+        tapTopBarIcon(act);
+        assertTrue(act.isFinishing());
     }
 }

@@ -47,6 +47,9 @@ public class SettingActivityTest extends AppTest {
         Intent collaboration = click(about, R.id.rl_collaboration);
         assertEquals(server.url() + "/collaborationUrl", collaboration.getStringExtra("url"));
         assertEquals("商家合作", collaboration.getStringExtra("title"));
+
+        tapTopBarIcon(settings);
+        assertTrue(settings.isFinishing());
     }
 
     @Test
