@@ -3,6 +3,7 @@ package com.dorrilor.android;
 import static org.junit.Assert.*;
 
 import com.dorrilor.android.application.CApplication;
+import com.dorrilor.android.bean.FragChooseDishLeftCatFatherBean;
 import com.dorrilor.android.bean.UserBean;
 import com.dorrilor.android.constant.Constant;
 import com.dorrilor.android.network.GetParamsUtill;
@@ -11,6 +12,7 @@ import com.dorrilor.android.utill.Md5Utill;
 import com.dorrilor.android.utill.SettingManager;
 import com.dorrilor.android.utill.StringUtill;
 import com.dorrilor.android.zfb.PayResult;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +60,11 @@ public class RulesTest extends AppTest {
         assertEquals("replaced", again.getAsObject("user"));
         ACache.get(app).put("bean", user);
         assertEquals("42", ((UserBean) again.getAsObject("bean")).getId());
+        FragChooseDishLeftCatFatherBean menu = new Gson().fromJson("{'notice':{'title':'公告','content':{'title':'满减',"
+                + "'content':[{'description':'满50元免配送费'}]}}}", FragChooseDishLeftCatFatherBean.class);
+        ACache.get(app).put("menu", menu); // a menu with its notice
+        assertEquals("满50元免配送费", ((FragChooseDishLeftCatFatherBean) again.getAsObject("menu"))
+                .getNotice().getContent().getContent().get(0).getDescription());
         assertNull(again.getAsObject("never stored"));
     }
 

@@ -102,7 +102,7 @@ public class ActCommitOrderJuanAdapter extends BaseAdapter{
 			vh.valueText.setTextColor(context.getResources().getColor(R.color.red));
 			vh.prefixText.setTextColor(context.getResources().getColor(R.color.gray));
 			vh.expireText.setTextColor(context.getResources().getColor(R.color.red));
-			vh.titleText.setTextColor(context.getResources().getColor(2131165205));
+			vh.titleText.setTextColor(context.getResources().getColor(R.color.juan_item_title_text));
 		}
 		view.setOnClickListener(itemClickListener);
 		return view;

@@ -66,7 +66,7 @@ public class ActCommitOrderSendTimeAdapter extends BaseAdapter{
 		ViewHolder vh = new ViewHolder();
 		if(view == null){
 			view = LayoutInflater.from(context).inflate(R.layout.act_commit_order_pop_send_time_item, null,false);
-			vh.timeText = (TextView) view.findViewById(2131230870);
+			vh.timeText = (TextView) view.findViewById(R.id.act_commit_order_pop_send_time_text);
 			view.setTag(vh);
 		}else{
 			vh = (ViewHolder) view.getTag();

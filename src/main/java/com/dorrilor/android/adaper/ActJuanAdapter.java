@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows ActJuanBean.Data rows in act_my_juan_item. A click passes the list item at the clicked
- * view's tag position to the listener.
+ * Shows ActJuanBean.Data rows in act_my_juan_item. A click on a row passes the list item at its
+ * holder's position to the listener.
  */
 public class ActJuanAdapter extends BaseAdapter
 {
@@ -37,9 +37,8 @@ public class ActJuanAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 NBSEventTrace.onClickEvent(v);
-                // Requires the clicked view's tag to be an Integer index into the current list;
-                // any other tag makes the cast or unboxing throw.
-                myOnItemClickListener.onItemClick(list.get((Integer) v.getTag()));
+                // The row's tag is its ViewHolder, which carries the position it was last bound to.
+                myOnItemClickListener.onItemClick(list.get(((ViewHolder) v.getTag()).position));
             }
         };
     }
@@ -98,6 +97,8 @@ public class ActJuanAdapter extends BaseAdapter
         {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
+        convertView.setOnClickListener(onClickListener);
         holder.money.setText(bean.getValue());
         holder.time.setText("有效期至  " + bean.getExpire_time());
         // Only the exact string "0" selects the black3 style; any other value, null included, gets
@@ -127,5 +128,6 @@ public class ActJuanAdapter extends BaseAdapter
         TextView rmbTv;
         TextView time;
         TextView status;
+        int position;
     }
 }

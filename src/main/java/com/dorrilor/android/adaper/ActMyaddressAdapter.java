@@ -57,8 +57,8 @@ public class ActMyaddressAdapter extends BaseAdapter {
 				ViewHolder holder = (ViewHolder) v.getTag();
 				// Action code 2 reports a long press.
 				listener.onAddressItemClick(2, addresses.get(holder.position), holder.position);
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Consumed, so releasing the press does not also report a tap.
+				return true;
 			}
 		};
 		

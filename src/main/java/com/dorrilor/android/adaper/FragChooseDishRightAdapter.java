@@ -144,6 +144,7 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.iv_addktd);
 			holder.titleView = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tagView = (TextView) convertView.findViewById(R.id.tv_tag);
 			holder.countView = (TextView) convertView
 					.findViewById(R.id.tv_minusnum);
 			holder.contentLayout = (LinearLayout) convertView
@@ -217,14 +218,13 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 			if (!StringUtill.isEmpty(bean.getOriginal_price())) {
 				holder.contentLayout.setVisibility(View.VISIBLE);
 
+				// Cleared first, because a recycled row still holds the previous dish's coupon views;
+				// an empty or null content list then leaves no rows.
+				holder.contentLayout.removeAllViews();
 				// Errors while building coupon rows, such as a null content list, are only logged
 				// and the row is still bound.
 				try {
 					if (bean.getContent().size() != 0) {
-
-						// Cleared before refilling, because a recycled row still holds the
-						// previous dish's coupon views.
-						holder.contentLayout.removeAllViews();
 
 						for (FragChooseDishDishBean.Content content : bean
 								.getContent()) {
@@ -277,9 +277,9 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 			holder.countView.setText(count + "");
 			holder.originalPriceView.setText(" \u00a5 "
 					+ bean.getOriginal_price());
-			// setFlags replaces all paint flags with strike-through alone.
+			// Strike-through is added to the paint's flags, so anti-aliasing stays.
 			holder.originalPriceView.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			String url1 = bean.getPic_url();
 			// The placeholder is set first so a recycled row does not show the previous dish's
 			// image while Picasso loads.
@@ -413,9 +413,10 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 			holder = (GropHolder) convertView.getTag();
 
 		}
-		// a null group only gets the resulting exception logged
+		// an empty or null group shows no title; a null one also gets the resulting exception logged
 		if (groups.get(groupPosition) == null
 				|| TextUtils.isEmpty(groups.get(groupPosition).toString())) {
+			holder.titleView.setText("");
 			try {
 				groups.get(groupPosition).toString();
 			} catch (Exception ex) {

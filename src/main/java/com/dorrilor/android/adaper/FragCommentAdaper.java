@@ -122,6 +122,8 @@ public class FragCommentAdaper extends BaseAdapter {
 			Picasso.with(context).load(bean.getHead_img_url()).placeholder(R.drawable.placeholder_iamge_big).into(holder.avatarView);
 
 		} else {
+			// A load still pending for the row's earlier review would land on it later.
+			Picasso.with(context).cancelRequest(holder.avatarView);
 			holder.avatarView.setImageResource(R.drawable.placehead);
 		}
 		convertView.setOnClickListener(clickListener);

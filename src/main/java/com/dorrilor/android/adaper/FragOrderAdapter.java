@@ -127,10 +127,12 @@ public class FragOrderAdapter extends BaseAdapter {
         viewHolder.multiImage2.setVisibility(View.INVISIBLE);
         viewHolder.multiImage3.setVisibility(View.INVISIBLE);
         viewHolder.multiImage4.setVisibility(View.INVISIBLE);
-        // With no pictures, the single layout and the title are still shown, but no image is
-        // loaded here.
+        // With no pictures, the single layout and the title are still shown with the default
+        // image; a load still pending for the row's earlier order is cancelled.
         if (picss.size() == 0) {
             viewHolder.singleImageLayout.setVisibility(View.VISIBLE);
+            Picasso.with(context).cancelRequest(viewHolder.singleImage);
+            viewHolder.singleImage.setImageResource(R.drawable.default_bitmap);
             viewHolder.orderTitleText.setText(order.getOrder_title());
         }else if (picss.size() == 1) {
             viewHolder.singleImageLayout.setVisibility(View.VISIBLE);

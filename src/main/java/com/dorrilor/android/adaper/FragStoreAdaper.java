@@ -291,7 +291,7 @@ public class FragStoreAdaper extends BaseAdapter {
                     }
                 });
 
-        // Only stores marked clickable get the collapse listener.
+        // Only stores marked clickable get the collapse listener; a recycled row loses the one it had.
         if (((FragStoreStoreBean.Store) stores.get(position)).isClickable()) {// 判断item中的Clickable。看是否有项目能进行折叠
             viewholder.promoTitleLayout.setOnClickListener(new android.view.View.OnClickListener() {// 点击标题部分进行折叠
 
@@ -314,6 +314,9 @@ public class FragStoreAdaper extends BaseAdapter {
                             }
                         }
                     });
+        } else {
+            viewholder.promoTitleLayout.setOnClickListener(null);
+            viewholder.promoTitleLayout.setClickable(false);
         }
 
         convertView.setOnClickListener(clickListener);

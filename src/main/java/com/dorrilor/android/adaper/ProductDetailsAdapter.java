@@ -164,6 +164,8 @@ public class ProductDetailsAdapter extends BaseAdapter {
 			// setFlags replaces every paint flag, so anti-aliasing has to be passed again together
 			// with strike-through.
 			holder.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+		} else {
+			holder.originalPriceView.setText("");
 		}
 
 		// A new listener is made on each bind so a recycled row reports the product now at its

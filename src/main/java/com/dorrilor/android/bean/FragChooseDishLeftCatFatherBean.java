@@ -69,7 +69,7 @@ public class FragChooseDishLeftCatFatherBean implements Serializable {
      * Non-static inner class. Instances need an enclosing FragChooseDishLeftCatFatherBean to be
      * created and keep a hidden reference to it; the same holds for ContentOne and Contents.
      */
-    public class Notice {
+    public class Notice implements Serializable {
         private String title;
         /**
          * Here content is a single ContentOne, while ContentOne's own content is a List of
@@ -102,7 +102,7 @@ public class FragChooseDishLeftCatFatherBean implements Serializable {
         }
     }
 
-    public class ContentOne {
+    public class ContentOne implements Serializable {
         private String title;
         /**
          * List of entries, each with a picture URL and text. It is null when never set, so check
@@ -148,7 +148,7 @@ public class FragChooseDishLeftCatFatherBean implements Serializable {
     /**
      * Leaf of the notice tree, which runs Notice to ContentOne to Contents.
      */
-    public class Contents {
+    public class Contents implements Serializable {
         private String pic_url;
         private String description;
 

@@ -17,14 +17,15 @@ import com.dorrilor.android.mdshc.R;
 public class MyAlertDialog extends AlertDialog
 {
     private TextView messageTv;
+    private View contentView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Inflates the layout again and replaces the content, so messageTv then refers to the view
-        // created here.
-        initView();
+        // AlertDialog's own layout has replaced the content set in the constructor; the same view
+        // goes back, so a message set before show stays.
+        setContentView(contentView);
     }
 
     public MyAlertDialog(Context context, int theme)
@@ -35,9 +36,9 @@ public class MyAlertDialog extends AlertDialog
 
     private void initView()
     {
-        View v = LayoutInflater.from(getContext()).inflate(R.layout.customer_dialog_view, null, false);
-        messageTv = (TextView) v.findViewById(R.id.customer_dialog_view_msg);
-        setContentView(v);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.customer_dialog_view, null, false);
+        messageTv = (TextView) contentView.findViewById(R.id.customer_dialog_view_msg);
+        setContentView(contentView);
     }
 
     public void setMessage(final String text)
@@ -45,12 +46,10 @@ public class MyAlertDialog extends AlertDialog
         messageTv.setText(text);
     }
 
-    /**
-     * Does not call initView, so messageTv stays null until onCreate runs.
-     */
     public MyAlertDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener)
     {
         super(context, cancelable, cancelListener);
+        initView();
     }
 
     public MyAlertDialog(Context context)

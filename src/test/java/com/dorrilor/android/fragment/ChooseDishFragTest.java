@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrilor.android.AppTest;
+import com.dorrilor.android.adaper.FragChooseDishRightAdapter;
 import com.dorrilor.android.bean.ActCommitOrderMainBean;
 import com.dorrilor.android.bean.OrderBuyAgainBean;
 import com.dorrilor.android.mdshc.CommitOrderAct;
@@ -81,6 +82,8 @@ public class ChooseDishFragTest extends AppTest {
 
     @Test
     public void menuShowsCategoriesProductsAndTheStoreNotice() {
+        server.store("1").getAsJsonArray("categories").get(1).getAsJsonObject().getAsJsonArray("products")
+                .get(0).getAsJsonObject().remove("offers"); // the fruit box: discounted, no offers
         openMenu("1", "20.00");
         ListView categories = (ListView) act.findViewById(R.id.left_list);
         assertEquals(2, categories.getAdapter().getCount());
@@ -93,6 +96,8 @@ public class ChooseDishFragTest extends AppTest {
         assertEquals(2, offers.getChildCount());
         assertEquals("会员价", ((TextView) offers.getChildAt(0).findViewById(R.id.tv_couponname)).getText().toString());
         assertEquals(" \u00a5 6.00", ((TextView) offers.getChildAt(0).findViewById(R.id.tv_couponprice)).getText().toString());
+        View recycled = menu().getExpandableListAdapter().getChildView(1, 0, false, dish(0, 0), menu());
+        assertEquals(0, ((ViewGroup) recycled.findViewById(R.id.ll_coupon)).getChildCount());
         assertEquals("20.0元起送", text(R.id.choose_done));
         assertFalse(act.findViewById(R.id.choose_done).isEnabled());
 
@@ -102,6 +107,9 @@ public class ChooseDishFragTest extends AppTest {
         assertTrue(notice.isShowing());
         assertEquals("黄浦区人民大道100号", ((TextView) notice.findViewById(R.id.description_text)).getText().toString());
         assertEquals("满50元免配送费", ((TextView) notice.findViewById(R.id.menu_notice_text)).getText().toString());
+        // the reduced row mode binds too, without the original price
+        ((FragChooseDishRightAdapter) menu().getExpandableListAdapter()).setDisplayState(2, "", "");
+        assertEquals(View.GONE, dish(0, 0).findViewById(R.id.tv_delprice).getVisibility());
         leave();
 
         // a store without products

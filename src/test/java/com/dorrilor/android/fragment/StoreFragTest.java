@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dorrilor.android.AppTest;
 import com.dorrilor.android.bean.ActCommitOrderMainBean;
+import com.dorrilor.android.customer.MyAlertDialog;
 import com.dorrilor.android.mdshc.ChooseCityAct;
 import com.dorrilor.android.mdshc.CommitOrderAct;
 import com.dorrilor.android.mdshc.SetLocationAct;
@@ -33,6 +34,8 @@ import com.dorrilor.android.mdshc.StoreDetailAct;
 import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
 import com.dorrilor.android.utill.SettingManager;
 import com.dorrilor.android.utill.SharedPreferenceUtill;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -94,6 +97,8 @@ public class StoreFragTest extends AppTest {
 
     @Test
     public void locatesNearestCommunityAndListsItsStores() {
+        server.store("2").add("activity", new Gson().fromJson(
+                "{'title':'满减','content':[{'description':'满30减5'},{'description':'满60减12'}]}", JsonObject.class));
         startMain();
 
         assertEquals("31.2304", server.requests("currentLocationUrl").get(0).get("lat"));
@@ -104,6 +109,10 @@ public class StoreFragTest extends AppTest {
         assertEquals(5, stores().getAdapter().getCount());
         assertEquals("便利蜂超市", storeName(row(stores(), 1)));
         assertEquals("鲜果时光", storeName(row(stores(), 2)));
+        // a one-offer store's row, recycled from a store with several, keeps its offers shown on a title tap
+        View recycled = stores().getAdapter().getView(1, null, stores());
+        stores().getAdapter().getView(2, recycled, stores()).findViewById(R.id.layout_promo_title).performClick();
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.layout_promo_title).getVisibility());
 
         row(stores(), 2).performClick();
         Intent open = started();
@@ -217,6 +226,16 @@ public class StoreFragTest extends AppTest {
         assertEquals("-1", sent.get("shopping_time"));
         String orderId = ((ActCommitOrderMainBean) commit.getSerializableExtra("bean")).getId();
         assertEquals(orderId, server.orders(uid).get(0).get("id").getAsString());
+    }
+
+    @Test
+    public void popupDialogBaseKeepsAMessageSetBeforeShow() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        for (MyAlertDialog dialog : new MyAlertDialog[]{new MyAlertDialog(host), new MyAlertDialog(host, true, null)}) {
+            dialog.setMessage("已送达");
+            dialog.show();
+            assertEquals("已送达", ((TextView) dialog.findViewById(R.id.customer_dialog_view_msg)).getText().toString());
+        }
     }
 
     @Test

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrilor.android.AppTest;
+import com.dorrilor.android.utill.ACache;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +59,14 @@ public class MyAddressActivityTest extends AppTest {
     @Test
     public void listsAddressesAndDeletesByLongPress() {
         assertEquals("收货人:李四", ((TextView) row(rows(), 1).findViewById(R.id.txt_name)).getText().toString());
-        row(rows(), 1).performLongClick();
+        // pressed and held, then released: a long press alone, not also a tap choosing the address
+        View held = row(rows(), 1);
+        long t = SystemClock.uptimeMillis();
+        held.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        held.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ACache.get(app).getAsObject(uid));
         confirm();
         waitFor(() -> rows().getCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());

@@ -10,10 +10,13 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dorrilor.android.AppTest;
+import com.dorrilor.android.adaper.ActJuanAdapter;
 import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +41,12 @@ public class MyJuanActivityTest extends AppTest {
         waitFor(() -> vouchers().getCount() == 2);
         TextView status = (TextView) vouchers().getView(0, null, null).findViewById(R.id.act_my_juan_item_status);
         assertEquals("满20.00元可用", status.getText().toString());
+        // a tapped row, recycled for another voucher, hands that voucher to the adapter's listener
+        Object[] tapped = new Object[1];
+        ActJuanAdapter rows = new ActJuanAdapter(juan, item -> tapped[0] = item);
+        rows.setData(new ArrayList<>(Arrays.asList(vouchers().getItem(0), vouchers().getItem(1))));
+        rows.getView(1, rows.getView(0, null, null), null).performClick();
+        assertSame(vouchers().getItem(1), tapped[0]);
 
         exchange(" ");
         assertEquals("请输入正确的兑换码", ShadowToast.getTextOfLatestToast());

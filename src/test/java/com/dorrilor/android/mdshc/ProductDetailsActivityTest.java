@@ -62,6 +62,9 @@ public class ProductDetailsActivityTest extends AppTest {
         assertEquals("¥8.00", text(R.id.product_price_text));
         assertEquals("当季水果", text(R.id.list_title_text));
         assertEquals(2, productGrid().getAdapter().getCount());
+        // the apple's cell, recycled for the banana (no original price), drops the apple's
+        View cell = productGrid().getAdapter().getView(1, productGrid().getAdapter().getView(0, null, productGrid()), productGrid());
+        assertEquals("", ((TextView) cell.findViewById(R.id.product_original_price_tv)).getText().toString());
 
         add(11);
         assertEquals("每单限购10件", ShadowToast.getTextOfLatestToast());
