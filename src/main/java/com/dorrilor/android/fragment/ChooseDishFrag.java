@@ -204,6 +204,15 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				view.setVisibility(View.GONE);
+				// The layer goes once the image has landed, so taps do not pile layers on the
+				// window; posted, because the window is drawing now.
+				final View layer = (View) view.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) layer.getParent()).removeView(layer);
+					}
+				});
 			}
 		});
 	}
@@ -566,6 +575,8 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 
 	public void showLeftCats(List<FragChooseDishLeftCatBean> leftCatRows) {
 		leftCatList = leftCatRows;
+		// Refilled below from this load, so a reloaded menu does not list its dishes again.
+		allDishes.clear();
 		leftAdapter.setCategories(leftCatList);
 
 		List<String> groupItems = new ArrayList<String>();
@@ -1160,9 +1171,9 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		params.put("city", city);
 		StringBuffer sb = new StringBuffer();// product_id-分类-数量:
 		for (FragChooseDishDishBean commBean : dishList) {
-			// Product ids already written are skipped, so each product appears once in the goods
-			// string.
-			if (sb.indexOf(commBean.getProduct_id()) < 0) {
+			// A product whose id already leads an entry is skipped, so each product appears once in
+			// the goods string; an id inside another entry's text is no match.
+			if ((":" + sb).indexOf(":" + commBean.getProduct_id() + "-") < 0) {
 				sb.append(commBean.getProduct_id()).append("-").append(commBean.getSort_id()).append("-").append(commBean.count).append(":");
 			}
 		}
@@ -1187,7 +1198,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		for (FragChooseDishDishBean commBean : dishList) {
 			// Same goods encoding as cancelOrder: one "id-sort-count:" entry per product, trailing
 			// ':' removed.
-			if (sb.indexOf(commBean.getProduct_id()) < 0) {
+			if ((":" + sb).indexOf(":" + commBean.getProduct_id() + "-") < 0) {
 				sb.append(commBean.getProduct_id()).append("-").append(commBean.getSort_id()).append("-").append(commBean.count).append(":");
 			}
 		}

@@ -233,6 +233,13 @@ public class Myfrag extends BaseFragment {
 		UserAssistInfoBean userAssistInfoBean = (UserAssistInfoBean) cache
 				.getAsObject("UserAssistInfoObject");
 		if (userAssistInfoBean != null) {
+			// 优惠券个数, as onActivityCreated shows it
+			if (!TextUtils.isEmpty(userAssistInfoBean.getCoupon_count())
+					&& Integer.valueOf(userAssistInfoBean.getCoupon_count()) > 0) {
+				couponBadge.show();
+			} else {
+				couponBadge.hide();
+			}
 			// 处理电话服务
 			if (!TextUtils.isEmpty(userAssistInfoBean.getService_tel())) {
 				serviceTelText.setText(userAssistInfoBean.getService_tel());
@@ -418,7 +425,7 @@ public class Myfrag extends BaseFragment {
 	}
 
 	/**
-	 * Registered in onResume and unregistered in onDestroy. Each ACTION_GO_REFRESH broadcast
+	 * Registered in onCreate and unregistered in onDestroy. Each ACTION_GO_REFRESH broadcast
 	 * fetches the assist info again.
 	 */
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -496,6 +503,11 @@ public class Myfrag extends BaseFragment {
 		// The cache is created here, before onActivityCreated and the request callbacks read from
 		// it.
 		cache = ACache.get(getActivity());
+		// Once per create, as onDestroy unregisters it; registering on each resume stacked copies.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
+				refreshReceiver,
+				new IntentFilter(
+						"com.dorrilor.android.ACTION_GO_REFRESH"));
 	}
 
 	@Override
@@ -529,10 +541,6 @@ public class Myfrag extends BaseFragment {
 		}
 		// Requested on every resume; requestAssistInfo itself skips the request when logged out.
 		requestAssistInfo();
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				refreshReceiver,
-				new IntentFilter(
-						"com.dorrilor.android.ACTION_GO_REFRESH"));
 	}
 
 	@Override

@@ -291,6 +291,7 @@ public class OrderFrag extends BaseFragment {
 					}else{
 						listView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
+					emptyView2.setVisibility(View.GONE);
 					adapter.setItems(orders);
 					adapter.notifyDataSetChanged();
 				}
@@ -381,12 +382,13 @@ public class OrderFrag extends BaseFragment {
 		// Runs before onCreateView and onViewCreated, so the adapter and netWork are ready for
 		// binding and loading.
 		onDataLoaded();
+		// Once per create, as onDestroy unregisters it; a view made again keeps this one.
+		registerPushReceiver();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View mRootView = inflater.inflate(R.layout.fragment_order, container,false);
-		registerPushReceiver();
 		return mRootView;
 	}
 	@Override
@@ -466,8 +468,10 @@ public class OrderFrag extends BaseFragment {
 			}
 		}else if(requestCode==commitOrderRequestCode){
 			ShopCarDaoImpl shopCarDao = new ShopCarDaoImpl(getActivity());
-			// The store's cart items are removed whatever result checkout returned.
-			shopCarDao.removeCartItems("", storeId);
+			// The store's cart items are removed only when checkout went through.
+			if(resultCode==getActivity().RESULT_OK){
+				shopCarDao.removeCartItems("", storeId);
+			}
 			isReload  = true;
 			page = 1;
 			dialog.show();
@@ -509,7 +513,7 @@ public class OrderFrag extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// This can run before onViewCreated, so the logged-out branch checks each view for null. A
-		// logged-in user reloads page 1.
+		// logged-in user reloads page 1 once the views exist; before that, onResume loads it.
 		super.setUserVisibleHint(isVisibleToUser);
 		Constant.printLog("OrderFrag", "setUserVisibleHint", isVisibleToUser+"");
 		if(isVisibleToUser){
@@ -523,7 +527,7 @@ public class OrderFrag extends BaseFragment {
 				if(loadingView2!=null){
 					loadingView2.setVisibility(View.GONE);
 				}
-				}else{
+				}else if(loginView!=null){
 				loginView.setVisibility(View.GONE);
 				isReload=true;
 				page = 1;

@@ -30,7 +30,8 @@ import com.squareup.picasso.Picasso;
  */
 public class StoreDetailFrag extends BaseFragment {
     private PullToRefreshScrollView pullToRefreshView;
-    private NetWorkUtill netWork;
+    // Made with the fragment: a pager may mark it visible, which asks for the store, before onCreate.
+    private NetWorkUtill netWork = new NetWorkUtill();
     private TextView avgGrade;
     private TextView avgServiceTime;
     private CircleImageView storeImage;

@@ -619,7 +619,10 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 		try {
 			params.put("community_id", village.getLocation_id());
 		} catch (Exception e) {
+			// No community resolved yet: nothing to list until one is picked.
 			e.printStackTrace();
+			stopRefresh(pullToRefreshList);
+			return;
 		}
 		params.put("lon", "" + lon);// longitude
 		params.put("lat", "" + lat);// latitude

@@ -25,6 +25,7 @@ import com.dorrilor.android.mdshc.R;
 import com.dorrilor.android.mdshc.StoreDetailAct;
 import com.dorrilor.android.shopcardata.ShopCarDaoImpl;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -74,6 +75,13 @@ public class ChooseDishFragTest extends AppTest {
 
     private String count(int g, int c) {
         return ((TextView) dish(g, c).findViewById(R.id.tv_minusnum)).getText().toString();
+    }
+
+    /** Gives category g of store 1 another id, on its products too, as the backend numbers them. */
+    private void renumberCategory(int g, String id) {
+        JsonObject category = server.store("1").getAsJsonArray("categories").get(g).getAsJsonObject();
+        category.addProperty("id", id);
+        category.getAsJsonArray("products").forEach(p -> p.getAsJsonObject().addProperty("sort_id", id));
     }
 
     private String text(int id) {
@@ -135,6 +143,9 @@ public class ChooseDishFragTest extends AppTest {
         assertEquals("¥12.0", text(R.id.total_price));
         assertEquals("还差8.0元", text(R.id.choose_done));
         assertFalse(act.findViewById(R.id.choose_done).isEnabled());
+        // each add's flying image goes with its layer once it has landed
+        drawThrough(act);
+        assertEquals(1, ((ViewGroup) act.getWindow().getDecorView()).getChildCount());
     }
 
     @Test
@@ -162,6 +173,10 @@ public class ChooseDishFragTest extends AppTest {
     @Test
     public void searchFiltersTheMenu() {
         openMenu("1", "20.00");
+        // the menu loaded again after the cart's broadcast
+        ListView categories = (ListView) act.findViewById(R.id.left_list);
+        act.sendBroadcast(new Intent("com.dorrilor.mdshc.RECEIVER"));
+        waitFor(() -> server.requests("productsUrl").size() == 2 && categories.getAdapter().getCount() == 2);
         EditText search = (EditText) act.findViewById(R.id.search_edit);
         ListView found = (ListView) act.findViewById(R.id.search_list);
         search.setText("果");
@@ -210,6 +225,7 @@ public class ChooseDishFragTest extends AppTest {
 
     @Test
     public void checkoutLogsInSendsTheCartAndOpensTheOrder() {
+        renumberCategory(0, "121"); // the apple's sort id is the fruit box's product id
         openMenu("1", "20.00");
         tap(0, 0, R.id.tv_add, 2);
         tap(1, 0, R.id.tv_add, 1);
@@ -224,7 +240,7 @@ public class ChooseDishFragTest extends AppTest {
         assertEquals("1", commit.getStringExtra("store_id"));
         assertEquals("cashpay,alipay,weixin", commit.getStringExtra("support_pay_type"));
         Map<String, String> sent = server.requests("newOrderUrl").get(0);
-        assertEquals("111-11-2:121-12-1", sent.get("goods"));
+        assertEquals("111-121-2:121-12-1", sent.get("goods"));
         assertEquals("1", sent.get("is_confirm"));
         assertEquals("101", sent.get("acc_id"));
         ActCommitOrderMainBean order = (ActCommitOrderMainBean) commit.getSerializableExtra("bean");
@@ -242,7 +258,9 @@ public class ChooseDishFragTest extends AppTest {
     public void closedStoreAsksToAcceptTheDelayOrChecksTheCartBack() {
         closeStore("1");
         loginAs("13900000013");
+        renumberCategory(0, "121");
         openMenu("1", "20.00");
+        tap(0, 0, R.id.tv_add, 1);
         tap(1, 0, R.id.tv_add, 2);
 
         act.findViewById(R.id.choose_done).performClick();
@@ -251,7 +269,7 @@ public class ChooseDishFragTest extends AppTest {
         assertEquals("商家已打烊，订单将在营业后配送，是否继续？", ((TextView) alert.findViewById(R.id.order_tip_text)).getText().toString());
         press(alert, DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> "您已取消订单".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("121-12-2", server.requests("cancelOrderCauseUrl").get(0).get("goods"));
+        assertEquals("111-121-1:121-12-2", server.requests("cancelOrderCauseUrl").get(0).get("goods"));
 
         act.findViewById(R.id.choose_done).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);

@@ -126,7 +126,7 @@ public class OrderFragTest extends OrderAppTest {
         waitFor(() -> "alipay".equals(server.requests("priceListUrl").get(0).get("pay_type")));
         new ShopCarDaoImpl(app).saveCartItem("", "5", "51", "511", "1", "5", "plaster", "5", "");
         shadowOf(main).receiveResult(pay, Activity.RESULT_CANCELED, null);
-        assertTrue(new ShopCarDaoImpl(app).getCartItems("", "5").isEmpty());
+        assertEquals(1, new ShopCarDaoImpl(app).getCartItems("", "5").size()); // not paid: the cart stays
 
         row(list, 2).findViewById(R.id.text_order_action_button).performClick();
         Intent again = started(StoreDetailAct.class);
@@ -145,6 +145,7 @@ public class OrderFragTest extends OrderAppTest {
 
     @Test
     public void noOrdersGoBuyOpensTheStoreTab() {
+        new OrderFrag().setUserVisibleHint(true); // shown by a pager before its view exists
         openOrderTab();
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_me_pager);
         assertEquals(1, pager.getCurrentItem());
@@ -152,6 +153,12 @@ public class OrderFragTest extends OrderAppTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         frag.getView().findViewById(R.id.empty_store_btn).performClick();
         waitFor(() -> pager.getCurrentItem() == 0);
+
+        // an order placed meanwhile: the reload lists it and the empty layout goes
+        placeOrder("2", "211-21-5", address(), 1);
+        frag.getView().findViewById(R.id.empty_reload_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.dorrilor.android.AppTest;
 import com.dorrilor.android.bean.ActCommitOrderMainBean;
 import com.dorrilor.android.customer.MyAlertDialog;
+import com.dorrilor.android.fragment.advert.CarouselAdvertViewPager;
 import com.dorrilor.android.mdshc.ChooseCityAct;
 import com.dorrilor.android.mdshc.CommitOrderAct;
 import com.dorrilor.android.mdshc.SetLocationAct;
@@ -39,6 +43,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -132,6 +137,8 @@ public class StoreFragTest extends AppTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
         assertEquals("此小区暂无服务商户，请选择其他小区", text(R.id.fragment_store_empty_text));
+        list().setRefreshing(); // a pull down has no community to list either
+        waitFor(() -> !list().isRefreshing());
         assertTrue(server.requests("storeListUrl").isEmpty());
         main.findViewById(R.id.fragment_store_search_in_bar).performClick();
         assertEquals("请先选择您的小区", ShadowToast.getTextOfLatestToast());
@@ -176,6 +183,14 @@ public class StoreFragTest extends AppTest {
     @Test
     public void headerBannersButtonsAndMoreOpenTheirPages() {
         startMain();
+        // a touch that a parent takes over still lets the banners turn on
+        CarouselAdvertViewPager banners = (CarouselAdvertViewPager) main.findViewById(R.id.carousel_vp);
+        long t = SystemClock.uptimeMillis();
+        banners.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        banners.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        int shown = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(shown, banners.getCurrentItem());
         Set<String> links = new HashSet<>();
         ViewGroup pages = (ViewGroup) main.findViewById(R.id.carousel_vp);
         for (int i = 0; i < pages.getChildCount(); i++) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorrilor.android.AppTest;
 import com.dorrilor.android.adaper.MyFragAdapter;
+import com.dorrilor.android.fragment.StoreDetailFrag;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -93,6 +94,12 @@ public class StoreDetailActTest extends AppTest {
         ViewGroup activities = (ViewGroup) act.findViewById(R.id.activity_container);
         assertEquals(1, activities.getChildCount());
         assertEquals("满50元免配送费", ((TextView) activities.getChildAt(0).findViewById(R.id.activity_name_tv)).getText().toString());
+
+        // shown by a pager before it is created, a store page asks for its store all the same
+        StoreDetailFrag early = new StoreDetailFrag();
+        early.setStoreParams("2", "shanghai");
+        early.setUserVisibleHint(true);
+        waitFor(() -> server.requests("storeDetailUrl").stream().anyMatch(r -> "2".equals(r.get("store_id"))));
     }
 
     @Test

@@ -328,8 +328,8 @@ public class CarouselAdvertComponent {
     }
 
     public void resumeAutoScroll() {
-        // touching stays true after a down without a matching up, because the pager handles only
-        // ACTION_DOWN and ACTION_UP. That is the only case this restarts.
+        // touching stays true after a down that no up or cancel has ended yet, e.g. when the screen
+        // is left mid-touch. That is the only case this restarts.
         if (autoScrollHandler != null && viewPager.touching) {
             viewPager.autoScrolling = true;
             viewPager.touching = false;

@@ -64,11 +64,12 @@ public class CarouselAdvertViewPager extends ViewPager {
                 autoScrolling = false;
                 touching = true;
                 scrollHandler.removeCallbacksAndMessages(null);
-            } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+            } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 autoScrolling = true;
                 touching = false;
                 scrollHandler.removeCallbacksAndMessages(null);
-                // Restart through message 1, so the next advance comes 2 s after release.
+                // Restart through message 1, so the next advance comes 2 s after release or after
+                // a parent took the gesture over.
                 scrollHandler.sendEmptyMessage(1);
             }
         }
