@@ -1,6 +1,10 @@
 package com.dorrilor.android;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.dorrilor.android.application.CApplication;
 import com.dorrilor.android.bean.FragChooseDishLeftCatFatherBean;
@@ -8,12 +12,15 @@ import com.dorrilor.android.bean.UserBean;
 import com.dorrilor.android.constant.Constant;
 import com.dorrilor.android.network.GetParamsUtill;
 import com.dorrilor.android.utill.ACache;
+import com.dorrilor.android.utill.DataChangeManager;
 import com.dorrilor.android.utill.Md5Utill;
 import com.dorrilor.android.utill.SettingManager;
 import com.dorrilor.android.utill.StringUtill;
 import com.dorrilor.android.zfb.PayResult;
 import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,11 +36,32 @@ public class RulesTest extends AppTest {
         assertEquals("YOUR_API_SIGN_KEY", parts.get(0)); // the caller's list is left as it was
         assertEquals(Md5Utill.md5("17000000001700000000123YOUR_API_SIGN_KEY"),
                 GetParamsUtill.generateSignature("1700000000123", "1700000000"));
+        // a ready SIM whose serial the system keeps from apps (recent Android) still gets the common params
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        RequestParams common = new RequestParams();
+        GetParamsUtill.addCommonParams(common);
+        assertTrue(common.toString().contains("and_id=" + Md5Utill.md5("unknow")));
 
         assertEquals("http://h5.example/p?location_id=101&city=%E4%B8%8A%E6%B5%B7&user_id=7&user_agent=Dalvik%2F2.1&version=1.7",
                 StringUtill.buildUrl("http://h5.example/p", "101", "上海", "7", "Dalvik/2.1", "1.7"));
         assertEquals("http://h5.example/p?a=1&location_id=&city=&user_agent=&version=1.7",
                 StringUtill.buildUrl("http://h5.example/p?a=1", null, "", "", "1.7"));
+    }
+
+    @Test
+    public void dataChangeListenersMayUnregisterWhileNotified() {
+        DataChangeManager changes = DataChangeManager.getInstance();
+        List<String> heard = new ArrayList<>();
+        changes.register("cart", new DataChangeManager.Listener() {
+            public void onDataChange() {
+                heard.add("once");
+                changes.unregister("cart", this);
+            }
+        });
+        changes.register("cart", () -> heard.add("always"));
+        changes.sendDataChange("cart");
+        changes.sendDataChange("cart");
+        assertEquals(Arrays.asList("once", "always", "always"), heard);
     }
 
     @Test

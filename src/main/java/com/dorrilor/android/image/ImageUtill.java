@@ -123,8 +123,10 @@ public class ImageUtill {
 			break;
 		case ExifInterface.ORIENTATION_TRANSPOSE:
 			mtx = new Matrix();
-			mtx.setTranslate(originWidth, originHeight);
-			mtx.preScale(-1, -1);
+			// Mirrors across the main diagonal: (x, y) goes to (y, x), so width and height swap.
+			mtx.setValues(new float[] { 0, 1, 0, 1, 0, 0, 0, 0, 1 });
+			resultWidth = originHeight;
+			resultHeight = originWidth;
 			break;
 		// No matrix is set here, so this orientation returns the image unchanged.
 		case ExifInterface.ORIENTATION_TRANSVERSE:
@@ -214,20 +216,21 @@ public class ImageUtill {
 			temp.recycle();
 			bmp.recycle();
 
-			//将照片放在同一个目录,如果没有目标目录就删除原地址
-			if(null == destFile){
-				// The source is deleted before the rewrite to the same path, so if writing fails
-				// the original is lost and null is returned.
-				FileUtill.deleteFile(srcFile);
-			}
+			//将照片放在同一个目录,如果没有目标目录就替换原图
 			byte[] bt = b.toByteArray();
 			outPath = (null != destFile) ? destFile : srcFile;
 
 			FileOutputStream fos = null;
 			try {
-				fos = new FileOutputStream(new File(outPath));
+				// Without a target the picture is written beside the source first, and the source
+				// is replaced only once that write is done; a failed write leaves the original.
+				fos = new FileOutputStream(new File(null == destFile ? srcFile + ".tmp" : outPath));
 				fos.write(bt);
 				fos.flush();
+				if(null == destFile){
+					FileUtill.deleteFile(srcFile);
+					new File(srcFile + ".tmp").renameTo(new File(srcFile));
+				}
 				Constant.logInfo("compressOldBitmap", "写入位置", outPath);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -47,7 +47,12 @@ public class GetParamsUtill {
             TelephonyManager tm = (TelephonyManager) CApplication.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             // 当前SIM卡的序列号（每张SIM卡唯一的标识）
             if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                and_id = tm.getSimSerialNumber();
+                try {
+                    and_id = tm.getSimSerialNumber();
+                } catch (SecurityException e) {
+                    // 新系统只把序列号给系统应用
+                    and_id = "unknow";
+                }
             }else if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT){
                 and_id = "no_card";
             }else{
@@ -87,8 +92,10 @@ public class GetParamsUtill {
 
     //最终的list 集合
     public List<NameValuePair> getParams() {
-        addCommonPairs(listParams);
-        return listParams;
+        // The common pairs go on a copy, so another call does not add them twice.
+        List<NameValuePair> params = new ArrayList<NameValuePair>(listParams);
+        addCommonPairs(params);
+        return params;
 
     }
 
@@ -123,7 +130,12 @@ public class GetParamsUtill {
             TelephonyManager tm = (TelephonyManager) CApplication.getInstance().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             // 当前SIM卡的序列号（每张SIM卡唯一的标识）
             if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                and_id = tm.getSimSerialNumber();
+                try {
+                    and_id = tm.getSimSerialNumber();
+                } catch (SecurityException e) {
+                    // 新系统只把序列号给系统应用
+                    and_id = "unknow";
+                }
             }else if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT){
                 and_id = "no_card";
             }else{

@@ -57,9 +57,9 @@ public class DataChangeManager
     public void sendDataChange(String action)
     {
         ArrayList<Listener> list = getListeners(action);
-        // A listener that registers or unregisters for this action inside onDataChange changes the
-        // list during iteration, and the iterator then throws ConcurrentModificationException.
-        for (Listener lis : list)
+        // Walks a copy, so a listener may register or unregister for this action inside onDataChange;
+        // the change counts from the next send.
+        for (Listener lis : new ArrayList<Listener>(list))
         {
             lis.onDataChange();
         }

@@ -124,10 +124,11 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 
                 arrowImage.clearAnimation();
                 arrowImage.setVisibility(VISIBLE);
+                // Back from release-to-refresh, the pull arrow shows again, as when coming from idle.
                 if (readyToRefresh) {
                     readyToRefresh = false;
                     arrowImage.clearAnimation();
-                    arrowImage.setImageResource(R.drawable.arrow_down);
+                    arrowImage.setImageResource(R.drawable.arrow_up);
                 }
                 headerTitle.setText(R.string.refresh_pull_down);
                 break;
@@ -210,6 +211,26 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
         updateHeader(animate);
     }
 
+    public void setPullRefreshListener(PullRefreshListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Whether a further page exists: the footer shows, and loading more runs, only while it does.
+     */
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+        updateFooter();
+    }
+
+    /**
+     * Ends a refresh or a load of more: the list goes back to idle and the header closes.
+     */
+    public void onLoadComplete() {
+        state = stateIdle;
+        updateAll(true);
+    }
+
     private void notifyRefresh() {
         if (listener != null) {
             listener.onRefresh();
@@ -290,7 +311,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
         if (!scroller.isFinished()) {
             scroller.forceFinished(true);
         }
-        // init sets this to false. Pull handling runs only while it is true.
+        // init sets this to true. Pull handling runs only while it is true.
         if (pullEnabled) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -436,7 +457,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
         rotateDown.setDuration(200);
         rotateDown.setFillAfter(true);
         state = stateIdle;
-        pullEnabled = false;
+        pullEnabled = true;
     }
 
     private void initFooterView(LayoutInflater inflater) {
