@@ -147,6 +147,13 @@ public abstract class AppTest {
         server.store(id).addProperty("hours", opens + "-" + opens.plusHours(1));
     }
 
+    /** Gives category g of store 1 another id, on its products too, as the backend numbers them. */
+    protected void renumberCategory(int g, String id) {
+        JsonObject category = server.store("1").getAsJsonArray("categories").get(g).getAsJsonObject();
+        category.addProperty("id", id);
+        category.getAsJsonArray("products").forEach(p -> p.getAsJsonObject().addProperty("sort_id", id));
+    }
+
     /** Registers a user on the backend (as the SMS flow does) and stores it as the app's logged-in user. */
     protected UserBean loginAs(String mobile) {
         post("sendSmsUrl", "mobile=" + mobile + "&type=regist");

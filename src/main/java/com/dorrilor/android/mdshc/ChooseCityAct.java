@@ -234,9 +234,9 @@ public class ChooseCityAct extends BaseLocationActivity {
 			SettingManager.getInstance().setLatUpdateTime(
 					Long.valueOf(System.currentTimeMillis()));
 		} else {
+			// No fix at all asks as a fix of 0,0 does.
 			delayStopRefresh(this.cityListView);
-			loadCityList(Double.valueOf("").doubleValue(), Double.valueOf("")
-					.doubleValue());
+			loadCityList(0.0D, 0.0D);
 		}
 	}
 

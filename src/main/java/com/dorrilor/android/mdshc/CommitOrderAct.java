@@ -201,7 +201,10 @@ public class CommitOrderAct extends BaseActivity {
                     	reportAlipayResult("success");
                     	startSuccessActivity();
                     } else {
-                    	reportAlipayResult("failure");
+                    	// A cancel is reported once, as cancel; any other outcome as failure.
+                    	if (!TextUtils.equals(resultStatus, "6001")) {
+                    		reportAlipayResult("failure");
+                    	}
                         // “8000”代表支付结果还在等待确认
                         if (TextUtils.equals(resultStatus, "8000")) {
                             showToast("支付结果确认中");

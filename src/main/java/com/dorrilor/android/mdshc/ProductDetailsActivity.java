@@ -603,7 +603,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	    confirmButton
 		    .setTextColor(getResources().getColor(R.color.text_white));
 	    confirmButton.setBackgroundColor(getResources().getColor(
-		    2131165277));
+		    R.color.confirm_btn_short_bg));
 	}
 	// Example: a total of 12.5 shows "¥12.5", and 12 shows "¥12.0".
 	DecimalFormat df = new DecimalFormat("0.0#");
@@ -666,7 +666,8 @@ public class ProductDetailsActivity extends BaseActivity {
 	// The trailing colon is cut off when the parameter is added.
 	StringBuffer sb = new StringBuffer();// 格式: product_id-sort_id-count:
 	for (FragChooseDishDishBean dish : cartItems) {
-	    if (sb.indexOf(dish.getProduct_id()) < 0) {
+	    // Skipped only when its id already leads an entry; an id inside another entry is no match.
+	    if ((":" + sb).indexOf(":" + dish.getProduct_id() + "-") < 0) {
 		sb.append(dish.getProduct_id()).append("-")
 			.append(dish.getSort_id()).append("-")
 			.append(dish.count).append(":");
@@ -704,7 +705,8 @@ public class ProductDetailsActivity extends BaseActivity {
 	// no trailing colon.
 	StringBuffer sb = new StringBuffer();// 格式: product_id-sort_id-count:
 	for (FragChooseDishDishBean dish : cartItems) {
-	    if (sb.indexOf(dish.getProduct_id()) < 0) {
+	    // Skipped only when its id already leads an entry; an id inside another entry is no match.
+	    if ((":" + sb).indexOf(":" + dish.getProduct_id() + "-") < 0) {
 		sb.append(dish.getProduct_id()).append("-")
 			.append(dish.getSort_id()).append("-")
 			.append(dish.count).append(":");
@@ -885,6 +887,14 @@ public class ProductDetailsActivity extends BaseActivity {
 
 	    public void onAnimationEnd(Animation animation) {
 		view.setVisibility(View.GONE);
+		// The overlay goes once the image has landed, so adds do not pile overlays on the
+		// window; posted, because the window is drawing now.
+		final View overlay = (View) view.getParent();
+		overlay.post(new Runnable() {
+		    public void run() {
+			((ViewGroup) overlay.getParent()).removeView(overlay);
+		    }
+		});
 	    }
 	});
     }
@@ -1053,12 +1063,15 @@ public class ProductDetailsActivity extends BaseActivity {
 	if (count > 0) {
 	    count--;
 	}
-	if (count > 0) {
-	    countText.setVisibility(View.VISIBLE);
-	    deleteButton.setVisibility(View.VISIBLE);
-	} else {
-	    countText.setVisibility(View.GONE);
-	    deleteButton.setVisibility(View.GONE);
+	// The page's count and minus button follow its own product only.
+	if (ProductDetailsActivity.this.productId.equals(productId)) {
+	    if (count > 0) {
+		countText.setVisibility(View.VISIBLE);
+		deleteButton.setVisibility(View.VISIBLE);
+	    } else {
+		countText.setVisibility(View.GONE);
+		deleteButton.setVisibility(View.GONE);
+	    }
 	}
 	setProductCount(productId, count);
 	if (ProductDetailsActivity.this.productId.equals(productId))
@@ -1275,14 +1288,17 @@ public class ProductDetailsActivity extends BaseActivity {
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int id) {
 			cartItems.clear();
-			shopCarDao.removeCartItems("", productDetail.getStore_id());
+			// The cart loaded for this page's store, also when its product failed to load.
+			shopCarDao.removeCartItems("", storeId);
 			refreshCartView();
 			if (isCartPanelShown()) {
 			    hideCartPanel();
 			}
 			showToast("购物车已清空");
-			// The cart is empty at this point, so the label reads 0.
+			// The cart is empty at this point, so the label reads 0, hidden with the minus button.
 			countText.setText(String.valueOf(getProductCount(productId)));
+			countText.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
 		    }
 		}).setNegativeButton("取消", null).create().show();
     }

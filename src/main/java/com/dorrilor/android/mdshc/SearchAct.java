@@ -32,6 +32,8 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 	private Button searchButton;
 	private int page = 1;
 	private boolean isRefresh = true;
+	// The keyword of the first page shown; later pages ask for the same one.
+	private String keyword;
 	private FragStoreStoreBean storeBean;
 	private List stores;
 
@@ -105,7 +107,10 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 		super.onReceiveStatus(requestCode);
 		this.dialog.dismiss();
 		delayStopRefresh(this.listView);
-		// A failed request empties the list instead of leaving the earlier results shown.
+		// A failed request empties the list instead of leaving the earlier results shown. A failed
+		// next page is asked for again by the next pull-up.
+		if (!this.isRefresh)
+			this.page -= 1;
 		this.adapter.clear();
 		showEmptyText("网络错误，请重试");
 	}
@@ -152,9 +157,10 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 	}
 
 	public void requestSearch() {
-		String key = this.searchInput.getText().toString();
+		if (this.isRefresh)
+			this.keyword = this.searchInput.getText().toString();
 		RequestParams rp = new RequestParams();
-		rp.put("keyword", key);
+		rp.put("keyword", this.keyword);
 		rp.put("community_id", this.communityId);
 		// These are the fixed defaults from Constant, not the device location.
 		rp.put("lon", "" + Constant.defaultLongitude);

@@ -25,7 +25,6 @@ import com.dorrilor.android.mdshc.R;
 import com.dorrilor.android.mdshc.StoreDetailAct;
 import com.dorrilor.android.shopcardata.ShopCarDaoImpl;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -75,13 +74,6 @@ public class ChooseDishFragTest extends AppTest {
 
     private String count(int g, int c) {
         return ((TextView) dish(g, c).findViewById(R.id.tv_minusnum)).getText().toString();
-    }
-
-    /** Gives category g of store 1 another id, on its products too, as the backend numbers them. */
-    private void renumberCategory(int g, String id) {
-        JsonObject category = server.store("1").getAsJsonArray("categories").get(g).getAsJsonObject();
-        category.addProperty("id", id);
-        category.getAsJsonArray("products").forEach(p -> p.getAsJsonObject().addProperty("sort_id", id));
     }
 
     private String text(int id) {

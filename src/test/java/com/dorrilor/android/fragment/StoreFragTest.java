@@ -307,6 +307,9 @@ public class StoreFragTest extends AppTest {
         TextView state = (TextView) cities.findViewById(R.id.choose_city_loading_layout).findViewById(R.id.loading_text);
         waitFor(() -> "暂无数据".equals(state.getText().toString()));
         assertEquals("0.0", server.requests("locationCityUrl").get(0).get("lat"));
+        cities.onLocationChanged(null); // no fix at all asks the same way
+        waitFor(() -> server.requests("locationCityUrl").size() == 2);
+        assertEquals("0.0", server.requests("locationCityUrl").get(1).get("lat"));
     }
 
     @Test

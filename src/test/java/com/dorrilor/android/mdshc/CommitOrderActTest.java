@@ -314,10 +314,10 @@ public class CommitOrderActTest extends OrderAppTest {
         open("1", "111-11-2:121-12-1");
         pay(R.id.commit_order_alipay_pay_layout, "¥29.00");
         click(R.id.commit_order_confirm_btn);
-        waitFor(() -> server.requests("alipayResultUrl").size() == 2);
-        assertEquals(java.util.Set.of("failure", "cancel"), server.requests("alipayResultUrl").stream()
-                .map(r -> r.get("result")).collect(java.util.stream.Collectors.toSet()));
         waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(java.util.List.of("cancel"), server.requests("alipayResultUrl").stream()
+                .map(r -> r.get("result")).collect(java.util.stream.Collectors.toList()));
         assertFalse(act.isFinishing());
         assertEquals("0", order().get("status").getAsString());
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -90,11 +91,16 @@ public class ProductDetailsActivityTest extends AppTest {
 
     @Test
     public void checkoutLogsInCreatesTheOrderAndEmptiesTheCart() {
+        renumberCategory(0, "112"); // the apple's sort id is the banana's product id
         openFromMenu();
         add(2);
         assertEquals("还差7.0元", text(R.id.order_commit_btn));
         assertFalse(act.findViewById(R.id.order_commit_btn).isEnabled());
         add(2);
+        row(productGrid(), 1).findViewById(R.id.product_details_plus).performClick(); // a banana
+        // each add's flying image goes with its overlay once it has landed
+        drawThrough(act);
+        assertEquals(1, ((ViewGroup) act.getWindow().getDecorView()).getChildCount());
         act.findViewById(R.id.order_commit_btn).performClick();
         Intent login = shadowOf(act).getNextStartedActivity();
         assertEquals(LoginAndRegistActivity.class.getName(), login.getComponent().getClassName());
@@ -105,7 +111,7 @@ public class ProductDetailsActivityTest extends AppTest {
         assertEquals(CommitOrderAct.class.getName(), commit.getComponent().getClassName());
         assertEquals("1", commit.getStringExtra("store_id"));
         Map<String, String> sent = server.requests("createOrderUrl").get(0);
-        assertEquals("111-11-4", sent.get("goods"));
+        assertEquals("111-112-4:112-112-1", sent.get("goods"));
         assertEquals("1", sent.get("is_confirm"));
         assertEquals(server.orders(uid).get(0).get("id").getAsString(),
                 ((ActCommitOrderMainBean) commit.getSerializableExtra("bean")).getId());
@@ -116,11 +122,26 @@ public class ProductDetailsActivityTest extends AppTest {
     }
 
     @Test
+    public void aStoredCartClearsWhenTheProductFailsToLoad() {
+        new ShopCarDaoImpl(app).saveCartItem("", "1", "11", "111", "2", "6.50", "红富士苹果", "10", "");
+        act = Robolectric.buildActivity(ProductDetailsActivity.class, new Intent(app, ProductDetailsActivity.class)
+                .putExtra("store_id", "1").putExtra("product_id", "999")).setup().get();
+        waitFor(() -> server.requests("productDetailUrl").size() == 1);
+        settle(); // its answer: no such product
+        act.findViewById(R.id.cart_entry_icon).performClick();
+        act.findViewById(R.id.clear_shopcart_text).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new ShopCarDaoImpl(app).getCartItems("", "1").isEmpty());
+    }
+
+    @Test
     public void closedStoreAsksToAcceptTheDelayOrChecksTheCartBack() {
         closeStore("1");
         loginAs("13900000022");
+        renumberCategory(0, "112");
         openFromMenu();
         add(4);
+        row(productGrid(), 1).findViewById(R.id.product_details_plus).performClick();
 
         act.findViewById(R.id.order_commit_btn).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -128,7 +149,7 @@ public class ProductDetailsActivityTest extends AppTest {
         assertEquals("商家已打烊，订单将在营业后配送，是否继续？", ((TextView) alert.findViewById(R.id.title_text)).getText().toString());
         press(alert, DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> "您已取消订单".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("111-11-4", server.requests("cancelOrderUrl").get(0).get("goods"));
+        assertEquals("111-112-4:112-112-1", server.requests("cancelOrderUrl").get(0).get("goods"));
 
         act.findViewById(R.id.order_commit_btn).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != alert);

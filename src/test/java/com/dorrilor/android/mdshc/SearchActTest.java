@@ -8,7 +8,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.BackendServer;
 import com.dorrilor.android.AppTest;
+import com.dorrilor.android.application.CApplication;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -53,5 +55,31 @@ public class SearchActTest extends AppTest {
         assertEquals("没有搜索哦~", ShadowToast.getTextOfLatestToast());
         tapTopBarIcon(act);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void laterPagesKeepTheSearchedKeywordAndAFailedPageIsAskedAgain() {
+        for (String id : new String[]{"2", "3", "5"}) {
+            server.store(id).addProperty("name", server.store(id).get("name").getAsString() + "店");
+        }
+        SearchAct act = Robolectric.buildActivity(SearchAct.class,
+                new Intent(app, SearchAct.class).putExtra("city", "shanghai").putExtra("community_id", "101")).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) act.findViewById(R.id.list_view);
+        EditText keyword = (EditText) act.findViewById(R.id.common_search_text);
+        keyword.setText("店");
+        act.findViewById(R.id.common_search_button).performClick();
+        waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 4);
+        assertEquals(Mode.BOTH, list.getMode());
+
+        keyword.setText("果"); // typed, not searched
+        server.stop(); // the next page fails
+        list.pullUp();
+        waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 0);
+        server = BackendServer.start();
+        CApplication.setChannel(server.url());
+        list.pullUp();
+        waitFor(() -> server.requests("storeListUrl").size() == 1);
+        assertEquals("店", server.requests("storeListUrl").get(0).get("keyword"));
+        assertEquals("2", server.requests("storeListUrl").get(0).get("p"));
     }
 }

@@ -107,6 +107,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			}else{ //其他
 				//更新订单状态
 				reportPayResult("failure");
+				finish();
 			}
 		}
 	}
