@@ -3,6 +3,7 @@ package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -16,11 +17,23 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** download(..) fetches over HttpURLConnection on a worker thread; onStart, onLoading, onSuccess/onFailure run on the main thread. */
+/**
+ * download(..) fetches over HttpURLConnection on a worker thread; onStart, onLoading, onSuccess/onFailure run on the
+ * main thread. The returned handle's cancel() stops the transfer and drops the callbacks not yet run.
+ */
 public class HttpUtils {
     public HttpHandler<File> download(final String url, final String target, boolean autoResume, boolean autoRename,
             final RequestCallBack<File> callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
+        final HttpHandler<File> handler = new HttpHandler<File>();
+        // Callbacks not yet run when the handle is cancelled are dropped.
+        final Handler main = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void dispatchMessage(Message msg) {
+                if (!handler.isCancelled()) {
+                    super.dispatchMessage(msg);
+                }
+            }
+        };
         main.post(new Runnable() {
             public void run() {
                 callback.onStart();
@@ -38,7 +51,7 @@ public class HttpUtils {
                     OutputStream out = new FileOutputStream(target);
                     byte[] buf = new byte[65536];
                     long current = 0;
-                    for (int n; (n = in.read(buf)) > 0; ) {
+                    for (int n; !handler.isCancelled() && (n = in.read(buf)) > 0; ) {
                         out.write(buf, 0, n);
                         current += n;
                         final long done = current;
@@ -65,6 +78,6 @@ public class HttpUtils {
                 }
             }
         }).start();
-        return new HttpHandler<File>();
+        return handler;
     }
 }

@@ -153,7 +153,7 @@ public class ForgetPassWordAct extends BaseActivity {
     }
 
     public void requestVoiceCode(){
-        String phone = phoneInput.getText().toString();
+        String phone = phoneInput.getText().toString().trim();
         dialog.show();
 
         RequestParams params = new RequestParams();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVAnalytics;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.loopj.android.http.RequestParams;
@@ -150,9 +151,9 @@ public class MainActivity extends BaseActivity {
 	public void downloadUpdate(String downloadUrl, String fileName) {
 		downloadDialog.setCancelable(false);
 		final String filePath = Constant.getImageCacheDir().getAbsolutePath()
-				+ fileName;
+				+ File.separator + fileName;
 		HttpUtils_2 http = new HttpUtils_2();
-		http.download(downloadUrl, filePath, false, false,
+		final HttpHandler<File> download = http.download(downloadUrl, filePath, false, false,
 				new RequestCallBack<File>() {
 
 					@Override
@@ -212,6 +213,8 @@ public class MainActivity extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// The download stops too, so it installs nothing after the exit.
+						download.cancel();
 						finish();
 					}
 				});

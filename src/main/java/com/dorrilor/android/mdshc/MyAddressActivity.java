@@ -140,11 +140,12 @@ public class MyAddressActivity extends BaseActivity implements
 			ActEditAddressBean addressCache = (ActEditAddressBean) cache
 					.getAsObject(getUser().getId());
 			// Marks the row whose address_id equals the id of the bean cached under this user's
-			// id. If no row matches, nothing is marked.
+			// id. If nothing is cached, the cached bean has no id (after a delete) or no row
+			// matches, nothing is marked.
 			for (int i = 0; i < addressBean.getRows().size(); i++)
 			{
-				if (addressCache.getId().equals(
-						addressBean.getRows().get(i).getAddress_id()))
+				if (addressCache != null && addressBean.getRows().get(i).getAddress_id()
+						.equals(addressCache.getId()))
 				{
 					adapter.setSelectedAddressId(addressBean.getRows().get(i)
 							.getAddress_id());

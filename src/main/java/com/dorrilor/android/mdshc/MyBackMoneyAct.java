@@ -148,6 +148,9 @@ public class MyBackMoneyAct extends BaseActivity implements
 	{
 		dialog.dismiss();
 		super.onReceiveStatus(status);
+		// A failed next page is asked for again by the next pull-up.
+		if (!isRefresh)
+			page--;
 		adapter.clear();
 		delayStopRefresh(listView);
 		this.showEmptyText("网络错误，下拉重新加载");

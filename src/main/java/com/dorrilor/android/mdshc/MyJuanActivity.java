@@ -72,6 +72,8 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 		if (status.equals("0")) {
 			ActJuanBean bean = (ActJuanBean) o;
 			adapter.setData(bean.getData());
+			listView.setVisibility(View.VISIBLE);
+			emptyLayout.setVisibility(View.GONE);
 		} else if (status.equals("10001")) {
 			delayStopRefresh(listView);
 			listView.setVisibility(View.GONE);
@@ -126,7 +128,10 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 
 	public void loadVolumes() {
 		RequestParams params = new RequestParams();
-		params.put("user_id", getUser().getId());
+		// Logged out (the login screen left), the server's answer asks to log in.
+		if (getUser() != null) {
+			params.put("user_id", getUser().getId());
+		}
 		couponApi.getCouponDetail(params, this);
 	}
 
@@ -145,7 +150,9 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 			loadingDialog.show();
 			RequestParams params = new RequestParams();
 			params.put("coupon_no", couponNo);
-			params.put("user_id", getUser().getId());
+			if (getUser() != null) {
+				params.put("user_id", getUser().getId());
+			}
 			couponApi.requestWithBean(params, this, new Constant().couponExchangeUrl, 1039, "提交优惠劵兑换码", null);
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVAnalytics;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.loopj.android.http.RequestParams;
@@ -106,10 +107,9 @@ public class SettingActivity extends BaseActivity {
 
 		progressDialog.setCancelable(false);
 		String folder = Constant.getImageCacheDir().getAbsolutePath();
-		// The file name is appended to the folder path with no separator added.
-		final String filePath = folder + filename;
+		final String filePath = folder + File.separator + filename;
 		HttpUtils http = new HttpUtils();
-		http.download(url, filePath, false, false,
+		final HttpHandler<File> download = http.download(url, filePath, false, false,
 				new RequestCallBack<File>() {
 
 					@Override
@@ -181,12 +181,13 @@ public class SettingActivity extends BaseActivity {
 					}
 
 				});
-		// The button is attached after the download has been started. It only finishes this
-		// screen; this code does not cancel the HttpUtils download.
+		// The button is attached after the download has been started. It stops the download, so
+		// nothing is checked or installed after the exit, and finishes this screen.
 		progressDialog.setButton("暂停并退出", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				download.cancel();
 				finish();
 			}
 		});

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dorrilor.android.AppTest;
 import com.dorrilor.android.adaper.ActJuanAdapter;
 import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
+import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -64,6 +66,27 @@ public class MyJuanActivityTest extends AppTest {
         Intent rules = shadowOf(juan).getNextStartedActivity();
         assertEquals(InnerWebViewAct.class.getName(), rules.getComponent().getClassName());
         assertEquals("使用说明", rules.getStringExtra("title"));
+    }
+
+    @Test
+    public void noVouchersThenAnExchangedCodeShowsTheList() {
+        loginAs("13400001236");
+        server.user("13400001236").add("vouchers", new JsonArray());
+        juan = Robolectric.buildActivity(MyJuanActivity.class, new Intent(app, MyJuanActivity.class)).setup().get();
+        View empty = juan.findViewById(R.id.no_data_layout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        exchange("FREE3");
+        waitFor(() -> vouchers().getCount() == 1);
+        assertEquals(View.VISIBLE, juan.findViewById(R.id.act_my_juan_lv).getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void loginLeftWithoutLoggingInThenAPullIsToldToLogIn() {
+        juan = Robolectric.buildActivity(MyJuanActivity.class).setup().get();
+        shadowOf(juan).receiveResult(shadowOf(juan).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ((PullToRefreshListView) juan.findViewById(R.id.act_my_juan_lv)).setRefreshing();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -13,6 +13,9 @@ public class NativeActionUtil {
 			NativeUrlParse nativeUrlParse = new NativeUrlParse(url);
 			String task = nativeUrlParse.getPath();
 			HashMap<String, String> params = nativeUrlParse.getParams();
+			// data with a bad percent escape makes URLDecoder throw: the action is dropped, and the
+			// link still counts as handled.
+			try {
 			if (!TextUtils.isEmpty(task)) {
 				if ("showToast".equals(task)) {
 
@@ -136,6 +139,9 @@ public class NativeActionUtil {
 
 					act.notifyVersion();
 				}
+			}
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 			}
 			isNeedUrlTransfer = true;
 		}

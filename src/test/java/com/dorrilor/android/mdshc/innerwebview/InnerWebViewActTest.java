@@ -249,6 +249,7 @@ public class InnerWebViewActTest extends AppTest {
         assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(w, "mdshaction://showToast"));
         assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(w, "mdshaction://showToast?data=&sign=x"));
         assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(w, "mdshaction://unknownTask?data=x"));
+        assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(w, "mdshaction://showToast?data=%E5%A")); // a cut escape
         assertEquals(0, ShadowToast.shownToastCount());
 
         link("showToast", "a=b&c", null); // encoded data keeps its = and &
