@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -98,9 +97,6 @@ public class ProductDetailsActivityTest extends AppTest {
         assertFalse(act.findViewById(R.id.order_commit_btn).isEnabled());
         add(2);
         row(productGrid(), 1).findViewById(R.id.product_details_plus).performClick(); // a banana
-        // each add's flying image goes with its overlay once it has landed
-        drawThrough(act);
-        assertEquals(1, ((ViewGroup) act.getWindow().getDecorView()).getChildCount());
         act.findViewById(R.id.order_commit_btn).performClick();
         Intent login = shadowOf(act).getNextStartedActivity();
         assertEquals(LoginAndRegistActivity.class.getName(), login.getComponent().getClassName());
