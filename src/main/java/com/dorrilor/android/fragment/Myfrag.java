@@ -233,13 +233,7 @@ public class Myfrag extends BaseFragment {
 		UserAssistInfoBean userAssistInfoBean = (UserAssistInfoBean) cache
 				.getAsObject("UserAssistInfoObject");
 		if (userAssistInfoBean != null) {
-			// 优惠券个数, as onActivityCreated shows it
-			if (!TextUtils.isEmpty(userAssistInfoBean.getCoupon_count())
-					&& Integer.valueOf(userAssistInfoBean.getCoupon_count()) > 0) {
-				couponBadge.show();
-			} else {
-				couponBadge.hide();
-			}
+			showCouponBadge(userAssistInfoBean);
 			// 处理电话服务
 			if (!TextUtils.isEmpty(userAssistInfoBean.getService_tel())) {
 				serviceTelText.setText(userAssistInfoBean.getService_tel());
@@ -256,6 +250,18 @@ public class Myfrag extends BaseFragment {
 			} else {
 				serviceUrlLayout.setVisibility(View.GONE);
 			}
+		}
+	}
+
+	/**
+	 * The coupon badge shows while the assist info counts one or more coupons.
+	 */
+	private void showCouponBadge(UserAssistInfoBean userAssistInfoBean) {
+		if (!TextUtils.isEmpty(userAssistInfoBean.getCoupon_count())
+				&& Integer.valueOf(userAssistInfoBean.getCoupon_count()) > 0) {
+			couponBadge.show();
+		} else {
+			couponBadge.hide();
 		}
 	}
 
@@ -408,12 +414,7 @@ public class Myfrag extends BaseFragment {
 				.getAsObject("UserAssistInfoObject");
 		if (userAssistInfoBean != null) {
 			// 1、处理优惠券个数
-			if (!TextUtils.isEmpty(userAssistInfoBean.getCoupon_count())
-					&& Integer.valueOf(userAssistInfoBean.getCoupon_count()) > 0) {
-				couponBadge.show();
-			} else {
-				couponBadge.hide();
-			}
+			showCouponBadge(userAssistInfoBean);
 			// 2 处理客服电话
 			if (!TextUtils.isEmpty(userAssistInfoBean.getService_tel())) {
 				serviceTelText.setText(userAssistInfoBean.getService_tel());
