@@ -77,16 +77,16 @@ public class ActChooseCityCityAdapter extends BaseAdapter{
 		// show the sort header only on the first item of each group
 		if(position == 0){
 			vh.sortText.setText(bean.getSort());
-			vh.sortText.setVisibility(0);
+			vh.sortText.setVisibility(View.VISIBLE);
 		}else{
-			FragStoreCityMainBean.FragStoreCityBean bh = (FragStoreCityMainBean.FragStoreCityBean) items.get(position-1);
+			FragStoreCityMainBean.FragStoreCityBean previous = (FragStoreCityMainBean.FragStoreCityBean) items.get(position-1);
 			// The header depends on the previous item, so items must arrive grouped by sort. For
-			// sorts A, A, B, headers show at 0 and 2 only. 8 is GONE and 0 is VISIBLE.
-			if(bean.getSort().equals(bh.getSort())){
-				vh.sortText.setVisibility(8);
+			// sorts A, A, B, headers show at 0 and 2 only.
+			if(bean.getSort().equals(previous.getSort())){
+				vh.sortText.setVisibility(View.GONE);
 			}else{
 				vh.sortText.setText(bean.getSort());
-				vh.sortText.setVisibility(0);
+				vh.sortText.setVisibility(View.VISIBLE);
 			}
 		}
 		vh.cityText.setText(bean.getCity());
