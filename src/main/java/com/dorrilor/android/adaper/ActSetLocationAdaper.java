@@ -38,8 +38,8 @@ public class ActSetLocationAdaper extends BaseAdapter {
 			public void onClick(View v) {
 				// Shared by all location rows; the item comes from the holder position, refreshed
 				// on every bind.
-				Viewholder view = (Viewholder) v.getTag();
-				listener.onItemClick(locations.get(view.position));
+				Viewholder holder = (Viewholder) v.getTag();
+				listener.onItemClick(locations.get(holder.position));
 			}
 		};
     }

@@ -37,10 +37,10 @@ public class FragChooseDishLeftAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				ChildViewHolder Viewholder = (ChildViewHolder) v.getTag();
+				ChildViewHolder holder = (ChildViewHolder) v.getTag();
 				// The selection moves before the callback, so the listener already sees the new
 				// selection. The redraw follows.
-				selectedPosition = Viewholder.position;
+				selectedPosition = holder.position;
 				listener.onItemClick(selectedPosition,
 						categories.get(selectedPosition));
 				notifyDataSetChanged();

@@ -26,17 +26,17 @@ import java.util.List;
 public class FragStoreAdaper extends BaseAdapter {
     List stores;
 
-    private android.view.View.OnClickListener clickListener;
+    private View.OnClickListener clickListener;
 
     Context context;
 
     public FragStoreAdaper(Context context, final MyOnItemClickListener listener) {
-        clickListener = new android.view.View.OnClickListener() {
+        clickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Viewholder viewhodler = (Viewholder) v.getTag();
-                int position = viewhodler.position;
+                Viewholder viewholder = (Viewholder) v.getTag();
+                int position = viewholder.position;
                 listener.onItemClick(stores.get(position));
             }
         };
@@ -58,8 +58,8 @@ public class FragStoreAdaper extends BaseAdapter {
      * The rank string must parse as a double. Null or non-numeric text makes Double.valueOf throw,
      * which aborts getView for the row.
      */
-    public void bindRating(Viewholder viewholder, String string) {// 自定义方法，填充星级评价
-        Double rating = Double.valueOf(string);
+    public void bindRating(Viewholder viewholder, String rank) {// 自定义方法，填充星级评价
+        Double rating = Double.valueOf(rank);
         viewholder.ratingView.setLevel(rating);
 
     }
@@ -121,7 +121,7 @@ public class FragStoreAdaper extends BaseAdapter {
             viewholder.sortNameText = (TextView) convertView.findViewById(R.id.text_store_distance);
             viewholder.tipText = (TextView) convertView.findViewById(R.id.text_store_enabled);
             viewholder.bookingTimeText = (TextView) convertView.findViewById(R.id.text_to_be_ship);
-            viewholder.disabledView = (View) convertView.findViewById(R.id.layout_store_disabled);
+            viewholder.disabledView = convertView.findViewById(R.id.layout_store_disabled);
 
             convertView.setTag(viewholder);
         } else {
@@ -143,11 +143,11 @@ public class FragStoreAdaper extends BaseAdapter {
                 // before the new ones are added.
                 viewholder.iconsLayout.removeAllViews();
 
-                for (String icon_urls : store.getIcon_url()) {// 根据传过来的icon地址，添加图片
+                for (String iconUrl : store.getIcon_url()) {// 根据传过来的icon地址，添加图片
                     View icon = LayoutInflater.from(context).inflate(R.layout.icons, null);
                     ImageView iconView = (ImageView) icon.findViewById(R.id.store_icon_image);
 
-                    Picasso.with(context).load(icon_urls.toString()).placeholder(R.drawable.default_small).into(iconView);
+                    Picasso.with(context).load(iconUrl.toString()).placeholder(R.drawable.default_small).into(iconView);
                     viewholder.iconsLayout.addView(icon);
                 }
             }
@@ -268,7 +268,7 @@ public class FragStoreAdaper extends BaseAdapter {
         // Attached on every bind, capturing this bind's position and holder. It reads the activity
         // at click time, so the store at that position must still have a non-null activity and
         // content.
-        viewholder.promoCollapsedLayout.setOnClickListener(new android.view.View.OnClickListener() {// 点击折叠部分展开活动
+        viewholder.promoCollapsedLayout.setOnClickListener(new View.OnClickListener() {// 点击折叠部分展开活动
 
                     @Override
                     public void onClick(View v) {
@@ -293,7 +293,7 @@ public class FragStoreAdaper extends BaseAdapter {
 
         // Only stores marked clickable get the collapse listener; a recycled row loses the one it had.
         if (((FragStoreStoreBean.Store) stores.get(position)).isClickable()) {// 判断item中的Clickable。看是否有项目能进行折叠
-            viewholder.promoTitleLayout.setOnClickListener(new android.view.View.OnClickListener() {// 点击标题部分进行折叠
+            viewholder.promoTitleLayout.setOnClickListener(new View.OnClickListener() {// 点击标题部分进行折叠
 
                         @Override
                         public void onClick(View v) {
