@@ -33,8 +33,8 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 	List<List> childItems;
 	Context context;
 	private ChooseDishFrag dishFragment;
-	private String stateFlag;
-	private String stateFlagTwo;
+	private String isDisable;
+	private String canNewOrder;
 	private int mode;
 
 	/**
@@ -102,10 +102,10 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 	 * mode picks the branch in getChildView. 1 binds the full row with coupons and original price,
 	 * 2 a reduced row, and any other value leaves the row unbound.
 	 */
-	public void setDisplayState(int mode, String shutState, String delState) {
+	public void setDisplayState(int mode, String isDisable, String canNewOrder) {
 		this.mode = mode;
-		stateFlag = shutState;
-		stateFlagTwo = delState;
+		this.isDisable = isDisable;
+		this.canNewOrder = canNewOrder;
 	}
 
 	/**
@@ -177,12 +177,12 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 		if (mode == 1) {
 
 			// An empty state flag counts as open, so the row stays tappable.
-			if (TextUtils.isEmpty(stateFlag) || TextUtils.isEmpty(stateFlagTwo)) {
+			if (TextUtils.isEmpty(isDisable) || TextUtils.isEmpty(canNewOrder)) {
 				convertView.setOnClickListener(clickListener);
 			} else {
 				// Only when both flags are "1" are the controls hidden and the row disabled. One
 				// "1" alone keeps the row tappable.
-				if ("1".equals(stateFlag) && "1".equals(stateFlagTwo)) {
+				if ("1".equals(isDisable) && "1".equals(canNewOrder)) {
 
 					holder.plusView.setVisibility(View.GONE);
 					holder.minusView.setVisibility(View.GONE);
@@ -195,9 +195,9 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 
 			count = dishFragment.getProductCount(bean.getProduct_id());
 			if (count > 0) {
-				// With stateFlag "1", minus and count are not shown even when the dish is in the
+				// With isDisable "1", minus and count are not shown even when the dish is in the
 				// cart.
-				if (!"1".equals(stateFlag)) {
+				if (!"1".equals(isDisable)) {
 					holder.minusView.setVisibility(View.VISIBLE);
 					holder.countView.setVisibility(View.VISIBLE);
 				}
@@ -295,10 +295,10 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 
 		} else if (mode == 2) {
 
-			if (TextUtils.isEmpty(stateFlag) || TextUtils.isEmpty(stateFlagTwo)) {
+			if (TextUtils.isEmpty(isDisable) || TextUtils.isEmpty(canNewOrder)) {
 				convertView.setOnClickListener(clickListener);
 			} else {
-				if ("1".equals(stateFlag) && "1".equals(stateFlagTwo)) {
+				if ("1".equals(isDisable) && "1".equals(canNewOrder)) {
 
 					holder.plusView.setVisibility(View.GONE);
 					holder.minusView.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 
 			count = dishFragment.getProductCount(bean.getProduct_id());
 			if (count > 0) {
-				if (!"1".equals(stateFlag)) {
+				if (!"1".equals(isDisable)) {
 					holder.minusView.setVisibility(View.VISIBLE);
 					holder.countView.setVisibility(View.VISIBLE);
 				}
