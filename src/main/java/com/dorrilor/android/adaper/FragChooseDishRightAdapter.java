@@ -52,15 +52,15 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 		groups = new ArrayList();
 
 		// One listener is shared by the row, plus and minus views. Each finds its dish through the
-		// Viewholder tag: position is the group and childIndex is the child.
+		// Viewholder tag: groupIndex is the group and childIndex is the child.
 		clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 				int childIndex = ((Viewholder) v.getTag()).childIndex;
-				int position = ((Viewholder) v.getTag()).position;
-				FragChooseDishDishBean bean = ((FragChooseDishDishBean) childItems
-						.get(position).get(childIndex));
+				int groupIndex = ((Viewholder) v.getTag()).groupIndex;
+				FragChooseDishDishBean bean = (FragChooseDishDishBean) childItems
+						.get(groupIndex).get(childIndex);
 
 				switch (v.getId()) {
 				case R.id.tv_add:
@@ -73,7 +73,7 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 					// over_hint toast shows and the method returns with no callback and no redraw.
 					if (!TextUtils.isEmpty(bean.getMax_buy_count())) {
 						if (totalNum >= Integer
-								.valueOf((bean.getMax_buy_count()))) {
+								.valueOf(bean.getMax_buy_count())) {
 							Toast.makeText(context, bean.getOver_hint(),
 									Toast.LENGTH_SHORT).show();
 							return;
@@ -164,14 +164,14 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 			holder.minusView.setTag(holder);
 			// Both indices are rewritten when a view is reused, so the click listener resolves the
 			// bean currently shown.
-			holder.position = groupPosition;
+			holder.groupIndex = groupPosition;
 			holder.childIndex = childPosition;
 
 			convertView.setTag(holder);
 
 		} else {
 			holder = (Viewholder) convertView.getTag();
-			holder.position = groupPosition;
+			holder.groupIndex = groupPosition;
 			holder.childIndex = childPosition;
 		}
 		if (mode == 1) {
@@ -280,12 +280,12 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 			// Strike-through is added to the paint's flags, so anti-aliasing stays.
 			holder.originalPriceView.getPaint().setFlags(
 					holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-			String url1 = bean.getPic_url();
+			String picUrl = bean.getPic_url();
 			// The placeholder is set first so a recycled row does not show the previous dish's
 			// image while Picasso loads.
 			holder.imageView.setImageResource(R.drawable.placehook);
-			if (!TextUtils.isEmpty(url1)) {
-				Picasso.with(context).load(url1)
+			if (!TextUtils.isEmpty(picUrl)) {
+				Picasso.with(context).load(picUrl)
 						.placeholder(R.drawable.placehook)
 						.into(holder.imageView);
 
@@ -354,10 +354,10 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 			} else {
 				holder.activitiesLayout.setVisibility(View.GONE);
 			}
-			String url2 = bean.getPic_url();
+			String picUrl = bean.getPic_url();
 			holder.imageView.setImageResource(R.drawable.placehook);
-			if (!TextUtils.isEmpty(url2)) {
-				Picasso.with(context).load(url2)
+			if (!TextUtils.isEmpty(picUrl)) {
+				Picasso.with(context).load(picUrl)
 						.placeholder(R.drawable.placehook)
 						.into(holder.imageView);
 
@@ -453,7 +453,7 @@ public class FragChooseDishRightAdapter extends BaseExpandableListAdapter {
 		TextView numView;
 		TextView specView;
 		LinearLayout activitiesLayout;
-		int position;
+		int groupIndex;
 		int childIndex;
 	}
 
