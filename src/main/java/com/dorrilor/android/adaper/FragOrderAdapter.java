@@ -106,17 +106,17 @@ public class FragOrderAdapter extends BaseAdapter {
         // and clicks would then report the wrong order.
         viewHolder.position = position;
         // getPic_url() must not return null, or toString() on the next line throws.
-        List pics = order.getPic_url();
+        List<String> pics = order.getPic_url();
         Constant.logInfo("FragOrderAdapter", "pics", pics.toString());
         // Blank URLs are dropped first so the layout choice counts only real pictures. For
         // example, ["a", "", "b"] gives two pictures and selects the multi-image layout.
-        List picss = new ArrayList<String>();
+        List<String> shownPics = new ArrayList<String>();
         for (int i = 0; i < pics.size(); i++) {
-            if (!StringUtill.isEmpty((String)pics.get(i))) {
-                picss.add(pics.get(i));
+            if (!StringUtill.isEmpty(pics.get(i))) {
+                shownPics.add(pics.get(i));
             }
         }
-        Constant.logInfo("FragOrderAdapter", "picss", picss.toString());
+        Constant.logInfo("FragOrderAdapter", "picss", shownPics.toString());
         // Every image view is reset before a layout is chosen, because a recycled row keeps the
         // previous order's visibility. Unused slots are INVISIBLE rather than GONE, so they still
         // take up their width.
@@ -129,30 +129,30 @@ public class FragOrderAdapter extends BaseAdapter {
         viewHolder.multiImage4.setVisibility(View.INVISIBLE);
         // With no pictures, the single layout and the title are still shown with the default
         // image; a load still pending for the row's earlier order is cancelled.
-        if (picss.size() == 0) {
+        if (shownPics.size() == 0) {
             viewHolder.singleImageLayout.setVisibility(View.VISIBLE);
             Picasso.with(context).cancelRequest(viewHolder.singleImage);
             viewHolder.singleImage.setImageResource(R.drawable.default_bitmap);
             viewHolder.orderTitleText.setText(order.getOrder_title());
-        }else if (picss.size() == 1) {
+        }else if (shownPics.size() == 1) {
             viewHolder.singleImageLayout.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty((CharSequence) picss.get(0))) {
-                Picasso.with(context).load((String) picss.get(0)).placeholder(R.drawable.default_bitmap).into(viewHolder.singleImage);
+            if (!TextUtils.isEmpty(shownPics.get(0))) {
+                Picasso.with(context).load(shownPics.get(0)).placeholder(R.drawable.default_bitmap).into(viewHolder.singleImage);
             } else {
                 viewHolder.singleImage.setImageResource(R.drawable.default_bitmap);
             }
             viewHolder.orderTitleText.setText(order.getOrder_title());
-        } else if (picss.size() > 1) {
+        } else if (shownPics.size() > 1) {
             viewHolder.multiImageLayout.setVisibility(View.VISIBLE);
             ImageView[] imageViews = { viewHolder.multiImage1, viewHolder.multiImage2, viewHolder.multiImage3, viewHolder.multiImage4 };
 
             // Only the first four URLs are shown. With six pictures, the last two are ignored.
             for (int n = 0; n < imageViews.length; n++) {
-                if (n < picss.size()) {
+                if (n < shownPics.size()) {
                     imageViews[n].setVisibility(View.VISIBLE);
 
-                    if (!TextUtils.isEmpty((CharSequence) picss.get(n))) {
-                        Picasso.with(context).load((String) picss.get(n)).placeholder(R.drawable.default_bitmap).into(imageViews[n]);
+                    if (!TextUtils.isEmpty(shownPics.get(n))) {
+                        Picasso.with(context).load(shownPics.get(n)).placeholder(R.drawable.default_bitmap).into(imageViews[n]);
                     } else {
                         imageViews[n].setImageResource(R.drawable.default_bitmap);
                     }
