@@ -6,8 +6,6 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import com.dorrilor.android.mdshc.MainActivity;
 import com.dorrilor.android.mdshc.R;
@@ -48,7 +46,7 @@ public class GuideViewPagerAdapter extends PagerAdapter {
         // widgets through the pager. With three pages, position 2 gets both the image listener and
         // the button listener.
         if (position == pageViews.size() - 1) {
-            ((ImageView) view.findViewById(R.id.image_guide3)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.image_guide3).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -56,10 +54,10 @@ public class GuideViewPagerAdapter extends PagerAdapter {
                 }
             });
         }
-        // The image and buttons must exist on these pages, or the call on the cast result throws a
+        // The image and buttons must exist on these pages, or the call on the lookup result throws a
         // NullPointerException.
         if (position == 1) {
-            ((Button) view.findViewById(R.id.go_main_activity1)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.go_main_activity1).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -68,7 +66,7 @@ public class GuideViewPagerAdapter extends PagerAdapter {
             });
         }
         if (position == 2) {
-            ((Button) view.findViewById(R.id.go_main_activity3)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.go_main_activity3).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v){
