@@ -60,9 +60,9 @@ public class ActJuanAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
-        return list.get(arg0);
+        return list.get(position);
     }
 
     public void clear()
@@ -72,9 +72,9 @@ public class ActJuanAdapter extends BaseAdapter
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
-        return arg0;
+        return position;
     }
 
     @Override

@@ -84,18 +84,18 @@ public class ProductDetailsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return getProductDetail(i);
+	public Object getItem(int position) {
+		return getProductDetail(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// The row position is used as the id, so ids move when the list is cleared and refilled.
-		return i;
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		ViewHolder holder;
 
 		// Recycled rows carry their ViewHolder in the tag. New rows inflate against the parent but
@@ -109,7 +109,7 @@ public class ProductDetailsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		bindView(holder, i);
+		bindView(holder, position);
 
 		return view;
 	}
