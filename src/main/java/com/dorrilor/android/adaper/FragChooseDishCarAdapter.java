@@ -78,8 +78,6 @@ public class FragChooseDishCarAdapter extends BaseAdapter {
       holder.addView.setTag(holder);
       holder.reduceView.setTag(holder);
       convertView.setTag(holder);
-      holder.addView.setTag(holder);
-      holder.reduceView.setTag(holder);
     } else {
       holder = (Viewholder) convertView.getTag();
     }
