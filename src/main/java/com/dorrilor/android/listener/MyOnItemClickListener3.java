@@ -7,8 +7,8 @@ package com.dorrilor.android.listener;
 public interface MyOnItemClickListener3 {
 
 	/**
-	 * Both arguments are untyped; each caller fixes their order and meaning.
+	 * Both arguments are untyped; position arrives boxed and object still needs a cast.
 	 */
-	void onItemClick(Object object1, Object object2);
+	void onItemClick(Object position, Object object);
 
 }

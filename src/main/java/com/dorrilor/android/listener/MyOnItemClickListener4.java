@@ -7,8 +7,8 @@ import android.view.View;
  */
 public interface MyOnItemClickListener4 {
     /**
-     * Position comes first here; object still needs a cast by the implementer.
+     * viewType is the action code; object still needs a cast by the implementer.
      */
-    void onItemClick(int position, View view, Object object);
+    void onItemClick(int viewType, View view, Object object);
 
 }

@@ -5,7 +5,7 @@ package com.dorrilor.android.listener;
  */
 public interface MyOnItemPositionClickListener {
     /**
-     * The order is reversed from MyOnItemClickListener4: object comes first, then position.
+     * Object comes first, then its position.
      */
     void onItemPositionClick(Object object, int position);
 
