@@ -498,7 +498,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 	// 服务器返回主订单Bean
 	public void showOrderTip(ActCommitOrderMainBean comOrderMainBean) {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		final View orderTipView = inflater.inflate(2130903123, null, false);
+		final View orderTipView = inflater.inflate(R.layout.dialog_order_tip, null, false);
 		TextView tipText = (TextView) orderTipView.findViewById(R.id.order_tip_text);
 		tipText.setText(comOrderMainBean.getMsg());
 
@@ -747,7 +747,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 					view.getLocationInWindow(location);
 
 					flyImage = new ImageView(getActivity());
-					flyImage.setImageResource(2130837664);
+					flyImage.setImageResource(R.drawable.choose_dish_fly_icon);
 					flyToCar(flyImage, location);
 
 					break;
@@ -885,12 +885,12 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 
 					confirmButton.setEnabled(true);
 					confirmButton.setText("选好了");
-					confirmButton.setTextColor(getResources().getColor(2131165298));
-					confirmButton.setBackgroundResource(2130837752);
+					confirmButton.setTextColor(getResources().getColor(R.color.choose_dish_confirm_text));
+					confirmButton.setBackgroundResource(R.drawable.choose_dish_confirm_bg);
 				} else if (price_toal < limitPrice && price_toal > 0) {
 
 					confirmButton.setEnabled(false);
-					confirmButton.setTextColor(getResources().getColor(2131165204));
+					confirmButton.setTextColor(getResources().getColor(R.color.choose_dish_disabled_text));
 					if (shippingConditionsMoney > 0) {
 						if (price_toal >= shippingConditionsMoney) {
 							shippingHintText.setVisibility(View.GONE);
@@ -904,16 +904,16 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 					DecimalFormat df = new DecimalFormat("#.##");
 					String result = df.format(limitPrice - price_toal);
 					confirmButton.setText("还差" + result + "元");
-					confirmButton.setTextColor(getResources().getColor(2131165298));
-					confirmButton.setBackgroundColor(getResources().getColor(2131165277));
+					confirmButton.setTextColor(getResources().getColor(R.color.choose_dish_confirm_text));
+					confirmButton.setBackgroundColor(getResources().getColor(R.color.confirm_btn_short_bg));
 				} else {
 					shippingHintText.setVisibility(View.GONE);
 					totalPriceText.setText("购物车是空的");
-					totalPriceText.setTextColor(getResources().getColor(2131165204));
-					confirmButton.setBackgroundColor(getResources().getColor(2131165298));
+					totalPriceText.setTextColor(getResources().getColor(R.color.choose_dish_disabled_text));
+					confirmButton.setBackgroundColor(getResources().getColor(R.color.choose_dish_confirm_text));
 					totalCountText.setVisibility(View.INVISIBLE);
 					confirmButton.setEnabled(false);
-					confirmButton.setTextColor(getResources().getColor(2131165204));
+					confirmButton.setTextColor(getResources().getColor(R.color.choose_dish_disabled_text));
 					confirmButton.setText(limitPrice + "元起送");
 				}
 			} catch (Exception e) {
@@ -1008,13 +1008,13 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 			}
 			confirmButton.setEnabled(true);
 			confirmButton.setText("选好了");
-			confirmButton.setTextColor(getResources().getColor(2131165298));
-			confirmButton.setBackgroundResource(2130837752);
+			confirmButton.setTextColor(getResources().getColor(R.color.choose_dish_confirm_text));
+			confirmButton.setBackgroundResource(R.drawable.choose_dish_confirm_bg);
 
 		} else {
 			if (totalPrice > 0) {
 				confirmButton.setEnabled(false);
-				confirmButton.setTextColor(getResources().getColor(2131165204));
+				confirmButton.setTextColor(getResources().getColor(R.color.choose_dish_disabled_text));
 				if (shippingConditionsMoney != null && shippingConditionsMoney > 0) {
 					if (totalPrice >= shippingConditionsMoney) {
 						shippingHintText.setVisibility(View.GONE);
@@ -1028,8 +1028,8 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 				DecimalFormat df = new DecimalFormat("0.0#");
 				String result = df.format(limitPrice - totalPrice);
 				confirmButton.setText("还差" + result + "元");
-				confirmButton.setTextColor(getResources().getColor(2131165298));
-				confirmButton.setBackgroundColor(getResources().getColor(2131165277));
+				confirmButton.setTextColor(getResources().getColor(R.color.choose_dish_confirm_text));
+				confirmButton.setBackgroundColor(getResources().getColor(R.color.confirm_btn_short_bg));
 			}
 
 		}
@@ -1040,17 +1040,17 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		// button that the price branch may have enabled when limitPrice is 0.
 		if (totalCount > 0) {
 			totalCountText.setText(totalCount + "");
-			totalPriceText.setTextColor(getResources().getColor(2131165256));
+			totalPriceText.setTextColor(getResources().getColor(R.color.choose_dish_total_price));
 			totalCountText.setVisibility(View.VISIBLE);
 			totalPriceText.setText("¥" + df.format(totalPrice));
 		} else {
 			shippingHintText.setVisibility(View.GONE);
 			totalPriceText.setText("购物车是空的");
-			totalPriceText.setTextColor(getResources().getColor(2131165204));
-			confirmButton.setBackgroundColor(getResources().getColor(2131165298));
+			totalPriceText.setTextColor(getResources().getColor(R.color.choose_dish_disabled_text));
+			confirmButton.setBackgroundColor(getResources().getColor(R.color.choose_dish_confirm_text));
 			totalCountText.setVisibility(View.INVISIBLE);
 			confirmButton.setEnabled(false);
-			confirmButton.setTextColor(getResources().getColor(2131165204));
+			confirmButton.setTextColor(getResources().getColor(R.color.choose_dish_disabled_text));
 			confirmButton.setText(limitPrice + "元起送");
 		}
 	}
@@ -1103,8 +1103,8 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 	}
 
 	public void showCar() {
-		Animation amIn = AnimationUtils.loadAnimation(getActivity(), 2130968591);
-		Animation amToRight = AnimationUtils.loadAnimation(getActivity(), 2130968589);
+		Animation amIn = AnimationUtils.loadAnimation(getActivity(), R.anim.choose_dish_cart_in);
+		Animation amToRight = AnimationUtils.loadAnimation(getActivity(), R.anim.choose_dish_cart_to_right);
 		amIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -1133,9 +1133,9 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 	}
 
 	public void hideCar() {
-		Animation amOut = AnimationUtils.loadAnimation(getActivity(), 2130968586);
-		Animation amToLeft = AnimationUtils.loadAnimation(getActivity(), 2130968593);
-		Animation amSlid = AnimationUtils.loadAnimation(getActivity(), 2130968590);
+		Animation amOut = AnimationUtils.loadAnimation(getActivity(), R.anim.choose_dish_cart_out);
+		Animation amToLeft = AnimationUtils.loadAnimation(getActivity(), R.anim.choose_dish_cart_to_left);
+		Animation amSlid = AnimationUtils.loadAnimation(getActivity(), R.anim.choose_dish_cart_slide);
 		amToLeft.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
@@ -1219,7 +1219,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 
 	public void showClearDialog() {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		final View orderTipView = inflater.inflate(2130903123, null, false);
+		final View orderTipView = inflater.inflate(R.layout.dialog_order_tip, null, false);
 		TextView title = (TextView) orderTipView.findViewById(R.id.order_tip_text);
 		title.setText("您确定要清空购物车吗?");
 
@@ -1394,7 +1394,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(2130903125, container, false);
+		return inflater.inflate(R.layout.frag_choose_dish, container, false);
 	}
 
 	@Override
@@ -1442,7 +1442,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		// The dialog opens only when the notice has at least one content entry.
 		if (notice != null && notice.getContent() != null && notice.getContent().getContent() != null && notice.getContent().getContent().size() > 0) {
 			LayoutInflater inflater = LayoutInflater.from(getActivity());
-			final View orderTipView = inflater.inflate(2130903128, null);
+			final View orderTipView = inflater.inflate(R.layout.dialog_menu_notice, null);
 			TextView noticeTitle = (TextView) orderTipView.findViewById(R.id.notice_title);
 			ImageView close = (ImageView) orderTipView.findViewById(R.id.close_noticeimg);
 			LinearLayout contentLayout = (LinearLayout) orderTipView.findViewById(R.id.content_layout);
@@ -1456,19 +1456,19 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 				contentLayout.removeAllViews();
 
 				for (FragChooseDishLeftCatFatherBean.Contents temp : contents) {
-					View view = LayoutInflater.from(getActivity()).inflate(2130903129, null, false);
+					View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_menu_notice, null, false);
 
 					ImageView titleImg = (ImageView) view.findViewById(R.id.menu_notice_img);
 					TextView titleText = (TextView) view.findViewById(R.id.menu_notice_text);
 					// Rows without a picture URL keep the layout's default image.
 					if (!TextUtils.isEmpty(temp.getPic_url())) {
-						Picasso.with(getActivity()).load(temp.getPic_url()).placeholder(2130837813).into(titleImg);
+						Picasso.with(getActivity()).load(temp.getPic_url()).placeholder(R.drawable.menu_notice_placeholder).into(titleImg);
 					}
 					titleText.setText(temp.getDescription());
 					contentLayout.addView(view);
 				}
 			}
-			dialog2 = new Dialog(getActivity(), 2131492966);
+			dialog2 = new Dialog(getActivity(), R.style.notice_dialog);
 			dialog2.setContentView(orderTipView);
 			dialog2.show();
 		}
@@ -1477,9 +1477,9 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 
 	@Override
 	public View createFooterView() {
-		View view = LayoutInflater.from(getActivity()).inflate(2130903183, null, false);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.frag_choose_dish_pinned_header, null, false);
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		view.setBackgroundColor(getResources().getColor(2131165236));
+		view.setBackgroundColor(getResources().getColor(R.color.choose_dish_pinned_header_bg));
 		view.setClickable(true);
 		return view;
 	}

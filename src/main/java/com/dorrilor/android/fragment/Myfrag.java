@@ -125,7 +125,7 @@ public class Myfrag extends BaseFragment {
 
 	@Override
 	public void onViewReady(View view) {
-		setTopBar(view, 2130837564, 4, "我的", "", 4);
+		setTopBar(view, R.drawable.ic_back, View.INVISIBLE, "我的", "", View.INVISIBLE);
 
 		avatar = (ImageView) view
 				.findViewById(R.id.mdshc_my_frag_avatar_img_iv);
@@ -187,7 +187,7 @@ public class Myfrag extends BaseFragment {
 				Picasso.with(getActivity()).load(getUser().getHead_img_url()).into(
 						avatar);
 			}else{
-				avatar.setImageResource(2130837799);
+				avatar.setImageResource(R.drawable.my_frag_default_avatar);
 			}
 		} else {
 			loggedInView.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class Myfrag extends BaseFragment {
 				Picasso.with(getActivity()).load(getUser().getHead_img_url()).into(
 						avatar);
 			}else{
-				avatar.setImageResource(2130837799);
+				avatar.setImageResource(R.drawable.my_frag_default_avatar);
 			}
 		   
 		}
@@ -514,7 +514,7 @@ public class Myfrag extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(2130903136, container, false);
+		View view = inflater.inflate(R.layout.frag_my, container, false);
 		// The views are looked up here, so they exist before onViewCreated sets the version text
 		// and before onActivityCreated uses the badge and service views.
 		onViewReady(view);
@@ -535,7 +535,7 @@ public class Myfrag extends BaseFragment {
 		if (getUser() != null) {
 			Constant.printLog(logTag, "保存登陆成功", "刷新页面");
 			BitmapFactory.decodeResource(getActivity()
-					.getResources(), 2130837803);
+					.getResources(), R.drawable.my_frag_decode_bitmap);
 		} else {
 			loggedInView.setVisibility(View.GONE);
 			loggedOutView.setVisibility(View.VISIBLE);

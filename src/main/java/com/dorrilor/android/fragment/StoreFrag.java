@@ -432,7 +432,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 		view.findViewById(R.id.fragment_store_search_in_bar)
 				.setOnClickListener(this);
 		view.findViewById(R.id.fragment_store_city_ll).setOnClickListener(this);
-		cityText = (TextView) view.findViewById(2131231203);
+		cityText = (TextView) view.findViewById(R.id.fragment_store_city_text);
 		locationText = (TextView) view
 				.findViewById(R.id.fragment_store_location_city_text);
 		activityImage = (ImageView) view.findViewById(R.id.fragment_store_activity_pic);
