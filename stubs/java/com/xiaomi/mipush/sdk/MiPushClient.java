@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi push client; a(..) and g(..) are the obfuscated names the app calls.
+// Stand-in for the Xiaomi push client; g(..) is the obfuscated name the app calls.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -11,10 +11,6 @@ public class MiPushClient {
     public static void registerPush(Context context, String id, String key) {
         context.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(context.getPackageName())
                 .putExtra("type", "register").putExtra("command", "register").putExtra("resultCode", 0L));
-    }
-
-    public static void a(Context context, String id, String key) {
-        registerPush(context, id, key);
     }
 
     public static String g(Context context) {

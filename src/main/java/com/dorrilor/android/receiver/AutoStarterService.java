@@ -82,7 +82,7 @@ public class AutoStarterService extends Service {
         if(CApplication.getInstance().isNormalUser() && ! CApplication.getInstance().pushInitialized){
             if (isMainProcess()) {
                 //do mipush
-                MiPushClient.a(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+                MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
                 Log.d("push","mipush init");
                 CApplication.getInstance().pushInitialized = true;
             }
