@@ -115,8 +115,8 @@ public class MyCustomReceiver extends BroadcastReceiver {
     }
 
     public void showNotification(Context context, String notification, Intent resultIntent) {
-        Uri soundNoti = Uri.parse("android.resource://"+context.getPackageName()+"/2131034113");
-        Uri soundShake = Uri.parse("android.resource://"+context.getPackageName()+"/2131034112");
+        Uri soundNoti = Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.news_sound);
+        Uri soundShake = Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.youhui_sound);
         Notification n = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.icon)
                 .setContentText(notification)

@@ -21,6 +21,7 @@ import com.dorrilor.android.mdshc.OrderDetailActivity;
 import com.dorrilor.android.mdshc.ProductDetailsActivity;
 import com.dorrilor.android.mdshc.StoreDetailAct;
 import com.dorrilor.android.mdshc.MyJuanActivity;
+import com.dorrilor.android.mdshc.R;
 import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
 import com.dorrilor.android.network.NetWorkUtill;
 import com.dorrilor.android.utill.AppUtil;
@@ -253,14 +254,14 @@ public class NewsNotificationManager {
 
         // 声音资源地址
         Uri newsSoundsUri = Uri.parse("android.resource://"
-                + context.getPackageName() + "/2131034113");
+                + context.getPackageName() + "/" + R.raw.news_sound);
 
         Uri youHuiSoundsUri = Uri.parse("android.resource://"
-                + context.getPackageName() + "/2131034112");
+                + context.getPackageName() + "/" + R.raw.youhui_sound);
 
-        // 通知设置，2130837669 为通知小图标资源
+        // 通知设置
         Notification notification = new NotificationCompat.Builder(context)
-                .setSmallIcon(2130837669)
+                .setSmallIcon(R.drawable.notification_small_icon)
                 .setContentText(text)
                 .setWhen(System.currentTimeMillis())
                 .setVibrate(new long[] { 500, 1500, 1000, 2000 })
