@@ -1,5 +1,6 @@
 package com.dorrilor.android.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1313,7 +1314,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == loginRequestCode) {
 				createOrder();
 			} else if (requestCode == commitRequestCode) {

@@ -1,5 +1,6 @@
 package com.dorrilor.android.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -445,13 +446,13 @@ public class Myfrag extends BaseFragment {
 
 		if (requestCode == loginRequestCode) {
 			// A successful login refreshes the logged-in views in place.
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				Constant.printLog(logTag, "登录成功", "刷新页面");
 				refreshUserInfo();
 			}
 		} else if (requestCode == settingsRequestCode) {
 			// A RESULT_OK from settings is treated as a logout request.
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				Constant.printLog(logTag, "登录成功", "刷新页面");
 				logout();
 			}

@@ -1,5 +1,6 @@
 package com.dorrilor.android.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -451,7 +452,7 @@ public class OrderFrag extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode,resultCode, data);
 		if(requestCode==loginRequestCode){//登录成功
-			if(resultCode==getActivity().RESULT_OK){
+			if(resultCode==Activity.RESULT_OK){
 				Constant.printLog(title, "登录成功", "刷新页面");
 				loginView.setVisibility(View.GONE);
 				isReload = true;
@@ -459,7 +460,7 @@ public class OrderFrag extends BaseFragment {
 				loadOrders();
 			}
 		}else if(requestCode==orderDetailRequestCode){
-			if(resultCode==getActivity().RESULT_OK){//更新订单
+			if(resultCode==Activity.RESULT_OK){//更新订单
 				Constant.printLog(title, "评论有变化", "刷新页面");
 				isReload = true;
 				page = 1;
@@ -469,7 +470,7 @@ public class OrderFrag extends BaseFragment {
 		}else if(requestCode==commitOrderRequestCode){
 			ShopCarDaoImpl shopCarDao = new ShopCarDaoImpl(getActivity());
 			// The store's cart items are removed only when checkout went through.
-			if(resultCode==getActivity().RESULT_OK){
+			if(resultCode==Activity.RESULT_OK){
 				shopCarDao.removeCartItems("", storeId);
 			}
 			isReload  = true;

@@ -1,5 +1,6 @@
 package com.dorrilor.android.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class OrderStatusFrag extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful appraisal disables the button, and it is done locally without
 		// reloading the log.
-		if(resultCode==getActivity().RESULT_OK){
+		if(resultCode==Activity.RESULT_OK){
 			if(requestCode==appraiseRequestCode){
 				actionButton.setEnabled(false);
 				actionButton.setText("已评价");
@@ -112,7 +113,7 @@ public class OrderStatusFrag extends BaseFragment {
 		if(s_code.equals("0")){
 			showToast("取消成功");
 			// the order screen answers RESULT_OK so the order list reloads
-			getActivity().setResult(getActivity().RESULT_OK);
+			getActivity().setResult(Activity.RESULT_OK);
 			loadOrderLog();
 		}
 	}

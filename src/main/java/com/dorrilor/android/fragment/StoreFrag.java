@@ -276,7 +276,6 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 
 		// Only RESULT_OK results are handled. Cancelled pickers and logins leave the state
 		// unchanged.
