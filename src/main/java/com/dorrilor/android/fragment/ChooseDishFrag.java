@@ -245,7 +245,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 				// The saved cart is written only when storeId is set, so without one the change
 				// lives only in memory.
 				if (!TextUtils.isEmpty(storeId))
-					shopCarDao.saveCartItem("", storeId, dishBean.getSort_id(), dishBean.getProduct_id(), "" + String.valueOf(count), dishBean.getPrice(), dishBean.getTitle(), dishBean.getMax_buy_count(), dishBean.getOver_hint());
+					shopCarDao.saveCartItem("", storeId, dishBean.getSort_id(), dishBean.getProduct_id(), String.valueOf(count), dishBean.getPrice(), dishBean.getTitle(), dishBean.getMax_buy_count(), dishBean.getOver_hint());
 				needAdd = false;
 				break;
 			}
@@ -254,7 +254,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 			dishBean.setCount(count); // 第一次加1 就要设置
 			dishList.add(dishBean);
 			if (!TextUtils.isEmpty(storeId))
-				shopCarDao.saveCartItem("", storeId, dishBean.getSort_id(), dishBean.getProduct_id(), "" + String.valueOf(count), dishBean.getPrice(), dishBean.getTitle(), dishBean.getMax_buy_count(), dishBean.getOver_hint());
+				shopCarDao.saveCartItem("", storeId, dishBean.getSort_id(), dishBean.getProduct_id(), String.valueOf(count), dishBean.getPrice(), dishBean.getTitle(), dishBean.getMax_buy_count(), dishBean.getOver_hint());
 		}
 	}
 
@@ -272,7 +272,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 
 					// The zero count is still written to the saved cart, so the stored row is
 					// updated to "0" rather than deleted.
-					shopCarDao.saveCartItem("", storeId, tempBean.getSort_id(), tempBean.getProduct_id(), "" + String.valueOf(count), tempBean.getPrice(), tempBean.getTitle(), tempBean.getMax_buy_count(), tempBean.getOver_hint());
+					shopCarDao.saveCartItem("", storeId, tempBean.getSort_id(), tempBean.getProduct_id(), String.valueOf(count), tempBean.getPrice(), tempBean.getTitle(), tempBean.getMax_buy_count(), tempBean.getOver_hint());
 					break;
 				}
 
@@ -590,12 +590,12 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 
 		for (int i = 0; i < leftCatRows.size(); i++) {
 			groupItems.add(leftCatRows.get(i).getSort_name());
-			List<FragChooseDishDishBean> temp = (List) leftCatRows.get(i).getChild();
+			List<FragChooseDishDishBean> temp = leftCatRows.get(i).getChild();
 			if (temp == null) {
 				temp = new ArrayList<FragChooseDishDishBean>();
 			}
 			for (int j = 0; j < temp.size(); j++) {
-				final FragChooseDishDishBean bean = (FragChooseDishDishBean) leftCatRows.get(i).getChild().get(j);
+				final FragChooseDishDishBean bean = leftCatRows.get(i).getChild().get(j);
 
 				String id = bean.getProduct_id();
 				if (storeCart != null && storeCart.size() > 0) {
@@ -963,8 +963,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		if (dishList != null && dishList.size() > 0) {
 			for (FragChooseDishDishBean tempBean : dishList) {
 				if (tempBean.getProduct_id().equals(product_id)) {
-					int count = tempBean.getCount();
-					return count;
+					return tempBean.getCount();
 				}
 			}
 		}

@@ -126,14 +126,14 @@ public class ComentParentFrag extends BaseFragment {
         netWorkUtill = new NetWorkUtill();
         fragments = new ArrayList<>();
 
-        Fragment totalF = new CommentFrag();
-        ((CommentFrag) totalF).setParams(0, storeId);
-        Fragment goodF = new CommentFrag();
-        ((CommentFrag) goodF).setParams(1, storeId);
-        Fragment normalF = new CommentFrag();
-        ((CommentFrag) normalF).setParams(2, storeId);
-        Fragment badF = new CommentFrag();
-        ((CommentFrag) badF).setParams(3, storeId);
+        CommentFrag totalF = new CommentFrag();
+        totalF.setParams(0, storeId);
+        CommentFrag goodF = new CommentFrag();
+        goodF.setParams(1, storeId);
+        CommentFrag normalF = new CommentFrag();
+        normalF.setParams(2, storeId);
+        CommentFrag badF = new CommentFrag();
+        badF.setParams(3, storeId);
 
         fragments.add(totalF);
         fragments.add(goodF);

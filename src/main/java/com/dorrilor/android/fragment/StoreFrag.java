@@ -733,7 +733,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 				for (int i = 0; i < storeBean.getHot_product().getRows().size(); i++) {
 					StoreHotProductView productView = new StoreHotProductView(
 							getActivity());
-					productView.bindProduct((HotProduct) storeBean.getHot_product().getRows()
+					productView.bindProduct(storeBean.getHot_product().getRows()
 							.get(i));
 					hotProductContainer.addView(productView);
 				}
