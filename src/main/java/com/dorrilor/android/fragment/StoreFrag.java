@@ -1034,14 +1034,14 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 	
 	
 	  @Override 
-	  public void onPoiSearched(PoiResult mresult, int mrcode) {
-	    if (mrcode ==0 ) {
-	      if (mresult != null && mresult.getQuery() != null) {// 搜索poi的结果
+	  public void onPoiSearched(PoiResult result, int resultCode) {
+	    if (resultCode ==0 ) {
+	      if (result != null && result.getQuery() != null) {// 搜索poi的结果
 	        // Only the result of the latest query is used, and the title of its first POI, if any,
 	        // is kept in poiTitle.
-	        if (mresult.getQuery().equals(poiQuery)) {// 是否是同一条
-                  List pois = mresult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
-                  List suggestionCities = mresult
+	        if (result.getQuery().equals(poiQuery)) {// 是否是同一条
+                  List pois = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
+                  List suggestionCities = result
                           .getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
                   if (pois != null && pois.size() > 0) {
                     PoiItem item = (PoiItem) pois.get(0);

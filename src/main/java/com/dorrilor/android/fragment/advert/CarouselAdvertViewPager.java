@@ -43,15 +43,15 @@ public class CarouselAdvertViewPager extends ViewPager {
      * 设置适配器后跳到第 1 页
      */
     @Override
-    public void setAdapter(PagerAdapter arg0) {
-        super.setAdapter(arg0);
+    public void setAdapter(PagerAdapter adapter) {
+        super.setAdapter(adapter);
         // In the wrapped layout, page 1 is the first real image, not the copy of the last.
         setCurrentItem(1);
     }
 
     @Override
-    public void setOffscreenPageLimit(int arg0) {
-        super.setOffscreenPageLimit(arg0);
+    public void setOffscreenPageLimit(int limit) {
+        super.setOffscreenPageLimit(limit);
     }
 
 
