@@ -90,7 +90,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 	private Button confirmButton;
 	private TextView shippingHintText;
 	private FragChooseDishLeftCatFatherBean.Notice notice;
-	private Dialog dialog2;
+	private Dialog noticeDialog;
 	private TextView noticeText;
 	String bookingTime;
 
@@ -724,11 +724,11 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		rightAdapter = new FragChooseDishRightAdapter(this, new MyOnItemClickListener4() {
 
 			@Override
-			public void onItemClick(int position, View view, Object obj) {
+			public void onItemClick(int action, View view, Object obj) {
 				FragChooseDishDishBean bean = (FragChooseDishDishBean) obj;
 				// The adapter reports the action as a code: 1 removes one item, 2 adds one item
 				// and animates it, 3 opens the product detail.
-				switch (position) {
+				switch (action) {
 				case 1: // button delete
 					AVAnalytics.onEvent(getActivity(), "event_shop_car_product_delete_click");
 					reduceDish(bean.getProduct_id());
@@ -1374,7 +1374,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 			showNotice();
 			break;
 		case R.id.close_noticeimg:
-			dialog2.dismiss();
+			noticeDialog.dismiss();
 			break;
 
 		default:
@@ -1468,9 +1468,9 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 					contentLayout.addView(view);
 				}
 			}
-			dialog2 = new Dialog(getActivity(), R.style.notice_dialog);
-			dialog2.setContentView(orderTipView);
-			dialog2.show();
+			noticeDialog = new Dialog(getActivity(), R.style.notice_dialog);
+			noticeDialog.setContentView(orderTipView);
+			noticeDialog.show();
 		}
 
 	}

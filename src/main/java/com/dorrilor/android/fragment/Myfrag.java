@@ -548,8 +548,8 @@ public class Myfrag extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		String versionCode = AppUtil.getVersionName(getActivity());
-		versionText.setText("当前版本:v" + versionCode);
+		String versionName = AppUtil.getVersionName(getActivity());
+		versionText.setText("当前版本:v" + versionName);
 	}
 
 	@Override

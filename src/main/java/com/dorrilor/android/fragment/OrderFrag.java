@@ -178,11 +178,11 @@ public class OrderFrag extends BaseFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String msg = intent.getAction();
-			if("com.dorrilor.mdshuser.PUSH_RECEIVER".equals(msg)){
+			String action = intent.getAction();
+			if("com.dorrilor.mdshuser.PUSH_RECEIVER".equals(action)){
 				//自动刷新
 				 listView.setRefreshing();
-				Constant.logInfo(title, "push发送过来的消息", msg);
+				Constant.logInfo(title, "push发送过来的消息", action);
 			}
 			
 		}
