@@ -33,22 +33,22 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
     private NotificationManager notificationManager;
 
-    public Intent createIntent(Context context, String action, String sget, String vget) {
+    public Intent createIntent(Context context, String openType, String openTarget, String viewKey) {
         Intent resultIntent = new Intent(context, MainActivity.class);
 
-        if ("h2".equals(action)) {
+        if ("h2".equals(openType)) {
 
             resultIntent = new Intent(context, InnerWebViewAct.class);
 
             Bundle bundle = new Bundle();
-            bundle.putString("url", sget);
+            bundle.putString("url", openTarget);
             if (!AppUtil.isAppRunning(context)) {
                 bundle.putString("tag", "1");
             }
 
             resultIntent.putExtras(bundle);
 
-        } else if ("v2".equals(action)) {
+        } else if ("v2".equals(openType)) {
             resultIntent = new Intent(context, MyJuanActivity.class);
 
             Bundle bundle = new Bundle();
@@ -57,7 +57,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
             }
             resultIntent.putExtras(bundle);
 
-        } else if ("r2".equals(action)) {
+        } else if ("r2".equals(openType)) {
             resultIntent = new Intent(context, MyBackMoneyAct.class);
 
             Bundle bundle = new Bundle();
@@ -66,7 +66,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
             }
             resultIntent.putExtras(bundle);
 
-        } else if ("f2".equals(action)) {
+        } else if ("f2".equals(openType)) {
             resultIntent = new Intent(context, InviteFriendsAct.class);
 
             Bundle bundle = new Bundle();
@@ -75,33 +75,33 @@ public class MyCustomReceiver extends BroadcastReceiver {
             }
             resultIntent.putExtras(bundle);
 
-        } else if ("o2".equals(action)) {
+        } else if ("o2".equals(openType)) {
             resultIntent = new Intent(context, OrderDetailActivity.class);
 
             Bundle bundle = new Bundle();
-            bundle.putString("order_id", sget);
+            bundle.putString("order_id", openTarget);
             if (!AppUtil.isAppRunning(context)) {
                 bundle.putString("tag", "1");
             }
 
             resultIntent.putExtras(bundle);
 
-        } else if ("sh2".equals(action)) {
-            if ("confirm_order".equals(vget)) {
+        } else if ("sh2".equals(openType)) {
+            if ("confirm_order".equals(viewKey)) {
                 resultIntent = new Intent(context, FullReduceAct.class);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("url", sget);
+                bundle.putString("url", openTarget);
                 if (!AppUtil.isAppRunning(context)) {
                     bundle.putString("tag", "1");
                 }
                 resultIntent.putExtras(bundle);
 
-            } else if ("store_products".equals(vget)) {
+            } else if ("store_products".equals(viewKey)) {
                 resultIntent = new Intent(context, FullReduceAct.class);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("url", sget);
+                bundle.putString("url", openTarget);
                 if (!AppUtil.isAppRunning(context)) {
                     bundle.putString("tag", "1");
                 }
@@ -132,10 +132,10 @@ public class MyCustomReceiver extends BroadcastReceiver {
         notificationManager.notify(StringUtill.generateId(),n);
     }
 
-    public void handlePush(Context context, String alter, String action, String sget, String vget) {
+    public void handlePush(Context context, String alert, String openType, String openTarget, String viewKey) {
         Intent resultIntent;
-        resultIntent = createIntent(context, action, sget, vget);
-        showNotification(context, alter, resultIntent);
+        resultIntent = createIntent(context, openType, openTarget, viewKey);
+        showNotification(context, alert, resultIntent);
     }
 
     @Override
@@ -148,22 +148,22 @@ public class MyCustomReceiver extends BroadcastReceiver {
 
             //获得扩展的内容Extra，这里是json
             JSONObject json = new JSONObject(intent.getExtras().getString("com.avos.avoscloud.Data"));
-            String alter = json.getString("alert");
+            String alert = json.getString("alert");
             String action_ = json.getString("action");
-            String sget = null;
+            String openType = null;
             if (json.has("t") && !TextUtils.isEmpty(json.getString("t")))
-                sget = json.getString("t");
-            String vget = null;
+                openType = json.getString("t");
+            String openTarget = null;
             if (json.has("d") && !TextUtils.isEmpty(json.getString("d")))
-                vget = json.getString("d");
-            String action2 = null;
+                openTarget = json.getString("d");
+            String viewKey = null;
             if (json.has("v") && !TextUtils.isEmpty(json.getString("v")))
-                action2 = json.getString("v");
+                viewKey = json.getString("v");
             Log.i("MyCustomReceiver", "json-->>" + json);
             Log.i("服务器push的action", action_);
             //判断广播的action是否为推送的action
             if (action.equals("com.dorrilor.mdshuser.PUSH")) {
-                handlePush(context, alter, sget, vget, action2);
+                handlePush(context, alert, openType, openTarget, viewKey);
             }
 
         } catch (Exception e) {
