@@ -505,7 +505,7 @@ public class Myfrag extends BaseFragment {
 		// The cache is created here, before onActivityCreated and the request callbacks read from
 		// it.
 		cache = ACache.get(getActivity());
-		// Once per create, as onDestroy unregisters it; registering on each resume stacked copies.
+		// Once per create, as onDestroy unregisters it.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				refreshReceiver,
 				new IntentFilter(

@@ -193,7 +193,7 @@ public class OrderStatusFrag extends BaseFragment {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				cancelOrder();
 			}
-		}).setNegativeButton("取消", null).create().show();;
+		}).setNegativeButton("取消", null).create().show();
 
 	}
 	public void cancelOrder(){
