@@ -60,7 +60,7 @@ public class OrderFrag extends BaseFragment {
 	FragOrderBean.Order selectedOrder;
 	//为true时用新数据替换列表，否则追加下一页
 	private boolean isReload;
-	private View loginView,emptyView2,loadingView2;
+	private View loginView,noOrdersView,loadFailedView;
 	private final int loginRequestCode = 1008,commitOrderRequestCode =1006,orderDetailRequestCode = 1009;
 	private NetWorkUtill netWork;
 	FragOrderBean orderBean;
@@ -120,9 +120,9 @@ public class OrderFrag extends BaseFragment {
 		super.onViewReady(view);
 		loginView = view.findViewById(R.id.empty_reg_layout);
 		view.findViewById(R.id.reg_btn).setOnClickListener(this);
-		emptyView2 = view.findViewById(R.id.empty_store_layout);
+		noOrdersView = view.findViewById(R.id.empty_store_layout);
 		view.findViewById(R.id.empty_store_btn).setOnClickListener(this);
-		loadingView2 = view.findViewById(R.id.loading_layout);
+		loadFailedView = view.findViewById(R.id.loading_layout);
 		view.findViewById(R.id.empty_reload_btn).setOnClickListener(this);
 		((TextView) view.findViewById(R.id.header_title_txt)).setText("订单");
 		listView = (PullToRefreshListView) view.findViewById(R.id.order_frag_listview);
@@ -198,7 +198,7 @@ public class OrderFrag extends BaseFragment {
 		adapter.clear();
 		dialog.dismiss();
 		stopRefresh(listView);
-		loadingView2.setVisibility(View.VISIBLE);
+		loadFailedView.setVisibility(View.VISIBLE);
 		
 	}
 	/**
@@ -282,8 +282,8 @@ public class OrderFrag extends BaseFragment {
 			if(isReload){
 				orders = orderBean.getRows();
 				if(orders.size()==0){
-					emptyView2.setVisibility(View.VISIBLE);
-					loadingView2.setVisibility(View.GONE);
+					noOrdersView.setVisibility(View.VISIBLE);
+					loadFailedView.setVisibility(View.GONE);
 					adapter.clear();
 				}
 				else{
@@ -292,7 +292,7 @@ public class OrderFrag extends BaseFragment {
 					}else{
 						listView.setMode(PullToRefreshBase.Mode.BOTH);
 					}
-					emptyView2.setVisibility(View.GONE);
+					noOrdersView.setVisibility(View.GONE);
 					adapter.setItems(orders);
 					adapter.notifyDataSetChanged();
 				}
@@ -311,15 +311,15 @@ public class OrderFrag extends BaseFragment {
 					adapter.notifyDataSetChanged();
 				}
 			}
-			loadingView2.setVisibility(View.GONE);
+			loadFailedView.setVisibility(View.GONE);
 		}else if(s_code.equals("10001")){//暂无更多订单
 			// On a reload, 10001 means there are no orders at all. When appending, it only ends
 			// paging.
 			if(isReload){
 				adapter.clear();
 				adapter.notifyDataSetChanged();
-				emptyView2.setVisibility(View.VISIBLE);
-				loadingView2.setVisibility(View.GONE);
+				noOrdersView.setVisibility(View.VISIBLE);
+				loadFailedView.setVisibility(View.GONE);
 			}else{
 				showToast("没有更多了");
 				listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -502,12 +502,12 @@ public class OrderFrag extends BaseFragment {
 		// until a load answers.
 		if(getUser()!=null){
 			loginView.setVisibility(View.GONE);		
-			emptyView2.setVisibility(View.GONE);
-			loadingView2.setVisibility(View.GONE);
+			noOrdersView.setVisibility(View.GONE);
+			loadFailedView.setVisibility(View.GONE);
 			}else{
 			loginView.setVisibility(View.VISIBLE);
-			emptyView2.setVisibility(View.GONE);
-			loadingView2.setVisibility(View.GONE);
+			noOrdersView.setVisibility(View.GONE);
+			loadFailedView.setVisibility(View.GONE);
 		}
 		Constant.printLog(title, "onViewCreated", "执行了");
 	}
@@ -522,11 +522,11 @@ public class OrderFrag extends BaseFragment {
 				if(loginView!=null){
 					loginView.setVisibility(View.VISIBLE);
 				}
-				if(emptyView2!=null){
-					emptyView2.setVisibility(View.GONE);
+				if(noOrdersView!=null){
+					noOrdersView.setVisibility(View.GONE);
 				}
-				if(loadingView2!=null){
-					loadingView2.setVisibility(View.GONE);
+				if(loadFailedView!=null){
+					loadFailedView.setVisibility(View.GONE);
 				}
 				}else if(loginView!=null){
 				loginView.setVisibility(View.GONE);
@@ -535,11 +535,11 @@ public class OrderFrag extends BaseFragment {
 				loadOrders();
 				if(orders==null){
 					emptyView.setVisibility(View.GONE);
-					emptyView2.setVisibility(View.VISIBLE);
-					loadingView2.setVisibility(View.GONE);
+					noOrdersView.setVisibility(View.VISIBLE);
+					loadFailedView.setVisibility(View.GONE);
 				}else{
-					emptyView2.setVisibility(View.GONE);
-					loadingView2.setVisibility(View.GONE);
+					noOrdersView.setVisibility(View.GONE);
+					loadFailedView.setVisibility(View.GONE);
 				}
 				
 			}
