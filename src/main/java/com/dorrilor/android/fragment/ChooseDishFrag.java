@@ -1442,11 +1442,11 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		// The dialog opens only when the notice has at least one content entry.
 		if (notice != null && notice.getContent() != null && notice.getContent().getContent() != null && notice.getContent().getContent().size() > 0) {
 			LayoutInflater inflater = LayoutInflater.from(getActivity());
-			final View orderTipView = inflater.inflate(R.layout.dialog_menu_notice, null);
-			TextView noticeTitle = (TextView) orderTipView.findViewById(R.id.notice_title);
-			ImageView close = (ImageView) orderTipView.findViewById(R.id.close_noticeimg);
-			LinearLayout contentLayout = (LinearLayout) orderTipView.findViewById(R.id.content_layout);
-			TextView desciptiontext = (TextView) orderTipView.findViewById(R.id.description_text);
+			final View noticeView = inflater.inflate(R.layout.dialog_menu_notice, null);
+			TextView noticeTitle = (TextView) noticeView.findViewById(R.id.notice_title);
+			ImageView close = (ImageView) noticeView.findViewById(R.id.close_noticeimg);
+			LinearLayout contentLayout = (LinearLayout) noticeView.findViewById(R.id.content_layout);
+			TextView desciptiontext = (TextView) noticeView.findViewById(R.id.description_text);
 
 			close.setOnClickListener(this);
 			desciptiontext.setText(notice.getContent().getDescription());
@@ -1469,7 +1469,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 				}
 			}
 			noticeDialog = new Dialog(getActivity(), R.style.notice_dialog);
-			noticeDialog.setContentView(orderTipView);
+			noticeDialog.setContentView(noticeView);
 			noticeDialog.show();
 		}
 

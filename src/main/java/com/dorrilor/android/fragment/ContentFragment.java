@@ -57,8 +57,7 @@ public class ContentFragment extends BaseFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String deviceId = AppUtil.getDeviceId();
-		this.deviceId = deviceId.trim().replace(" ", "").replace("\n", "");
+		deviceId = AppUtil.getDeviceId().trim().replace(" ", "").replace("\n", "");
 		imageView = (ImageView) rootView.findViewById(R.id.pager_item_image);
 		imageView.setOnClickListener(new PagerImageClickListener(this));
 		return rootView;

@@ -230,11 +230,11 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 	}
 	
 	public void openLocationPicker() {
-		Intent searchIntent = new Intent(getActivity(),
+		Intent pickerIntent = new Intent(getActivity(),
 				SetLocationAct.class);
-		searchIntent.putExtra("cityname", cityName);
-		searchIntent.putExtra("city", city);
-		startActivityForResult(searchIntent, 1002);
+		pickerIntent.putExtra("cityname", cityName);
+		pickerIntent.putExtra("city", city);
+		startActivityForResult(pickerIntent, 1002);
 	}
 
 	private void searchNearbyPois() {
@@ -414,11 +414,11 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 				
 				if (CApplication.getInstance().isForeground()) {
 					AVAnalytics.onEvent(getActivity(), "event_home_empty_layout_click");
-					Intent searchIntent = new Intent(getActivity(),
+					Intent pickerIntent = new Intent(getActivity(),
 							SetLocationAct.class);
-					searchIntent.putExtra("cityname", cityName);
-					searchIntent.putExtra("city", city);
-					startActivityForResult(searchIntent, 1002);
+					pickerIntent.putExtra("cityname", cityName);
+					pickerIntent.putExtra("city", city);
+					startActivityForResult(pickerIntent, 1002);
 				}
 				return false;
 			}
