@@ -76,8 +76,8 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 	private ListView searchListView;
 	int currentLeftIndex, currentGroupIndex;
 	View carView;
-	private ImageView carIcon;
-	private TextView carIconText;
+	private ImageView clearCartIcon;
+	private TextView clearCartText;
 	private View maskView;
 	View searchMaskView;
 	private TextView totalPriceText;
@@ -397,11 +397,11 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 		carView = view.findViewById(R.id.car_view);
 
 		carView.setOnClickListener(this);
-		carIcon = (ImageView) view.findViewById(R.id.clear_cart_img);
-		carIconText = (TextView) view.findViewById(R.id.clear_cart_text);
+		clearCartIcon = (ImageView) view.findViewById(R.id.clear_cart_img);
+		clearCartText = (TextView) view.findViewById(R.id.clear_cart_text);
 
-		carIcon.setOnClickListener(this);
-		carIconText.setOnClickListener(this);
+		clearCartIcon.setOnClickListener(this);
+		clearCartText.setOnClickListener(this);
 
 		maskView = view.findViewById(R.id.mask);
 		totalCountText = (TextView) view.findViewById(R.id.total_count);

@@ -89,8 +89,8 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 	private View loadingView;
 	LinearLayout emptyLayout;
 	private TextView emptyText;
-	private ImageButton shoppingCartButton;
-	private ImageButton closeAdvertButton;
+	private ImageButton couponButton;
+	private ImageButton couponCloseButton;
 	private MainActivityAlertDialog activityDialog;
 	private ACache cache;
 	String hotProductMoreUrl;
@@ -311,10 +311,10 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 				pageIndex = 1;
 				startLocation();
 			}  else if (requestCode == hotProductLoginCode) {
-				shoppingCartButton.setVisibility(View.GONE);
+				couponButton.setVisibility(View.GONE);
 				createOrder(storeId, productId, village.getLocation_id(), sortId, "1");
 			} else if (requestCode == couponLoginCode) {
-				shoppingCartButton.setVisibility(View.GONE);
+				couponButton.setVisibility(View.GONE);
 				openCoupons();
 			}
 		}
@@ -351,11 +351,11 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 				startActivityForResult(intent2, couponLoginCode);
 			} else {
 				openCoupons();
-				shoppingCartButton.setVisibility(View.GONE);
+				couponButton.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.fragment_store_shopping_cat_close:
-			shoppingCartButton.setVisibility(View.GONE);
+			couponButton.setVisibility(View.GONE);
 			break;
 		case R.id.fragment_store_hot_product_more_btn:
 			AVAnalytics.onEvent(getActivity(), "event_home_special_product_more_btn_click");
@@ -476,12 +476,12 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 				return false;
 			}
 		});
-		shoppingCartButton = (ImageButton) view
+		couponButton = (ImageButton) view
 				.findViewById(R.id.fragment_store_shopping_cat_imagebtn);
-		closeAdvertButton = (ImageButton) view
+		couponCloseButton = (ImageButton) view
 				.findViewById(R.id.fragment_store_shopping_cat_close);
-		shoppingCartButton.setOnClickListener(this);
-		closeAdvertButton.setOnClickListener(this);
+		couponButton.setOnClickListener(this);
+		couponCloseButton.setOnClickListener(this);
 		moreProductButton = (TextView) view.findViewById(R.id.fragment_store_hot_product_more_btn);
 		moreProductButton.setOnClickListener(this);
 		
@@ -510,9 +510,9 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 		cityText.setText(cityName);
 		if (SharedPreferenceUtill.getInstance(getActivity()).getLocationVillage() != null) {
 		    if(getUser() == null) {
-			shoppingCartButton.setVisibility(View.GONE);
+			couponButton.setVisibility(View.GONE);
 		    } else {
-                        shoppingCartButton.setVisibility(View.GONE);
+                        couponButton.setVisibility(View.GONE);
                     }
 		}
 	}
