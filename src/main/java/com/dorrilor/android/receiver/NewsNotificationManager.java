@@ -51,29 +51,29 @@ public class NewsNotificationManager {
 
     /**
      * @param context            上下文
-     * @param t                  打开类型
-     * @param d         打开地址
-     * @param v                  打开内容key，view key
-     * @param cr                 商家id，商家详情id
-     * @param m                  商家所在区域
-     * @param b                  商家所在小区
-     * @param s                  商品id，商品详情id
+     * @param openType           打开类型
+     * @param openTarget         打开地址
+     * @param viewKey            打开内容key，view key
+     * @param storeId            商家id，商家详情id
+     * @param city               商家所在区域
+     * @param communityId        商家所在小区
+     * @param productId          商品id，商品详情id
 
      */
-    public Intent createIntent(Context context, String t,
-                               String d, String v,
-                               String cr, String m, String b,
-                               String s) {
-        // Kept for an empty or unknown t, an sh2 view other than the two handled, or st2/pd2 with
-        // an empty cr.
+    public Intent createIntent(Context context, String openType,
+                               String openTarget, String viewKey,
+                               String storeId, String city, String communityId,
+                               String productId) {
+        // Kept for an empty or unknown openType, an sh2 view other than the two handled, or st2/pd2
+        // with an empty storeId.
         Intent intent = new Intent(context, MainActivity.class);
 
-        // h2 opens d as a web address.
-        if("h2".equals(t)) {
+        // h2 opens openTarget as a web address.
+        if("h2".equals(openType)) {
 
             intent = new Intent(context, InnerWebViewAct.class);
             Bundle bundle = new Bundle();
-            bundle.putString("url", d);
+            bundle.putString("url", openTarget);
             // tag "1" is added only when the app is not running at the time the intent is built;
             // every branch repeats this.
             if (!AppUtil.isAppRunning(context)) {
@@ -81,7 +81,7 @@ public class NewsNotificationManager {
             }
             intent.putExtras(bundle);
 
-        } else if("v2".equals(t)) {
+        } else if("v2".equals(openType)) {
 
             //进入优惠券列表
             intent = new Intent(context, MyJuanActivity.class);
@@ -91,7 +91,7 @@ public class NewsNotificationManager {
             }
             intent.putExtras(bundle);
 
-        } else if("r2".equals(t)) {
+        } else if("r2".equals(openType)) {
 
             //进入回馈金页面
             intent = new Intent(context, MyBackMoneyAct.class);
@@ -101,7 +101,7 @@ public class NewsNotificationManager {
             }
             intent.putExtras(bundle);
 
-        } else if("f2".equals(t)) {
+        } else if("f2".equals(openType)) {
             //进入邀请好友
             intent = new Intent(context, InviteFriendsAct.class);
             Bundle bundle = new Bundle();
@@ -110,38 +110,38 @@ public class NewsNotificationManager {
             }
             intent.putExtras(bundle);
 
-        } else if("o2".equals(t)) {
+        } else if("o2".equals(openType)) {
 
             //进入订单详情
             intent = new Intent(context, OrderDetailActivity.class);
             Bundle bundle = new Bundle();
-            // For o2, d holds the order id, not an address.
-            bundle.putString("order_id", d);
+            // For o2, openTarget holds the order id, not an address.
+            bundle.putString("order_id", openTarget);
             if (!AppUtil.isAppRunning(context)) {
                 bundle.putString("tag", "1");
             }
             intent.putExtras(bundle);
 
-        } else if("sh2".equals(t)) {
+        } else if("sh2".equals(openType)) {
 
-            // Both handled sh2 views open d in the web view.
-            if ("confirm_order".equals(v)) {
+            // Both handled sh2 views open openTarget in the web view.
+            if ("confirm_order".equals(viewKey)) {
 
                 //进入订单结算
                 intent = new Intent(context, InnerWebViewAct.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("url", d);
+                bundle.putString("url", openTarget);
                 if (!AppUtil.isAppRunning(context)) {
                     bundle.putString("tag", "1");
                 }
                 intent.putExtras(bundle);
 
-            } else if ("store_products".equals(v)) {
+            } else if ("store_products".equals(viewKey)) {
 
-                //进入商家列表，用d作为url
+                //进入商家列表，用openTarget作为url
                 intent = new Intent(context, InnerWebViewAct.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("url", d);
+                bundle.putString("url", openTarget);
                 if (!AppUtil.isAppRunning(context)) {
                     bundle.putString("tag", "1");
                 }
@@ -149,16 +149,16 @@ public class NewsNotificationManager {
 
             }
 
-        }else if("st2".equals(t)) {
+        }else if("st2".equals(openType)) {
 
             // Without a store id, MainActivity is opened instead.
-            if (!TextUtils.isEmpty(cr)){
-                //进入商家详情，用cr，b，m
+            if (!TextUtils.isEmpty(storeId)){
+                //进入商家详情，用storeId，communityId，city
                 intent = new Intent(context, StoreDetailAct.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("store_id", cr);
-                bundle.putString("city", m);
-                bundle.putString("community_id", b);
+                bundle.putString("store_id", storeId);
+                bundle.putString("city", city);
+                bundle.putString("community_id", communityId);
                 // Store pages opened from a push are always marked orderable and enabled.
                 bundle.putString("is_can_neworder", "1");
                 bundle.putString("is_disable", "0");
@@ -168,16 +168,16 @@ public class NewsNotificationManager {
                 }
                 intent.putExtras(bundle);
             }
-        } else if("pd2".equals(t)) {
-            // The check is on cr, not s, so an empty product id still opens the product page.
-            if (!TextUtils.isEmpty(cr)){
-                //进入商品详情，用cr，s
+        } else if("pd2".equals(openType)) {
+            // The check is on storeId, not productId, so an empty product id still opens the product page.
+            if (!TextUtils.isEmpty(storeId)){
+                //进入商品详情，用storeId，productId
                 intent = new Intent(context, ProductDetailsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("product_id", s);
-                bundle.putString("store_id", cr);
-                bundle.putString("city",m);
-                bundle.putString("community_id", b);
+                bundle.putString("product_id", productId);
+                bundle.putString("store_id", storeId);
+                bundle.putString("city",city);
+                bundle.putString("community_id", communityId);
 
                 if (!AppUtil.isAppRunning(context)) {
                     bundle.putString("tag", "1");
@@ -213,8 +213,8 @@ public class NewsNotificationManager {
      */
     public void handlePushMessage(Context context, String json) {
         // An empty payload is ignored. "alert" is required: if it is missing, getString throws and
-        // the message is dropped without a notification. Keys map by position: st to cr, ct to
-        // marea, ac to b, pd to s. Absent or empty keys become "". Example:
+        // the message is dropped without a notification. Keys map by position: st to storeId, ct
+        // to city, ac to communityId, pd to productId. Absent or empty keys become "". Example:
         // {"alert":"hi","t":"o2","d":"123"} gives a notification opening OrderDetailActivity with
         // order_id "123".
         if (!TextUtils.isEmpty(json)) {
@@ -286,26 +286,26 @@ public class NewsNotificationManager {
      * 解析推送json，并显示通知栏
      *
      * @param context            上下文
-     * @param m                  消息主题
-     * @param t                  打开类型
-     * @param d         打开地址
-     * @param v                  打开内容key，view key
-     * @param cr                 商家id，商家详情id
-     * @param marea              商家所在区域
-     * @param b                  商家所在小区
-     * @param s                  商品id，商品详情id
+     * @param message            消息主题
+     * @param openType           打开类型
+     * @param openTarget         打开地址
+     * @param viewKey            打开内容key，view key
+     * @param storeId            商家id，商家详情id
+     * @param city               商家所在区域
+     * @param communityId        商家所在小区
+     * @param productId          商品id，商品详情id
 
      */
-    public void showPushNotification(Context context, String m, String t,
-                                        String d, String v, String cr, String marea, String b,
-                                        String s) {
+    public void showPushNotification(Context context, String message, String openType,
+                                        String openTarget, String viewKey, String storeId, String city, String communityId,
+                                        String productId) {
 
-        Intent intent = createIntent(context, t, d, v, cr, marea, b, s);
+        Intent intent = createIntent(context, openType, openTarget, viewKey, storeId, city, communityId, productId);
         // A millisecond timestamp action makes each intent distinct under filterEquals, so an
         // earlier PendingIntent with old extras is not reused. Two pushes in the same millisecond
         // would still share one PendingIntent.
         intent.setAction(String.valueOf(System.currentTimeMillis()));
-        showNotification(context, m, intent);
+        showNotification(context, message, intent);
     }
 
     /**
