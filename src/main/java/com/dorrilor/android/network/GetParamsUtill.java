@@ -106,23 +106,23 @@ public class GetParamsUtill {
         mapParams.put(name, value);
     }
 
-    public void addCommonPairs(List<NameValuePair> listParams) {
-        if (listParams != null) {
+    public void addCommonPairs(List<NameValuePair> pairs) {
+        if (pairs != null) {
             //timestamp
             String timestamp = String.valueOf(new Date().getTime());
-            NameValuePair timestamp1 = new BasicNameValuePair("timestamp", timestamp);
+            NameValuePair timestampPair = new BasicNameValuePair("timestamp", timestamp);
             //nonce 10位
             String nonce = String.valueOf(new Date().getTime());
             //时间戳前面去10位
             if (!TextUtils.isEmpty(nonce)&&nonce.length()>10){
                 nonce = nonce.substring(0,10);
             }
-            NameValuePair nonce1 = new BasicNameValuePair("nonce", nonce);
+            NameValuePair noncePair = new BasicNameValuePair("nonce", nonce);
             //signature 签名
             String  signature = generateSignature(timestamp,nonce);
-            NameValuePair signature1 = new BasicNameValuePair("signature", signature);
+            NameValuePair signaturePair = new BasicNameValuePair("signature", signature);
             //api_version
-            NameValuePair api_version1 = new BasicNameValuePair("apiVersion", "1.7");
+            NameValuePair apiVersionPair = new BasicNameValuePair("apiVersion", "1.7");
 
             //DeviceId
             deviceId = AppUtil.getDeviceId().trim().replace(" ", "").replace("\n", "");
@@ -143,26 +143,26 @@ public class GetParamsUtill {
             }
 
             //device_id
-            NameValuePair deviceId1 = new BasicNameValuePair("device_id", deviceId);
+            NameValuePair deviceIdPair = new BasicNameValuePair("device_id", deviceId);
             //client
-            NameValuePair client1 = new BasicNameValuePair("client", "Android");
+            NameValuePair clientPair = new BasicNameValuePair("client", "Android");
             //and_id
-            NameValuePair and_id1 = new BasicNameValuePair("and_id", Md5Utill.md5(and_id));
+            NameValuePair andIdPair = new BasicNameValuePair("and_id", Md5Utill.md5(and_id));
             //client_model
-            NameValuePair client_model1 = new BasicNameValuePair("client_model", android.os.Build.MODEL);
+            NameValuePair clientModelPair = new BasicNameValuePair("client_model", android.os.Build.MODEL);
             //client_os
-            NameValuePair client_os1 = new BasicNameValuePair("client_os", android.os.Build.VERSION.SDK+"_"+ android.os.Build.VERSION.RELEASE);
+            NameValuePair clientOsPair = new BasicNameValuePair("client_os", android.os.Build.VERSION.SDK+"_"+ android.os.Build.VERSION.RELEASE);
 
             //加入到参数集合中
-            listParams.add(signature1);
-            listParams.add(timestamp1);
-            listParams.add(nonce1);
-            listParams.add(api_version1);
-            listParams.add(deviceId1);
-            listParams.add(client1);
-            listParams.add(and_id1);
-            listParams.add(client_model1);
-            listParams.add(client_os1);
+            pairs.add(signaturePair);
+            pairs.add(timestampPair);
+            pairs.add(noncePair);
+            pairs.add(apiVersionPair);
+            pairs.add(deviceIdPair);
+            pairs.add(clientPair);
+            pairs.add(andIdPair);
+            pairs.add(clientModelPair);
+            pairs.add(clientOsPair);
         }
     }
 }
