@@ -153,13 +153,13 @@ public class NetWorkUtill extends BaseNetWorkUtill {
      * @param params       参数集合
      * @param listener     回调监听器
      * @param url          网址
-     * @param aimStatusNum 事件码
-     * @param logTag       log日志标签
+     * @param requestCode  事件码
+     * @param label        log日志标签
      * @param c            要转换成的对象的类型
      */
     public void requestWithBean(final RequestParams params, final MyReceiveDataListener listener
-            , String url, final int aimStatusNum, final String logTag, final Class c) {
-        // Parses the whole data object into an instance of c and reports it under aimStatusNum.
+            , String url, final int requestCode, final String label, final Class c) {
+        // Parses the whole data object into an instance of c and reports it under requestCode.
         // The listener is called whether or not parsing succeeded.
         uploadParams(params, url, new UpLoadListener() {
 
@@ -180,9 +180,7 @@ public class NetWorkUtill extends BaseNetWorkUtill {
 
             @Override
             public void onUploadComplete(String result) {
-                // The field logTag is the log tag, and the parameter logTag (which shadows it) is
-                // used as the message label.
-                Constant.logInfo(NetWorkUtill.this.logTag, logTag, result.toString());
+                Constant.logInfo(NetWorkUtill.this.logTag, label, result.toString());
                 String code = "";
                 String msg = "";
                 // Stays null if any step of parsing fails.
@@ -199,7 +197,7 @@ public class NetWorkUtill extends BaseNetWorkUtill {
                 }
                 // Listener exceptions are caught so they do not escape into the HTTP callback.
                 try {
-                    listener.onReceiveData(aimStatusNum, code, msg, object);
+                    listener.onReceiveData(requestCode, code, msg, object);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -215,13 +213,13 @@ public class NetWorkUtill extends BaseNetWorkUtill {
      * @param listener
      */
     public void searchVillagesByCity(List<NameValuePair> params, final MyReceiveDataListener listener) {
-        // Event code 1038 reaches the listener through resultCode rather than as a literal.
+        // Event code 1038 reaches the listener through requestCode rather than as a literal.
         requestData(1038, new Constant().searchLocationUrl, params, new ReceiveDataListener() {
 
             @Override
-            public void onReceiveData(int resultCode, Object result) {
+            public void onReceiveData(int requestCode, Object result) {
                 // The base listener runs before this method's own parsing.
-                super.onReceiveData(resultCode, result);
+                super.onReceiveData(requestCode, result);
                 Constant.logInfo(NetWorkUtill.this.logTag, "根据城市搜索小区", result.toString());
                 String code = "";
                 String msg = "";
@@ -238,7 +236,7 @@ public class NetWorkUtill extends BaseNetWorkUtill {
                 } catch (Exception e) {
                 }
                 try {
-                    listener.onReceiveData(resultCode, code, msg, dataList);
+                    listener.onReceiveData(requestCode, code, msg, dataList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
