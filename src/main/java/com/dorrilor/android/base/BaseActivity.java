@@ -61,7 +61,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		// The pull-to-refresh theme is applied only on API 14 and above.
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			setTheme(R.style.pulltorefresh);
 		}
 		loadingDialog = new ProgressDialog(this);
@@ -113,7 +113,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		loadingView.setVisibility(View.VISIBLE);
 		loadingProgress.setVisibility(View.INVISIBLE);
 		loadingText.setText(text);
-		loadingView.setOnClickListener(BaseActivity.this);
+		loadingView.setOnClickListener(this);
 	}
 
 	public void showLoading() {
@@ -236,13 +236,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onReceiveData(int type, String action, String jsonString,
+	public void onReceiveData(int requestCode, String status, String msg,
 			Object bean) {
 
 	}
 
 	@Override
-	public void onReceiveStatus(int type) {
+	public void onReceiveStatus(int errCode) {
 
 	}
 
@@ -252,7 +252,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public void initDialog() {
 		View view = LayoutInflater.from(this).inflate(R.layout.border_dialog,
 				null);
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialog = new Dialog(this);
 		} else {

@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 	private TextView emptyText;
 	private View loadingView;
 	
-	public void onReceiveData(int what, String jsonString, String errorMsg, Object bean) {
+	public void onReceiveData(int requestCode, String status, String msg, Object bean) {
 
 	}
 	
@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		// rebuilt on every onCreate.
 		View dialogView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.border_dialog, null);
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			dialogBuilder = new AlertDialog.Builder(getActivity());
 			dialog = new Dialog(getActivity());
 		} else {
@@ -232,6 +232,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
 		loadingProgress.setVisibility(View.VISIBLE);
 		loadingText.setText("努力加载中...");
 	}
-	public void onReceiveStatus(int type) {}
+	public void onReceiveStatus(int errCode) {}
 
 }
