@@ -10,22 +10,20 @@ import java.util.List;
  */
 public class GsonUtill {
     /**
-     * Builds a new Gson for each call and returns null when eJson is null.
+     * Builds a new Gson for each call and returns null when json is null.
      */
-    public static <T> T fromJson2(String eJson, Class<T> e) {
+    public static <T> T fromJson2(String json, Class<T> type) {
         Gson gson = new Gson();
-        T act = gson.fromJson(eJson, e);
-        return act;
+        return gson.fromJson(json, type);
     }
 
     /**
      * 返回一个集合
      *
-     * @param e     传一个类型TypeToken的集合
+     * @param typeToken 传一个类型TypeToken的集合
      */
-    public static List fromJsonList(String eJson, TypeToken e) {
+    public static List fromJsonList(String json, TypeToken typeToken) {
         Gson gson = new Gson();
-        List act = gson.fromJson(eJson, e.getType());
-        return act;
+        return gson.fromJson(json, typeToken.getType());
     }
 }

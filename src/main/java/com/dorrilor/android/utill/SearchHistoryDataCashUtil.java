@@ -38,16 +38,14 @@ public class SearchHistoryDataCashUtil {
         editor.commit();   
     }   
     
-    public void put(String name, String param)   
+    public void put(String name, String value)   
     {   
-        editor.putString(name, param);   
+        editor.putString(name, value);   
         editor.commit();   
     }   
     
     public String get(String pName, String pDefault)   
     {   
-        String resultStr = prefs.getString(pName, pDefault);   
-  
-        return resultStr;   
+        return prefs.getString(pName, pDefault);   
     }   
 }

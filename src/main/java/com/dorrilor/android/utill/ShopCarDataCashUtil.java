@@ -21,8 +21,7 @@ public class ShopCarDataCashUtil {
      */
     public ShopCarDataCashUtil(Context pContext) {
         appContext = pContext;
-        // Mode 0 is MODE_PRIVATE.
-        prefs = pContext.getSharedPreferences("shopcarcash", 0);
+        prefs = pContext.getSharedPreferences("shopcarcash", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -44,19 +43,18 @@ public class ShopCarDataCashUtil {
      * @param pDefault 默认值
      */
     public String get(String pName, String pDefault) {
-        String resultStr = prefs.getString(pName, pDefault);
-        return resultStr;
+        return prefs.getString(pName, pDefault);
     }
 
     /**
      * 存在key->value
      *
      * @param name  key
-     * @param param value
+     * @param value value
      */
     @SuppressWarnings("JavadocReference")
-    public void put(String name, String param) {
-        editor.putString(name, param);
+    public void put(String name, String value) {
+        editor.putString(name, value);
         // commit writes synchronously before returning.
         editor.commit();
     }
