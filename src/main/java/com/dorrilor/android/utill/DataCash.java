@@ -39,7 +39,7 @@ public class DataCash<T>
         }
     }
 
-    public void load(Class<T> classs)
+    public void load(Class<T> type)
     {
         try
         {
@@ -52,7 +52,7 @@ public class DataCash<T>
                 JSONObject jsonObj = JSON.parseObject(str);
                 mSaveTime = jsonObj.getLong("saveTime");
                 String jsonStr = jsonObj.getString("data");
-                mList = JSON.parseArray(jsonStr, classs);
+                mList = JSON.parseArray(jsonStr, type);
             }
         } catch (Exception e)
         {
@@ -62,7 +62,7 @@ public class DataCash<T>
         }
     }
 
-    public long getmSaveTime()
+    public long getSaveTime()
     {
         return mSaveTime;
     }
