@@ -33,7 +33,7 @@ public class FlipHorizontalScrollView extends HorizontalScrollView {
      * Left empty so there is no fling momentum: content stops when the finger lifts.
      */
     @Override
-    public void fling(int velocityY) {
+    public void fling(int velocityX) {
         // DO NOTHING
     }
 

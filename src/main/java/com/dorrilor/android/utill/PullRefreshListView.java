@@ -32,13 +32,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     private static final int statePullDown = 1;
     private static final int stateRefreshing = 2;
     private final int stateIdle = 3;
-    ;
     private final int stateFinished = 4;
-    ;
     private final int stateLoadingMore = 5;
-    ;
     private final int stateSpare = stateRefreshing;
-    ;
     private boolean autoLoadEnabled = true;
     private LinearLayout headerView;
     private TextView headerTitle;
