@@ -142,8 +142,7 @@ public class SearchHistoryDaoHelper {
 	 */
 	public List<ActSetLocationVillageBean> loadHistory() {
 		String historyJson = SearchHistoryDataCashUtil.getInstance(context).get("history_record","");
-		List<ActSetLocationVillageBean> searchHistorys = parseHistory(historyJson);
-		return searchHistorys;
+		return parseHistory(historyJson);
 	}
 
 	/**
@@ -185,7 +184,6 @@ public class SearchHistoryDaoHelper {
 	 * @return string
 	 */
 	public String getHistoryJson() {
-		String historyJson = SearchHistoryDataCashUtil.getInstance(context).get("history_record","");
-		return historyJson;
+		return SearchHistoryDataCashUtil.getInstance(context).get("history_record","");
 	}
 }
