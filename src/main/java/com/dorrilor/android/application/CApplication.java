@@ -76,7 +76,7 @@ public class CApplication extends Application {
     private boolean isMainProcess() {
         // True only when a running process has this pid and is named exactly the package name.
         // Secondary processes such as "package:remote" do not match.
-        ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am
                 .getRunningAppProcesses();
         String mainProcessName = getPackageName();

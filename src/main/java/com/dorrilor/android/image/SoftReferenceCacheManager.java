@@ -26,7 +26,7 @@ public class SoftReferenceCacheManager {
 	public void put(String key, Bitmap softBitmap) {   
 		// A soft reference lets the GC reclaim the bitmap under memory pressure; a repeated key
 		// replaces the earlier entry.
-		SoftReference<Bitmap> removedValue = new SoftReference<Bitmap>(softBitmap);   
-		cache.put(key, removedValue);   
+		SoftReference<Bitmap> reference = new SoftReference<Bitmap>(softBitmap);   
+		cache.put(key, reference);   
 	}
 }
