@@ -2,6 +2,7 @@ package com.dorrilor.android.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -31,12 +32,12 @@ public class RollViewPager extends ViewPager{
 		 */
 		int lastPosition=0;
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -69,8 +70,8 @@ public class RollViewPager extends ViewPager{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		 
 
@@ -211,7 +212,25 @@ public class RollViewPager extends ViewPager{
 		
 	} 
 	
-	private Handler handler=new RollViewPager$1(this);
+	/**
+	 * Shows the page chosen by the task and, while auto-play is on, queues the next advance.
+	 */
+	private static class AdvanceHandler extends Handler {
+		final RollViewPager pager;
+
+		AdvanceHandler(RollViewPager pager) {
+			this.pager = pager;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			pager.setCurrentItem(pager.currentPage);
+			if (pager.autoPlay)
+				pager.startRoll();
+		}
+	}
+
+	private Handler handler=new AdvanceHandler(this);
 	 
 	 public interface OnPagerClickCallback
 	{

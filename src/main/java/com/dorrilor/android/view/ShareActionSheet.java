@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
@@ -23,7 +24,11 @@ import android.widget.Toast;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.avos.avoscloud.AVAnalytics;
+import com.dorrilor.android.constant.Constant;
 import com.mob.tools.utils.R;
 import com.mob.tools.utils.UIHandler;
 
@@ -40,7 +45,7 @@ public class ShareActionSheet extends PopupWindow implements Handler.Callback, P
 	private boolean dismissing = false;
 	String title, content, imageUrl, url;
 	/**
-	 * Static, so every sheet, including the delayed show in ShareActionSheet$6, uses the activity
+	 * Static, so every sheet, including the delayed show in DelayedShowTask, uses the activity
 	 * from the latest create call.
 	 */
 	static Activity activity;
@@ -70,19 +75,127 @@ public class ShareActionSheet extends PopupWindow implements Handler.Callback, P
 
 		// A touch on the backdrop dismisses the sheet. The sheet itself swallows touches so they
 		// never reach the backdrop.
-		window.actionView.setOnTouchListener(new ShareActionSheet$1(window));
+		window.actionView.setOnTouchListener(new DismissOnTouchListener(window));
 
-		window.contentView.setOnTouchListener(new ShareActionSheet$2());
+		window.contentView.setOnTouchListener(new ConsumeTouchListener());
 
-		window.cancelButton.setOnClickListener(new ShareActionSheet$3(window));
-		window.sessionButton.setOnClickListener(new ShareActionSheet$4(activity, window));
+		window.cancelButton.setOnClickListener(new CancelClickListener(window));
+		window.sessionButton.setOnClickListener(new ShareToSessionListener(activity, window));
 
-		window.momentsButton.setOnClickListener(new ShareActionSheet$5(window, activity));
+		window.momentsButton.setOnClickListener(new ShareToMomentsListener(window, activity));
 
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		// 动画效果 从底部弹起
 		window.setAnimationStyle(com.dorrilor.android.mdshc.R.style.mypopwindow_anim_style);
 		return window;
+	}
+
+	private static final class DismissOnTouchListener implements View.OnTouchListener {
+		final ShareActionSheet sheet;
+
+		DismissOnTouchListener(ShareActionSheet sheet) {
+			this.sheet = sheet;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// Only ACTION_DOWN dismisses. Returning true consumes the rest of the gesture.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				sheet.dismiss();
+			}
+			return true;
+		}
+	}
+
+	private static final class ConsumeTouchListener implements View.OnTouchListener {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// Consumes every touch on the sheet so it does not reach the backdrop listener, which
+			// would dismiss.
+			return true;
+		}
+	}
+
+	private static final class CancelClickListener implements View.OnClickListener {
+		final ShareActionSheet sheet;
+
+		CancelClickListener(ShareActionSheet sheet) {
+			this.sheet = sheet;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Goes through the animated dismiss, not dismissWindow.
+			sheet.dismiss();
+		}
+	}
+
+	private static final class ShareToSessionListener implements View.OnClickListener {
+		final Activity activity;
+		final ShareActionSheet sheet;
+
+		ShareToSessionListener(Activity activity, ShareActionSheet sheet) {
+			this.activity = activity;
+			this.sheet = sheet;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Only the session button records this analytics event.
+			AVAnalytics.onEvent(activity, "event_pay_result_share_session_btn_click");
+			// The exit animation starts before the share request is built.
+			sheet.dismiss();
+			Platform.ShareParams sp = new Platform.ShareParams();
+			sp.setTitle(sheet.title);
+			// Without an image URL, the local path in Constant.tag is used as both the image and the
+			// file.
+			if (sheet.imageUrl != null && sheet.imageUrl.length() > 0) {
+				sp.setImageUrl(sheet.imageUrl);
+			} else {
+				sp.setImagePath(Constant.tag);
+				sp.setFilePath(Constant.tag);
+			}
+			sp.setUrl(sheet.url);
+			sp.setText(sheet.content);
+			sp.setTitleUrl(sheet.url); // 标题的超链接
+			// Shared as a webpage, with url as both the link and the title link.
+			sp.setShareType(Platform.SHARE_WEBPAGE);
+			Platform weChat = ShareSDK.getPlatform(activity, Wechat.NAME);
+			weChat.share(sp);
+		}
+	}
+
+	private static final class ShareToMomentsListener implements View.OnClickListener {
+		final ShareActionSheet sheet;
+		final Activity activity;
+
+		ShareToMomentsListener(ShareActionSheet sheet, Activity activity) {
+			this.sheet = sheet;
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Same share parameters as the session button, sent to moments, with no analytics event.
+			sheet.dismiss();
+			Platform.ShareParams sp = new Platform.ShareParams();
+			sp.setTitle(sheet.title);
+			// Without an image URL, the local path in Constant.tag is used as both the image and the
+			// file.
+			if (sheet.imageUrl != null && sheet.imageUrl.length() > 0) {
+				sp.setImageUrl(sheet.imageUrl);
+			} else {
+				sp.setImagePath(Constant.tag);
+				sp.setFilePath(Constant.tag);
+			}
+			sp.setUrl(sheet.url);
+			sp.setText(sheet.content);
+			sp.setTitleUrl(sheet.url); // 标题的超链接
+			sp.setShareType(Platform.SHARE_WEBPAGE);
+			Platform moments = ShareSDK.getPlatform(activity,
+					WechatMoments.NAME);
+			moments.share(sp);
+		}
 	}
 
 	/** 显示通知栏提示 */
@@ -131,7 +244,30 @@ public class ShareActionSheet extends PopupWindow implements Handler.Callback, P
 			animation.setFillAfter(true);
 			contentView.startAnimation(animation);
 		} else {
-			new Handler().postDelayed(new ShareActionSheet$6(this), 600);
+			new Handler().postDelayed(new DelayedShowTask(this), 600);
+		}
+	}
+
+	private static class DelayedShowTask implements Runnable {
+		final ShareActionSheet sheet;
+
+		DelayedShowTask(ShareActionSheet sheet) {
+			this.sheet = sheet;
+		}
+
+		@Override
+		public void run() {
+			// This is the second and final attempt. If the window is still inactive, the sheet is
+			// never shown.
+			if (ShareActionSheet.activity.getWindow().isActive()) {
+				sheet.showAtLocation(ShareActionSheet.activity.getWindow().getDecorView(),
+						Gravity.BOTTOM, 0, 0);
+				Animation animation = AnimationUtils.loadAnimation(ShareActionSheet.activity,
+						com.dorrilor.android.mdshc.R.anim.anim_bottom_in);
+				animation.setFillEnabled(true);
+				animation.setFillAfter(true);
+				sheet.contentView.startAnimation(animation);
+			}
 		}
 	}
 
@@ -151,8 +287,49 @@ public class ShareActionSheet extends PopupWindow implements Handler.Callback, P
 			Animation animation = AnimationUtils.loadAnimation(activity, com.dorrilor.android.mdshc.R.anim.anim_bottom_out);
 			animation.setFillEnabled(true);
 			animation.setFillAfter(true);
-			animation.setAnimationListener(new ShareActionSheet$7(this));
+			animation.setAnimationListener(new ExitAnimationListener(this));
 			contentView.startAnimation(animation);
+		}
+	}
+
+	private static class ExitAnimationListener implements Animation.AnimationListener {
+		final ShareActionSheet sheet;
+
+		ExitAnimationListener(ShareActionSheet sheet) {
+			this.sheet = sheet;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			// Hides the sheet so the filled-after final frame is not left visible. The window is then
+			// closed on a later pass rather than inside this callback.
+			sheet.contentView.setVisibility(View.INVISIBLE);
+			new Handler().post(new DismissWindowTask(this));
+		}
+
+		private static class DismissWindowTask implements Runnable {
+			final ExitAnimationListener outer;
+
+			DismissWindowTask(ExitAnimationListener outer) {
+				this.outer = outer;
+			}
+
+			@Override
+			public void run() {
+				// Any exception from the final dismiss is ignored.
+				try {
+					outer.sheet.dismissWindow();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
