@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,6 @@ public class ShareActionSheet extends PopupWindow implements Handler.Callback, P
 		window.imageUrl = imageUrl;
 		window.url = url;
 		window.actionView = anchor;
-		ShareActionSheet.activity = activity;
 		window.contentView = anchor.findViewById(com.dorrilor.android.mdshc.R.id.action_sheet);
 		window.sessionButton = (Button) anchor.findViewById(com.dorrilor.android.mdshc.R.id.share_session);
 		window.momentsButton = (Button) anchor.findViewById(com.dorrilor.android.mdshc.R.id.share_moments);
@@ -84,7 +84,7 @@ public class ShareActionSheet extends PopupWindow implements Handler.Callback, P
 
 		window.momentsButton.setOnClickListener(new ShareToMomentsListener(window, activity));
 
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 动画效果 从底部弹起
 		window.setAnimationStyle(com.dorrilor.android.mdshc.R.style.mypopwindow_anim_style);
 		return window;
