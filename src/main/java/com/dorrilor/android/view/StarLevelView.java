@@ -48,14 +48,13 @@ public class StarLevelView extends LinearLayout {
 
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.attrsUpperC, 0, 0);
-		// Indices 0 to 5 are positions in attrsUpperC. The count defaults to 5, size and margin to
-		// 0 px, and images to 0.
-		starCount = array.getInt(5, 5);
-		starSize = array.getDimensionPixelSize(3, 0);
-		starMargin = array.getDimensionPixelSize(4, 0);
-		emptyStarRes = array.getResourceId(0, 0);
-		partialStarRes = array.getResourceId(1, 0);
-		fullStarRes = array.getResourceId(2, 0);
+		// The count defaults to 5, size and margin to 0 px, and images to 0.
+		starCount = array.getInt(R.styleable.attrsUpperC_starCount, 5);
+		starSize = array.getDimensionPixelSize(R.styleable.attrsUpperC_starSize, 0);
+		starMargin = array.getDimensionPixelSize(R.styleable.attrsUpperC_starMargin, 0);
+		emptyStarRes = array.getResourceId(R.styleable.attrsUpperC_starEmpty, 0);
+		partialStarRes = array.getResourceId(R.styleable.attrsUpperC_starHalf, 0);
+		fullStarRes = array.getResourceId(R.styleable.attrsUpperC_starFull, 0);
 		array.recycle();
 		starViews.clear();
 		for (int i = 0; i < starCount; ++i) {
