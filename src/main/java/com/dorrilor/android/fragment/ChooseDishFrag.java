@@ -1476,7 +1476,7 @@ public class ChooseDishFrag extends BaseFragment implements PinnedHeaderExpandab
 	}
 
 	@Override
-	public View createFooterView() {
+	public View createHeaderView() {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.frag_choose_dish_pinned_header, null, false);
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.setBackgroundColor(getResources().getColor(R.color.choose_dish_pinned_header_bg));

@@ -16,7 +16,7 @@ import android.widget.ExpandableListView;
 public class PinnedHeaderExpandableListView extends ExpandableListView implements AbsListView.OnScrollListener {
 
 	public interface OnHeaderUpdateListener {
-		View createFooterView();
+		View createHeaderView();
 
 		void updateHeader(View headView, int groupPosition);
 	}
@@ -45,7 +45,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
 	public void setOnHeaderUpdateListener(OnHeaderUpdateListener listener) {
 		headerUpdateListener = listener;
-		headerView = listener.createFooterView();
+		headerView = listener.createHeaderView();
 		requestLayout();
 	}
 
