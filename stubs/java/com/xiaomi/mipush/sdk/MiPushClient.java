@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi push client; g(..) is the obfuscated name the app calls.
+// Stand-in for the Xiaomi push client: registering, and the registration id.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public class MiPushClient {
                 .putExtra("type", "register").putExtra("command", "register").putExtra("resultCode", 0L));
     }
 
-    public static String g(Context context) {
+    public static String getRegId(Context context) {
         return UUID.nameUUIDFromBytes(("mipush:" + context.getPackageName()).getBytes()).toString().replace("-", "");
     }
 }

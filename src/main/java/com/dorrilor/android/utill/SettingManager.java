@@ -97,7 +97,7 @@ public class SettingManager {
 	public String getPushClientId(Context ctx) {
 		String ret;
 		if (CApplication.getInstance().isNormalUser()) {
-			ret = "M_" + MiPushClient.g(ctx);
+			ret = "M_" + MiPushClient.getRegId(ctx);
 		} else {
             ret = AVInstallation.getCurrentInstallation().getInstallationId();
         }
