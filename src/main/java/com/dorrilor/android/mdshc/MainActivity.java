@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVAnalytics;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
 		downloadDialog.setCancelable(false);
 		final String filePath = Constant.getImageCacheDir().getAbsolutePath()
 				+ File.separator + fileName;
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		final HttpHandler<File> download = http.download(downloadUrl, filePath, false, false,
 				new RequestCallBack<File>() {
 
