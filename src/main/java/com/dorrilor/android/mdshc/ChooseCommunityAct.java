@@ -1,7 +1,10 @@
 package com.dorrilor.android.mdshc;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,8 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.help.Inputtips;
+import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -26,8 +31,10 @@ import com.avos.avoscloud.AVAnalytics;
 import com.dorrilor.android.adaper.ActSearchCommunityAdapter;
 import com.dorrilor.android.base.BaseLocationActivity;
 import com.dorrilor.android.bean.ChooseCommunityBean;
+import com.dorrilor.android.listener.MyOnItemPositionClickListener;
 import com.dorrilor.android.network.NetWorkUtill;
 import com.dorrilor.android.utill.SettingManager;
+import com.dorrilor.android.utill.StringUtill;
 import com.dorrilor.android.view.CleanableEditText;
 
 import java.util.ArrayList;
@@ -61,10 +68,10 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 	double latitude;
 	boolean fromMapSearch = false;
 
-	private void moveCamera(LatLng paramLatLng) {
+	private void moveCamera(LatLng target) {
 		// Zoom 18, tilt 10, bearing 0, animated over 10 ms.
 		this.aMap.animateCamera(CameraUpdateFactory
-				.newCameraPosition(new CameraPosition(paramLatLng, 18.0F,
+				.newCameraPosition(new CameraPosition(target, 18.0F,
 						10.0F, 0.0F)), 10L, null);
 	}
 
@@ -74,7 +81,7 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 			this.aMap = this.mapView.getMap();
 			this.aMap.getUiSettings().setZoomControlsEnabled(false);
 			this.aMap.getUiSettings().setMyLocationButtonEnabled(false);
-			this.aMap.setOnCameraChangeListener(new ChooseCommunityAct$4(this));
+			this.aMap.setOnCameraChangeListener(new MapCameraListener(this));
 			this.aMap.setMyLocationType(1);
 			this.aMap.setOnMapTouchListener(this);
 		}
@@ -84,11 +91,11 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 	 * Keyword search for the tapped tip: five results within 1000 m of the current latitude and
 	 * longitude. With no fix, that center is 0.0, 0.0.
 	 */
-	protected void searchPoi(ChooseCommunityBean paramBean) {
+	protected void searchPoi(ChooseCommunityBean community) {
 		this.dialog.show();
 		this.pageIndex = 0;
 		// Kept in poiQuery so onPoiSearched can drop replies to any earlier query.
-		this.poiQuery = new PoiSearch.Query(paramBean.getName(), "", "");
+		this.poiQuery = new PoiSearch.Query(community.getName(), "", "");
 		this.poiQuery.setPageSize(5);
 		this.poiQuery.setPageNum(0);
 
@@ -105,57 +112,57 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 		this.items = new ArrayList<>();
 		this.networkUtil = new NetWorkUtill();
 		this.resultAdapter = new ActSearchCommunityAdapter(this,
-				new ChooseCommunityAct$1(this));
+				new NearbyClickListener(this));
 		this.tipAdapter = new ActSearchCommunityAdapter(this,
-				new ChooseCommunityAct$2(this));
+				new TipClickListener(this));
 	}
 
 	@Override
 	public void initViews() {
 		super.initViews();
-		findViewById(2131230962).setOnClickListener(this);
-		findViewById(2131230822).setOnClickListener(this);
-		this.searchInput = ((CleanableEditText) findViewById(2131230964));
+		findViewById(R.id.back_ImageView).setOnClickListener(this);
+		findViewById(R.id.choose_community_locate_btn).setOnClickListener(this);
+		this.searchInput = ((CleanableEditText) findViewById(R.id.common_search_text));
 		this.searchInput.setHint("请输入您的小区");
-		this.searchInput.addTextChangedListener(new ChooseCommunityAct$3(this));
+		this.searchInput.addTextChangedListener(new TipsWatcher(this));
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
-		switch (paramView.getId()) {
-		case 2131230822:
+	public void onClick(View view) {
+		super.onClick(view);
+		switch (view.getId()) {
+		case R.id.choose_community_locate_btn:
 			startLocation();
 			break;
-		case 2131230962:
+		case R.id.back_ImageView:
 			finish();
 			break;
 		}
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		setContentView(2130903066);
-		this.tipsListView = ((ListView) findViewById(2131230819));
-		LinearLayout localLinearLayout = (LinearLayout) findViewById(2131230961);
-		RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(2131230820);
-		this.searchListView = ((ListView) findViewById(2131230823));
-		this.mapView = ((MapView) findViewById(2131230821));
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_choose_community);
+		this.tipsListView = ((ListView) findViewById(R.id.choose_community_tips_lv));
+		LinearLayout searchBar = (LinearLayout) findViewById(R.id.common_search_bar_ll);
+		RelativeLayout mapLayout = (RelativeLayout) findViewById(R.id.choose_community_map_rl);
+		this.searchListView = ((ListView) findViewById(R.id.choose_community_search_lv));
+		this.mapView = ((MapView) findViewById(R.id.choose_community_map_view));
 		// MapView needs every lifecycle call forwarded. onResume, onPause, onSaveInstanceState and
 		// onDestroy do the same.
-		this.mapView.onCreate(paramBundle);
+		this.mapView.onCreate(savedInstanceState);
 		// The map area gets half the screen height minus the header. For a 1920 px display and a
 		// 120 px header: 960 - 120 = 840 px. The header must declare a fixed height, since
 		// wrap_content and match_parent are negative constants.
-		int i = ((WindowManager) getSystemService("window"))
+		int halfHeight = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getHeight() / 2;
-		ViewGroup.LayoutParams localLayoutParams1 =
-				localRelativeLayout.getLayoutParams();
-		ViewGroup.LayoutParams localLayoutParams2 = localLinearLayout
+		ViewGroup.LayoutParams mapParams =
+				mapLayout.getLayoutParams();
+		ViewGroup.LayoutParams searchBarParams = searchBar
 				.getLayoutParams();
-		localLayoutParams1.height = (i - localLayoutParams2.height);
-		localRelativeLayout.setLayoutParams(localLayoutParams1);
+		mapParams.height = (halfHeight - searchBarParams.height);
+		mapLayout.setLayoutParams(mapParams);
 		initMap();
 		// initData builds both adapters, so it must run before the setAdapter calls below.
 		initData();
@@ -176,21 +183,21 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation paramAMapLocation) {
-		super.onLocationChanged(paramAMapLocation);
+	public void onLocationChanged(AMapLocation location) {
+		super.onLocationChanged(location);
 		stopLocation();
-		if (paramAMapLocation != null) {
-			double d1 = paramAMapLocation.getLatitude();
-			double d2 = paramAMapLocation.getLongitude();
+		if (location != null) {
+			double lat = location.getLatitude();
+			double lon = location.getLongitude();
 			// Only a fix with both coordinates above zero counts. Anything else shows a failure
 			// toast and leaves the stored position alone.
-			if (!((d1 > 0.0D) && (d2 > 0.0D))) {
+			if (!((lat > 0.0D) && (lon > 0.0D))) {
 				showToast("定位失败");
 			} else { // 定位成功
-				this.latitude = d1;
-				this.longitude = d2;
-				moveCamera(new LatLng(paramAMapLocation.getLatitude(),
-						paramAMapLocation.getLongitude()));
+				this.latitude = lat;
+				this.longitude = lon;
+				moveCamera(new LatLng(location.getLatitude(),
+						location.getLongitude()));
 				SettingManager.getInstance().setLatitude(this.latitude);
 				SettingManager.getInstance().setLongitude(this.longitude);
 				SettingManager.getInstance().setLatUpdateTime(
@@ -207,51 +214,51 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 	}
 
 	@Override
-	public void onPoiItemDetailSearched(PoiItemDetail paramPoiItemDetail,
-			int paramInt) {
+	public void onPoiItemDetailSearched(PoiItemDetail detail,
+			int rCode) {
 	}
 
 	@Override
-	public void onPoiSearched(PoiResult paramPoiResult, int paramInt) {
+	public void onPoiSearched(PoiResult result, int rCode) {
 		this.dialog.dismiss();
 		// The map branch lists nearby POIs; the keyword branch returns the first match straight to
 		// the caller.
 		if (this.fromMapSearch) {
-			if (paramInt == 0) {
-				if ((paramPoiResult != null)
-						&& (paramPoiResult.getQuery() != null)) {
+			if (rCode == 0) {
+				if ((result != null)
+						&& (result.getQuery() != null)) {
 					// A newer search replaces poiQuery, so replies to older ones are ignored here.
-					if (paramPoiResult.getQuery().equals(this.poiQuery)) {
+					if (result.getQuery().equals(this.poiQuery)) {
 
-						List localList1 = paramPoiResult.getPois();
-						paramPoiResult.getSearchSuggestionCitys();
-						ArrayList localArrayList = new ArrayList();
-						if ((localList1 != null) && (localList1.size() > 0)) {
+						List<PoiItem> pois = result.getPois();
+						result.getSearchSuggestionCitys();
+						ArrayList<ChooseCommunityBean> communities = new ArrayList<>();
+						if ((pois != null) && (pois.size() > 0)) {
 							this.aMap.clear();
 							for (int i = 0;; i++) {
-								if (i >= localList1.size()) {
+								if (i >= pois.size()) {
 									this.resultAdapter.clearItems();
-									this.resultAdapter.setItems(localArrayList);
+									this.resultAdapter.setItems(communities);
 									// After the list is filled, the first POI's position becomes
 									// the one returned when any entry is tapped.
-									latitude = ((PoiItem) localList1
-											.get(0)).getLatLonPoint()
+									latitude = pois
+											.get(0).getLatLonPoint()
 											.getLatitude();
-									longitude = ((PoiItem) localList1
-											.get(0)).getLatLonPoint()
+									longitude = pois
+											.get(0).getLatLonPoint()
 											.getLongitude();
 									break;
 								}
-								ChooseCommunityBean localChooseCommunityBean = new ChooseCommunityBean();
-								localChooseCommunityBean
-										.setName(((PoiItem) localList1
-												.get(i)).getTitle());
+								ChooseCommunityBean community = new ChooseCommunityBean();
+								community
+										.setName(pois
+												.get(i).getTitle());
 								// Only the first entry is flagged.
 								if (i == 0)
-									localChooseCommunityBean.setFlag(true);
+									community.setFlag(true);
 								else
-									localChooseCommunityBean.setFlag(false);
-								localArrayList.add(localChooseCommunityBean);
+									community.setFlag(false);
+								communities.add(community);
 							}
 						} else {
 							showToast("暂无该位置");
@@ -261,35 +268,35 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 					showToast("无返回结果");
 				}
 			} else {
-				if (paramInt == 27) {
+				if (rCode == 27) {
 					showToast("未知主机");
-				} else if (paramInt == 32) {
+				} else if (rCode == 32) {
 					showToast("key 鉴权失败");
 				} else {
 					showToast("未知错误");
 				}
 			}
 		} else {
-			if (paramInt == 0) {
-				if ((paramPoiResult != null)
-						&& (paramPoiResult.getQuery() != null)) {
-					if (paramPoiResult.getQuery().equals(
-							this.poiQuery) && (paramPoiResult != null)) {
+			if (rCode == 0) {
+				if ((result != null)
+						&& (result.getQuery() != null)) {
+					if (result.getQuery().equals(
+							this.poiQuery) && (result != null)) {
 
-						List localList = paramPoiResult.getPois();
-						if ((localList != null) && (localList.size() > 0)) {
-							this.latitude = ((PoiItem) localList.get(0))
+						List<PoiItem> pois = result.getPois();
+						if ((pois != null) && (pois.size() > 0)) {
+							this.latitude = pois.get(0)
 									.getLatLonPoint().getLatitude();
-							this.longitude = ((PoiItem) localList.get(0))
+							this.longitude = pois.get(0)
 									.getLatLonPoint().getLongitude();
 							// Returns RESULT_OK with the tapped name and the first match's
 							// coordinates as strings.
-							Intent localIntent = new Intent();
-							localIntent.putExtra("community",
+							Intent intent = new Intent();
+							intent.putExtra("community",
 									this.selectedCommunity.getName());
-							localIntent.putExtra("lon", "" + this.longitude);
-							localIntent.putExtra("lat", "" + this.latitude);
-							setResult(-1, localIntent);
+							intent.putExtra("lon", "" + this.longitude);
+							intent.putExtra("lat", "" + this.latitude);
+							setResult(RESULT_OK, intent);
 							finish();
 						} else {
 							showToast("暂无该位置");
@@ -299,9 +306,9 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 					showToast("无返回结果");
 				}
 			} else {
-				if (paramInt == 27) {
+				if (rCode == 27) {
 					showToast("未知主机");
-				} else if (paramInt == 32) {
+				} else if (rCode == 32) {
 					showToast("key 鉴权失败");
 				} else {
 					showToast("未知错误");
@@ -318,13 +325,13 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle paramBundle) {
-		super.onSaveInstanceState(paramBundle);
-		this.mapView.onSaveInstanceState(paramBundle);
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		this.mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void onTouch(MotionEvent paramMotionEvent) {
+	public void onTouch(MotionEvent event) {
 	}
 
 	// 小区选择
@@ -333,4 +340,155 @@ public class ChooseCommunityAct extends BaseLocationActivity implements
 	PoiSearch poiSearch;
 	PoiSearch.Query poiQuery;
 	LatLonPoint centerPoint;
+
+	private static class NearbyClickListener implements MyOnItemPositionClickListener {
+		final ChooseCommunityAct activity;
+
+		NearbyClickListener(ChooseCommunityAct activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemPositionClick(Object object, int position) {
+			this.activity.selectedIndex = position;
+			this.activity.selectedCommunity = ((ChooseCommunityBean) object);
+			this.activity.fromMapSearch = true;
+			Intent intent = new Intent();
+			intent.putExtra("lat",
+					String.valueOf(this.activity.latitude));
+			intent.putExtra("lon",
+					String.valueOf(this.activity.longitude));
+			intent.putExtra("community",
+					this.activity.selectedCommunity.getName());
+			this.activity.setResult(RESULT_OK, intent);
+			this.activity.finish();
+		}
+	}
+
+	private static class TipClickListener implements MyOnItemPositionClickListener {
+		final ChooseCommunityAct activity;
+
+		TipClickListener(ChooseCommunityAct activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemPositionClick(Object object, int position) {
+			this.activity.selectedIndex = position;
+			this.activity.selectedCommunity = ((ChooseCommunityBean) object);
+			this.activity.fromMapSearch = false;
+			this.activity.searchPoi(this.activity.selectedCommunity);
+		}
+	}
+
+	/**
+	 * Drives the tip list from the search box.
+	 */
+	private static class TipsWatcher implements TextWatcher {
+		final ChooseCommunityAct activity;
+
+		TipsWatcher(ChooseCommunityAct activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s,
+				int start, int count, int after) {
+		}
+
+		// 搜索小区联想
+		@Override
+		public void onTextChanged(CharSequence s, int start,
+				int before, int count) {
+			// Blank or whitespace-only text hides the list without sending a request.
+			String keyword = s.toString().trim();
+			if (StringUtill.isEmpty(keyword)) {
+				this.activity.tipsListView.setVisibility(View.GONE);
+			} else {
+				this.activity.tipsListView.setVisibility(View.VISIBLE);
+				// Every change fires a new request with no city restriction. A thrown exception is
+				// only logged, and the old tips remain.
+				Inputtips inputtips = new Inputtips(this.activity,
+						new TipsListener(this));
+				try {
+					inputtips.requestInputtips(keyword, "");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private static class TipsListener implements Inputtips.InputtipsListener {
+		final TipsWatcher watcher;
+
+		TipsListener(TipsWatcher watcher) {
+			this.watcher = watcher;
+		}
+
+		@Override
+		public void onGetInputtips(List<Tip> tips, int rCode) {
+			ArrayList<ChooseCommunityBean> communities = new ArrayList<>();
+			if ((rCode == 0) && (tips != null) && (tips.size() > 0)) {
+				for (int i = 0; i < tips.size(); i++) {
+					ChooseCommunityBean community = new ChooseCommunityBean();
+					community.setName(tips.get(i).getName());
+					// Tips are never flagged; only the first map result is.
+					community.setFlag(false);
+					communities.add(community);
+				}
+			}
+			this.watcher.activity.tipAdapter.clearItems();
+			this.watcher.activity.tipAdapter.setItems(communities);
+			this.watcher.activity.tipAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * When the map stops moving, searches around its center.
+	 */
+	private static class MapCameraListener implements AMap.OnCameraChangeListener {
+		final ChooseCommunityAct activity;
+
+		MapCameraListener(ChooseCommunityAct activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCameraChange(CameraPosition position) {
+		}
+
+		// 地图区域选择完毕
+		@Override
+		public void onCameraChangeFinish(CameraPosition position) {
+			this.activity.centerPoint =
+					new LatLonPoint(
+							position.target.latitude,
+							position.target.longitude);
+			// Set before the search so the reply fills the map result list instead of closing the
+			// screen.
+			this.activity.fromMapSearch = true;
+			if (this.activity.centerPoint != null) {
+				// Empty keyword, up to 20 POIs per page within 1000 m of the map center.
+				this.activity.poiQuery = new PoiSearch.Query(
+						"", "", "");
+				this.activity.poiQuery.setPageSize(20);
+				this.activity.poiQuery.setPageNum(0);
+				this.activity.poiSearch = new PoiSearch(
+						this.activity,
+						this.activity.poiQuery);
+				this.activity.poiSearch
+						.setBound(new PoiSearch.SearchBound(
+								this.activity.centerPoint,
+								1000));
+				this.activity.poiSearch
+						.setOnPoiSearchListener(this.activity);
+				this.activity.poiSearch.searchPOIAsyn();
+			}
+		}
+	}
 }
