@@ -16,6 +16,7 @@ import com.dorrilor.android.adaper.ActChooseCityCityAdapter;
 import com.dorrilor.android.base.BaseLocationActivity;
 import com.dorrilor.android.bean.FragStoreCityMainBean;
 import com.dorrilor.android.constant.Constant;
+import com.dorrilor.android.listener.MyOnItemClickListener;
 import com.dorrilor.android.network.NetWorkUtill;
 import com.dorrilor.android.utill.AppUtil;
 import com.dorrilor.android.utill.SettingManager;
@@ -44,50 +45,50 @@ public class ChooseCityAct extends BaseLocationActivity {
 	 * The request id 1026 is the one onReceiveData filters on, so change both together.
 	 * Coordinates are sent as decimal strings.
 	 */
-	public void loadCityList(double paramDouble1, double paramDouble2) {
+	public void loadCityList(double lat, double lon) {
 		if (!AppUtil.isNetworkAvailable(this)) {
 			showError("网络异常,请设置网络环境!");
 		} else {
-			RequestParams localRequestParams = new RequestParams();
-			localRequestParams.put("lat", "" + paramDouble1);
-			localRequestParams.put("lon", "" + paramDouble2);
-			this.networkUtil.requestWithBean(localRequestParams, this,
+			RequestParams params = new RequestParams();
+			params.put("lat", "" + lat);
+			params.put("lon", "" + lon);
+			this.networkUtil.requestWithBean(params, this,
 					new Constant().locationCityUrl, 1026, "获得服务的城市返回结果",
 					FragStoreCityMainBean.class);
 		}
 	}
 
 	@Override
-	public void onReceiveData(int paramInt, String paramString1,
-			String paramString2, Object paramObject) {
+	public void onReceiveData(int requestId, String code,
+			String message, Object data) {
 		// Loading is hidden for every response, before the id is checked.
-		super.onReceiveData(paramInt, paramString1, paramString2, paramObject);
+		super.onReceiveData(requestId, code, message, data);
 		hideLoading();
-		if (paramInt == 1026)
-			handleCityResponse(paramString1, paramString2, paramObject);
+		if (requestId == 1026)
+			handleCityResponse(code, message, data);
 	}
 
-	public void selectCity(FragStoreCityMainBean.FragStoreCityBean paramBean) {
+	public void selectCity(FragStoreCityMainBean.FragStoreCityBean city) {
 		// A city with is_disable "1" is refused here, whether it came from a list tap or the
 		// confirm button.
-		if ("1".equals(paramBean.getIs_disable()))
+		if ("1".equals(city.getIs_disable()))
 			showToast("该城市暂未开通，请选择其他城市");
 		else {
 			SharedPreferenceUtill.getInstance(this).saveConfigValue("myCity",
-					paramBean.getName(), "myCity");
+					city.getName(), "myCity");
 			SharedPreferenceUtill.getInstance(this).saveConfigValue(
-					"myCityName", paramBean.getCity(), "myCity");
+					"myCityName", city.getCity(), "myCity");
 			// Only tag "1" switches to the main screen. Otherwise RESULT_OK carries the bean under
 			// "bean".
 			if ("1".equals(this.sourceTag)) {
 				startActivity(new Intent(this, MainActivity.class));
 				finish();
 			} else {
-				Intent localIntent = new Intent();
-				Bundle localBundle = new Bundle();
-				localBundle.putSerializable("bean", paramBean);
-				localIntent.putExtras(localBundle);
-				setResult(-1, localIntent);
+				Intent intent = new Intent();
+				Bundle extras = new Bundle();
+				extras.putSerializable("bean", city);
+				intent.putExtras(extras);
+				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.myselector_left_in,
 						R.anim.myselector_right_out);
@@ -95,25 +96,25 @@ public class ChooseCityAct extends BaseLocationActivity {
 		}
 	}
 
-	public void handleCityResponse(String paramString1, String paramString2,
-			Object paramObject) {
+	public void handleCityResponse(String code, String message,
+			Object data) {
 		// "0" fills the button and list from the reply, "10001" shows the empty state, and any
 		// other code shows the server's message.
-		if (paramString1.equals("0")) {
-			Constant.logInfo(this.pageTitle, "onSuccess", paramObject
+		if (code.equals("0")) {
+			Constant.logInfo(this.pageTitle, "onSuccess", data
 					.toString());
-			FragStoreCityMainBean localFragStoreCityMainBean = (FragStoreCityMainBean) paramObject;
-			this.confirmButton.setText(localFragStoreCityMainBean
+			FragStoreCityMainBean cities = (FragStoreCityMainBean) data;
+			this.confirmButton.setText(cities
 					.getCurrent_city().getCity());
 			// Kept so the confirm button can submit the located city without a list tap.
-			this.selectedCity = localFragStoreCityMainBean
+			this.selectedCity = cities
 					.getCurrent_city();
-			this.cityAdapter.setItems(localFragStoreCityMainBean
+			this.cityAdapter.setItems(cities
 					.getService_city());
-		} else if (paramString1.equals("10001"))
+		} else if (code.equals("10001"))
 			showError("暂无数据");
 		else
-			showToast(paramString2);
+			showToast(message);
 	}
 
 	@Override
@@ -123,7 +124,7 @@ public class ChooseCityAct extends BaseLocationActivity {
 		this.sourceTag = getIntent().getStringExtra("tag");
 		this.networkUtil = new NetWorkUtill();
 		this.cityAdapter = new ActChooseCityCityAdapter(this,
-				new ChooseCityAct$1(this));
+				new CityClickListener(this));
 	}
 
 	@Override
@@ -131,13 +132,13 @@ public class ChooseCityAct extends BaseLocationActivity {
 		super.initViews();
 		// This is the same view id that the onClick case uses to restart location, so tapping the
 		// loading view retries.
-		initLoadingView(2131230813);
+		initLoadingView(R.id.choose_city_loading_layout);
 		showLoading();
-		findViewById(2131230814).setOnClickListener(this);
-		this.backView = ((ImageView) findViewById(2131230811));
+		findViewById(R.id.choose_city_confirm_btn).setOnClickListener(this);
+		this.backView = ((ImageView) findViewById(R.id.choose_city_back_iv));
 		this.backView.setOnClickListener(this);
-		this.confirmButton = ((Button) findViewById(2131230814));
-		this.cityListView = ((PullToRefreshListView) findViewById(2131230815));
+		this.confirmButton = ((Button) findViewById(R.id.choose_city_confirm_btn));
+		this.cityListView = ((PullToRefreshListView) findViewById(R.id.choose_city_lv));
 		setupPullToRefresh(cityListView);
 		// Pull to refresh is wired but disabled, so the list only changes through location
 		// replies.
@@ -155,23 +156,23 @@ public class ChooseCityAct extends BaseLocationActivity {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		super.onClick(view);
+		switch (view.getId()) {
 		default:
 			break;
-		case 2131230814:
+		case R.id.choose_city_confirm_btn:
 			// the current city is only known once the server has answered
 			if (this.selectedCity != null)
 				selectCity(this.selectedCity);
 			break;
-		case 2131230811:
+		case R.id.choose_city_back_iv:
 			finish();
 			if ("2".equals(this.sourceTag))
 				overridePendingTransition(R.anim.myselector_left_in,
 						R.anim.myselector_right_out);
 			break;
-		case 2131230813:
+		case R.id.choose_city_loading_layout:
 			showLoading();
 			startLocation();
 			break;
@@ -179,9 +180,9 @@ public class ChooseCityAct extends BaseLocationActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		setContentView(2130903064);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_choose_city);
 		// initData must run first, because initViews sets the adapter and reads sourceTag.
 		initData();
 		initViews();
@@ -197,40 +198,40 @@ public class ChooseCityAct extends BaseLocationActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool;
-		// Key code 4 is the back key. It is consumed so the tag check can pick the exit animation.
-		if (paramInt == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled;
+		// The back key is consumed so the tag check can pick the exit animation.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			if ("2".equals(this.sourceTag))
 				overridePendingTransition(R.anim.myselector_left_in,
 						R.anim.myselector_right_out);
-			bool = true;
+			handled = true;
 		} else {
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation paramAMapLocation) {
-		super.onLocationChanged(paramAMapLocation);
+	public void onLocationChanged(AMapLocation location) {
+		super.onLocationChanged(location);
 		// One fix is enough, so updates stop before the list is requested.
 		stopLocation();
-		if (paramAMapLocation != null) {
-			double d1 = paramAMapLocation.getLatitude();
-			double d2 = paramAMapLocation.getLongitude();
-			if ((d1 == 0.0D) || (d2 == 0.0D)) {
+		if (location != null) {
+			double lat = location.getLatitude();
+			double lon = location.getLongitude();
+			if ((lat == 0.0D) || (lon == 0.0D)) {
 				delayStopRefresh(this.cityListView);
-				loadCityList(d1, d2);
+				loadCityList(lat, lon);
 			} else {
-				d1 = paramAMapLocation.getLatitude();
-				d2 = paramAMapLocation.getLongitude();
-				loadCityList(d1, d2);
+				lat = location.getLatitude();
+				lon = location.getLongitude();
+				loadCityList(lat, lon);
 			}
 			// Every non-null fix is cached with the current time, zero coordinates included.
-			SettingManager.getInstance().setLatitude(d1);
-			SettingManager.getInstance().setLongitude(d2);
+			SettingManager.getInstance().setLatitude(lat);
+			SettingManager.getInstance().setLongitude(lon);
 			SettingManager.getInstance().setLatUpdateTime(
 					Long.valueOf(System.currentTimeMillis()));
 		} else {
@@ -250,5 +251,24 @@ public class ChooseCityAct extends BaseLocationActivity {
 	protected void onResume() {
 		super.onResume();
 		AVAnalytics.onResume(this);
+	}
+
+	private static class CityClickListener implements MyOnItemClickListener {
+		final ChooseCityAct activity;
+
+		CityClickListener(ChooseCityAct activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(Object object) {
+			FragStoreCityMainBean.FragStoreCityBean city = (FragStoreCityMainBean.FragStoreCityBean) object;
+			// A null item shows the not-open message. For any other item, selectCity still checks
+			// is_disable.
+			if (city != null)
+				this.activity.selectCity(city);
+			else
+				this.activity.showToast("该城市暂未开通，请选择其他城市");
+		}
 	}
 }
