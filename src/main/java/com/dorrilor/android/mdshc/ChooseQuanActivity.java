@@ -1,5 +1,6 @@
 package com.dorrilor.android.mdshc;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import com.avos.avoscloud.AVAnalytics;
 import com.dorrilor.android.adaper.ActCommitOrderJuanAdapter;
 import com.dorrilor.android.base.BaseActivity;
 import com.dorrilor.android.bean.ActCommitOrderMainBean;
+import com.dorrilor.android.listener.MyOnItemClickListener;
 import com.dorrilor.android.mdshc.innerwebview.InnerWebViewAct;
 
 /**
@@ -26,7 +28,7 @@ public class ChooseQuanActivity extends BaseActivity {
 	private LinearLayout emptyLayout;
 	private ListView voucherListView;
 	private TextView titleView;
-	private TextView emptyText2;
+	private TextView emptyTextView;
 
 	@Override
 	public void initData() {
@@ -36,18 +38,18 @@ public class ChooseQuanActivity extends BaseActivity {
 		this.orderBean = ((ActCommitOrderMainBean) getIntent().getExtras()
 				.getSerializable("commitOrderMainBean"));
 		this.voucherAdapter = new ActCommitOrderJuanAdapter(this,
-				new ChooseQuanActivity$1(this));
+				new VoucherClickListener(this));
 	}
 
 	@Override
 	public void initViews() {
 		super.initViews();
-		this.voucherListView = ((ListView) findViewById(2131230829));
-		this.titleView = ((TextView) findViewById(2131230812));
-		this.backView = ((ImageView) findViewById(2131230962));
-		this.useInstructionButton = ((Button) findViewById(2131231393));
-		this.emptyLayout = ((LinearLayout) findViewById(2131230827));
-		this.emptyText2 = ((TextView) findViewById(2131230828));
+		this.voucherListView = ((ListView) findViewById(R.id.choose_quan_lv));
+		this.titleView = ((TextView) findViewById(R.id.choose_quan_title_tv));
+		this.backView = ((ImageView) findViewById(R.id.back_ImageView));
+		this.useInstructionButton = ((Button) findViewById(R.id.choose_quan_use_instruction_btn));
+		this.emptyLayout = ((LinearLayout) findViewById(R.id.choose_quan_empty_ll));
+		this.emptyTextView = ((TextView) findViewById(R.id.choose_quan_empty_tv));
 		this.useInstructionButton.setVisibility(View.VISIBLE);
 		this.useInstructionButton.setText("使用说明");
 		this.useInstructionButton.setTextColor(getResources().getColor(R.color.color_1fb2dc));
@@ -78,15 +80,15 @@ public class ChooseQuanActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		super.onClick(view);
+		switch (view.getId()) {
 		default:
 			break;
-		case 2131230962:
+		case R.id.back_ImageView:
 			finish();
 			break;
-		case 2131231393:
+		case R.id.choose_quan_use_instruction_btn:
 			// The click is logged before the page opens.
 			AVAnalytics.onEvent(this, "event_my_volumes_instructions_click");
 			openUseInstructions();
@@ -95,9 +97,9 @@ public class ChooseQuanActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		setContentView(2130903068);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_choose_quan);
 		initData();
 		initViews();
 	}
@@ -112,5 +114,27 @@ public class ChooseQuanActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		AVAnalytics.onResume(this);
+	}
+
+	private static class VoucherClickListener implements MyOnItemClickListener
+	{
+		final ChooseQuanActivity activity;
+
+		VoucherClickListener(ChooseQuanActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(Object object)
+		{
+			// Items are cast to Volume_list, so the adapter must hold only those.
+			ActCommitOrderMainBean.Volume_list voucher = (ActCommitOrderMainBean.Volume_list)object;
+			Intent intent = new Intent();
+			// The key keeps its "valume" spelling, and callers must read exactly this name.
+			intent.putExtra("valumeBean", voucher);
+			this.activity.setResult(RESULT_OK, intent);
+			this.activity.finish();
+		}
 	}
 }
