@@ -52,7 +52,6 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 				int totalPage = Integer.valueOf(this.storeBean.getTotal_pages()).intValue();
 				int size = Integer.valueOf(this.storeBean.getPage_size()).intValue();
 				int totalCount = Integer.valueOf(this.storeBean.getTotal_rows()).intValue();
-				this.storeBean = ((FragStoreStoreBean) bean);
 				if (this.isRefresh) {
 					this.stores = this.storeBean.getRows();
 					// A page shorter than page_size is the last one, so pull-up is turned off,
@@ -137,7 +136,7 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 	@Override
 	public void onDataLoaded() {
 		super.onDataLoaded();
-		setTopBar(R.drawable.ic_back, 0, "搜索商家", "", 4);
+		setTopBar(R.drawable.ic_back, View.VISIBLE, "搜索商家", "", View.INVISIBLE);
 		findViewById(R.id.back_ImageView).setOnClickListener(this);
 		this.listView = ((PullToRefreshListView) findViewById(R.id.list_view));
 		setupPullToRefresh(this.listView);
@@ -159,14 +158,14 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 	public void requestSearch() {
 		if (this.isRefresh)
 			this.keyword = this.searchInput.getText().toString();
-		RequestParams rp = new RequestParams();
-		rp.put("keyword", this.keyword);
-		rp.put("community_id", this.communityId);
+		RequestParams params = new RequestParams();
+		params.put("keyword", this.keyword);
+		params.put("community_id", this.communityId);
 		// These are the fixed defaults from Constant, not the device location.
-		rp.put("lon", "" + Constant.defaultLongitude);
-		rp.put("lat", "" + Constant.defaultLatitude);
-		rp.put("p", this.page);
-		this.network.requestWithBean(rp, this, new Constant().storeListUrl, 1015, "获取商家结果", FragStoreStoreBean.class);
+		params.put("lon", "" + Constant.defaultLongitude);
+		params.put("lat", "" + Constant.defaultLatitude);
+		params.put("p", this.page);
+		this.network.requestWithBean(params, this, new Constant().storeListUrl, 1015, "获取商家结果", FragStoreStoreBean.class);
 	}
 
 	@Override

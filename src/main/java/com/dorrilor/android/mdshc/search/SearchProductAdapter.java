@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.dorrilor.android.bean.SearchProductBean;
+import com.dorrilor.android.mdshc.R;
 
 import java.util.ArrayList;
 
@@ -122,7 +123,7 @@ public class SearchProductAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(2130903162, parent, false);
+			convertView = inflater.inflate(R.layout.item_search_product, parent, false);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {

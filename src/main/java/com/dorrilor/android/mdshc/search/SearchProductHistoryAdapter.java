@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.dorrilor.android.mdshc.R;
+
 import java.util.ArrayList;
 
 public class SearchProductHistoryAdapter extends BaseAdapter{
@@ -94,7 +96,7 @@ public class SearchProductHistoryAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(2130903163, parent, false);
+			convertView = inflater.inflate(R.layout.item_search_history, parent, false);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
