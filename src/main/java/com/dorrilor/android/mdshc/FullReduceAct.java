@@ -57,9 +57,9 @@ public class FullReduceAct extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_one_money);
 		initData();
 		webView = (WebView) findViewById(R.id.act_one_money_webview);
@@ -76,8 +76,8 @@ public class FullReduceAct extends BaseActivity {
 		});		
 		webView.getSettings().setJavaScriptEnabled(true);
 		// replaces the chrome client set above
-		FullReduceChromeClient productClient = new FullReduceChromeClient(this);
-		webView.setWebChromeClient(productClient);
+		FullReduceChromeClient chromeClient = new FullReduceChromeClient(this);
+		webView.setWebChromeClient(chromeClient);
 		webView.setWebViewClient(new FullReduceWebViewClient(this));
 		webView.loadUrl(url);
 		webView.addJavascriptInterface(new FullJsBridge(), "full");

@@ -77,7 +77,7 @@ public class HotProductActivity extends BaseActivity {
 
 	public void showShareDialog() {
 		shareDialog.show();
-		shareDialog.getWindow().setContentView((LinearLayout) dialogView);
+		shareDialog.getWindow().setContentView(dialogView);
 		Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 		WindowManager.LayoutParams p = shareDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 		p.height = (int) (d.getHeight() * 0.2); // 高度设置为屏幕的0.2
@@ -117,8 +117,8 @@ public class HotProductActivity extends BaseActivity {
 			sp.setUrl(shareUrl);
 			sp.setText(shareText);
 			sp.setTitleUrl(shareUrl);
-			Platform weChatMoments = ShareSDK.getPlatform(this, Wechat.NAME);
-			weChatMoments.share(sp);
+			Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME);
+			wechat.share(sp);
 	}
 
 	public void shareToSinaWeibo() {
@@ -138,14 +138,14 @@ public class HotProductActivity extends BaseActivity {
 		sp.setVenueName("示例商城");
 		sp.setComment("示例商城");
 		sp.setShareType(Platform.SHARE_TEXT);
-		Platform weChatMoments = ShareSDK.getPlatform(this, SinaWeibo.NAME);
-		weChatMoments.share(sp);
+		Platform sinaWeibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
+		sinaWeibo.share(sp);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1 && requestCode == this.requestCode) {
+		if (resultCode == RESULT_OK && requestCode == this.requestCode) {
 			webView.loadUrl(pageUrl + "?user_id=" + this.getUser().getId() + "&acc_id=" + locationId + "&device_id=" + deviceId + "&apiVersion=" + apiVersion);
 			webView.addJavascriptInterface(new ProductJsBridge(), "demo");
 		}
@@ -170,12 +170,12 @@ public class HotProductActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hot_product);
 		initData();
 		webView = (WebView) findViewById(R.id.act_hot_product_webview);
-		initTitleBar(R.drawable.back_normal, 0, pageTitle, "", View.INVISIBLE);
+		initTitleBar(R.drawable.back_normal, View.VISIBLE, pageTitle, "", View.INVISIBLE);
 		rightButton = (Button) findViewById(R.id.navi_layout_rightBtn);
 		rightButton.setVisibility(View.INVISIBLE);
 		rightButton.setText("分享");
@@ -198,7 +198,7 @@ public class HotProductActivity extends BaseActivity {
 			webView.loadUrl(pageUrl + "?user_id=" + this.getUser().getId() + "&acc_id=" + locationId + "&device_id=" + deviceId + "&apiVersion=" + apiVersion);
 		webView.addJavascriptInterface(new ProductJsBridge(), "demo");
 
-		dialogView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.product_share_dialog, null);
+		dialogView = LayoutInflater.from(this).inflate(R.layout.product_share_dialog, null);
 		shareDialog = new AlertDialog.Builder(this).create();
 		shareDialog.setCanceledOnTouchOutside(true);
 		titleView = (TextView) dialogView.findViewById(R.id.title);
@@ -211,7 +211,7 @@ public class HotProductActivity extends BaseActivity {
 		friendsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				shareDialog.dismiss();
 				shareToWechatMoments();
 			}
@@ -259,19 +259,19 @@ public class HotProductActivity extends BaseActivity {
 				showToast("请先登录");
 				Intent intent = new Intent(HotProductActivity.this, LoginAndRegistActivity.class);
 				intent.putExtra("flag", 1);
-				startActivityForResult(intent, 1008);
+				startActivityForResult(intent, requestCode);
 			} else {
 				handler.post(new ProductClickTask(HotProductActivity.this, orderSn));
 			}
 		}
 
 		@JavascriptInterface
-		public void shareclickOnAndroid(final String orderSn) {
+		public void shareclickOnAndroid(final String shareJson) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						shareBean = new Gson().fromJson(orderSn, ProductShareBean.class);
+						shareBean = new Gson().fromJson(shareJson, ProductShareBean.class);
 						if (shareBean != null) {
 							shareText = shareBean.getDescription();
 							shareUrl = shareBean.getShare_url();

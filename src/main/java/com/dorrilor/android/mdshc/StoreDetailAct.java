@@ -86,15 +86,15 @@ public class StoreDetailAct extends BaseActivity
     ChooseDishFrag chooseDishFrag = new ChooseDishFrag();
     chooseDishFrag.setOrderArgs(this.storeId, this.limitPrice, this.communityId, this.city, this.isDisable, this.canNewOrder, this.bookingTime, this.buyAgainBean);
     chooseDishFrag.setPendingProductId(selectProductId);
-    ComentParentFrag cf = new ComentParentFrag();
-    cf.setStoreId(this.storeId);
-    StoreDetailFrag sf = new StoreDetailFrag();
-    sf.setStoreParams(this.storeId, this.city);
+    ComentParentFrag commentFrag = new ComentParentFrag();
+    commentFrag.setStoreId(this.storeId);
+    StoreDetailFrag storeFrag = new StoreDetailFrag();
+    storeFrag.setStoreParams(this.storeId, this.city);
     // The add order must match titles, and index 1 must stay ChooseDishFrag because onKeyDown
     // casts it.
-    this.fragments.add(cf);
+    this.fragments.add(commentFrag);
     this.fragments.add(chooseDishFrag);
-    this.fragments.add(sf);
+    this.fragments.add(storeFrag);
 
     this.adapter = new MyFragAdapter(getSupportFragmentManager(), this.fragments, this.titles);
   }
@@ -144,9 +144,9 @@ public class StoreDetailAct extends BaseActivity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // 4 is KeyEvent.KEYCODE_BACK. On the products tab, an open cart is hidden first and the key is
-    // consumed, so the screen stays.
-    if (keyCode == 4)
+    // On the products tab, an open cart is hidden first and the back key is consumed, so the
+    // screen stays.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       if (this.viewPager.getCurrentItem() == 1)
       {
