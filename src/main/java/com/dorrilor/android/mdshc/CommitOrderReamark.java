@@ -61,7 +61,7 @@ public class CommitOrderReamark extends BaseActivity {
     public void onDataLoaded() {
         super.onDataLoaded();
         remarkInput = (EditText) findViewById(R.id.et_commit_order_remark_input);
-        setTopBar(R.drawable.group_topbar_back, 0, "填写备注", "", 4);
+        setTopBar(R.drawable.group_topbar_back, View.VISIBLE, "填写备注", "", View.INVISIBLE);
         findViewById(R.id.ib_left).setOnClickListener(this);
         submitButton = (Button) findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -98,7 +97,7 @@ public class CommitSuccessAct extends BaseActivity {
         redPackageDialog.show();
         // Content is set after show() because AlertDialog installs its own layout when first
         // shown, and that would replace a view set earlier.
-        redPackageDialog.getWindow().setContentView((RelativeLayout) dialogView);
+        redPackageDialog.getWindow().setContentView(dialogView);
     }
 
     /**
@@ -124,7 +123,7 @@ public class CommitSuccessAct extends BaseActivity {
         this.discountMoney = getIntent().getExtras().getString("discount_money");
         netWork = new NetWorkUtill();
         setContentView(R.layout.pay_result_success_act);
-        setTopBar(R.drawable.group_topbar_back, 4, "示例商城", "", 4);
+        setTopBar(R.drawable.group_topbar_back, View.INVISIBLE, "示例商城", "", View.INVISIBLE);
 
 
         findViewById(R.id.toOrderListBtn).setOnClickListener(new View.OnClickListener() {
@@ -148,7 +147,7 @@ public class CommitSuccessAct extends BaseActivity {
         }
 
         /** -------------红包部分------------- **/
-        dialogView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.pay_result_red_package, null);
+        dialogView = LayoutInflater.from(this).inflate(R.layout.pay_result_red_package, null);
         redPackageDialog = new AlertDialog.Builder(this).create();
         redPackageDialog.setCanceledOnTouchOutside(true);
         titleView = (TextView) dialogView.findViewById(R.id.titleView);

@@ -51,16 +51,16 @@ public class MyBackMoneyAct extends BaseActivity implements
 	private int requestCode = 1005;// 请求码
 
 	@Override
-	public void onReceiveData(int requestId, String status, String result,
+	public void onReceiveData(int requestId, String status, String msg,
 			Object bean)
 	{
 		delayStopRefresh(listView);
 		// The progress dialog is dismissed on every response.
 		dialog.dismiss();
-		super.onReceiveData(requestId, status, result, bean);
+		super.onReceiveData(requestId, status, msg, bean);
 		if (requestId == 1031)
 		{
-			handleBackMoneyResult(status, result, bean);
+			handleBackMoneyResult(status, msg, bean);
 		}
 
 	}
@@ -68,7 +68,7 @@ public class MyBackMoneyAct extends BaseActivity implements
 	/**
 	 * 处理获取我的退款结果
 	 */
-	public void handleBackMoneyResult(String status, String result, Object bean)
+	public void handleBackMoneyResult(String status, String msg, Object bean)
 	{
 		if (status.equals("0"))
 		{
@@ -138,7 +138,7 @@ public class MyBackMoneyAct extends BaseActivity implements
 			}
 		} else
 		{
-			showToast(result);
+			showToast(msg);
 		}
 
 	}
@@ -231,9 +231,9 @@ public class MyBackMoneyAct extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mybackmoney);
 		initDialog();
 		onDataLoaded();

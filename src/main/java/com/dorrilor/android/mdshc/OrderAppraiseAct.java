@@ -40,11 +40,11 @@ public class OrderAppraiseAct extends BaseActivity implements
 	private OrderFrag orderFrag;// 订单分类fragment
 
 	@Override
-	public void onRateChanged(int Id, int rate)
+	public void onRateChanged(int id, int rate)
 	{
 		// The two rating bars are told apart by view id. Each grade stays null until its bar
 		// reports a change.
-		switch (Id)
+		switch (id)
 		{
 		case R.id.speedRateBar:
 			speedGrade = String.valueOf(rate);
@@ -56,10 +56,10 @@ public class OrderAppraiseAct extends BaseActivity implements
 	}
 
 	@Override
-	public void onReceiveData(int requestId, String status, String result,
+	public void onReceiveData(int requestId, String status, String msg,
 			Object bean)
 	{
-		super.onReceiveData(requestId, status, result, bean);
+		super.onReceiveData(requestId, status, msg, bean);
 		dialog.dismiss();
 		// 1021 must match the request id used in submitAppraise.
 		if (requestId == 1021)
@@ -75,7 +75,7 @@ public class OrderAppraiseAct extends BaseActivity implements
 
 			} else
 			{
-				showToast(result);
+				showToast(msg);
 			}
 		}
 	}
@@ -171,9 +171,9 @@ public class OrderAppraiseAct extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_orderappraise);
 		// initDialog reads the order id and creates the request helper before the views are bound.
 		initDialog();

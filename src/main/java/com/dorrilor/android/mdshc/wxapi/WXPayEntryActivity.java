@@ -49,11 +49,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	//回调 提交成功界面
     public void showCommitSuccess(){
 
-        Intent it = new Intent( WXPayEntryActivity.this , CommitSuccessAct.class);
-        it.putExtra("order_id", CApplication.getInstance().getToken());
-        it.putExtra("totle_money",CApplication.getInstance().getAccount());
-        it.putExtra("discount_money",CApplication.getInstance().getSession());
-        startActivity(it);
+        Intent intent = new Intent( WXPayEntryActivity.this , CommitSuccessAct.class);
+        intent.putExtra("order_id", CApplication.getInstance().getToken());
+        intent.putExtra("totle_money",CApplication.getInstance().getAccount());
+        intent.putExtra("discount_money",CApplication.getInstance().getSession());
+        startActivity(intent);
 
     }
 
@@ -62,7 +62,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         super.onCreate(savedInstanceState);
         netWorkUtill = new NetWorkUtill();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        netWorkUtill = new NetWorkUtill();
         api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
         api.handleIntent(getIntent(), this);
     }
@@ -88,7 +87,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 		//从微信支付回调
 		if (resp.getType() == 5) {  //判断是否微信支付 TYPE_PAY_WECHAT = 5;
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 
 				//更新订单状态
 				reportPayResult("success");
