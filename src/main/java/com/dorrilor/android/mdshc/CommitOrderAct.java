@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -98,7 +97,7 @@ public class CommitOrderAct extends BaseActivity {
 	String verifyCode;
 	Dialog verifyDialog;
 	boolean hasVerifyCode = false; // 是否有验证码
-	private MyReceiver weixinReceiver;
+	private WeixinCodeReceiver weixinReceiver;
 	private IWXAPI wxApi;
 
 	private  final int requestAddress = 1004;
@@ -133,12 +132,12 @@ public class CommitOrderAct extends BaseActivity {
 		pageTitle = "CommitOrderAct";
 		netWork = new NetWorkUtill();
 		cache = ACache.get(this);
-		payMode = (String) getIntent().getStringExtra("pay");
-		payType = (String) getIntent().getStringExtra("pay_type");
-		supportPayType = (String) getIntent().getStringExtra("support_pay_type");
-		webPayType = (String) getIntent().getStringExtra("web_pay_type");
-		storeId = (String) getIntent().getStringExtra("store_id");
-		bookingTime = (String) getIntent().getStringExtra("booking_time");
+		payMode = getIntent().getStringExtra("pay");
+		payType = getIntent().getStringExtra("pay_type");
+		supportPayType = getIntent().getStringExtra("support_pay_type");
+		webPayType = getIntent().getStringExtra("web_pay_type");
+		storeId = getIntent().getStringExtra("store_id");
+		bookingTime = getIntent().getStringExtra("booking_time");
 		orderMain = (ActCommitOrderMainBean) getIntent().getExtras().getSerializable("bean");
 		address = orderMain.getAddress();
 		Constant.logInfo(pageTitle, "commitOrderMainBean--------->", orderMain.toString());
@@ -241,7 +240,7 @@ public class CommitOrderAct extends BaseActivity {
 			} else {
 				showToast("支付结果正在确认");
 			}
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		} else {
 			confirmButton.setEnabled(false);
@@ -268,7 +267,7 @@ public class CommitOrderAct extends BaseActivity {
 			}
 		} else if (resultCode.equals("100007")) {
 			addressDialog.show();
-			addressDialog.getWindow().setContentView((RelativeLayout) addressDialogView);
+			addressDialog.getWindow().setContentView(addressDialogView);
 			addressDetailText.setText(address.getDetail_address());
 		} else {
 			showToast(resultMessage);
@@ -342,7 +341,7 @@ public class CommitOrderAct extends BaseActivity {
 			}
 		} else if (resultCode.equals("100007")) {
 			addressDialog.show();
-			addressDialog.getWindow().setContentView((RelativeLayout) addressDialogView);
+			addressDialog.getWindow().setContentView(addressDialogView);
 			addressDetailText.setText(address.getDetail_address());
 		} else {
 			showToast(resultMessage);
@@ -368,8 +367,8 @@ public class CommitOrderAct extends BaseActivity {
 		weixinLayout = (LinearLayout) findViewById(R.id.commit_order_weixin_pay_layout);
 		discountText = (TextView) findViewById(R.id.commit_order_last_price_text);
 		// 支付方式之间的分隔线
-		View alipayLine = findViewById(2131230839);
-		View weixinLine = findViewById(2131230842);
+		View alipayLine = findViewById(R.id.commit_order_alipay_line);
+		View weixinLine = findViewById(R.id.commit_order_weixin_line);
 		findViewById(R.id.commit_order_volume_layout).setOnClickListener(this);
 		findViewById(R.id.commit_order_deliverytime_layout).setOnClickListener(this);
 		remarkText = (TextView) findViewById(R.id.commit_order_remark_text);
@@ -379,21 +378,21 @@ public class CommitOrderAct extends BaseActivity {
 		discountMoneyText = (TextView) findViewById(R.id.commit_order_save_text);
 		contentLayout = (LinearLayout) findViewById(R.id.commit_order_content_layout);
 		priceListLayout = (LinearLayout) findViewById(R.id.commit_order_price_list);
-		initTitleLayout(2131230830);
-		setTopBar(2130837564, 0, "提交订单", "", 4);
+		initTitleLayout(R.id.commit_order_title_layout);
+		setTopBar(R.drawable.ic_back, View.VISIBLE, "提交订单", "", View.INVISIBLE);
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		consigneeText = (TextView) findViewById(R.id.commitoder_addressee_text);
 		mobileText = (TextView) findViewById(R.id.comment_orderaddress_phone_text);
 		addressText = (TextView) findViewById(R.id.comment_orderaddress_detail_text);
 
-		addressDialogView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_commit_order_address, null);
+		addressDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_commit_order_address, null);
 		addressDialog = new AlertDialog.Builder(this).create();
 		addressDialog.setCanceledOnTouchOutside(true);
 		addressDetailText = (TextView) addressDialogView.findViewById(R.id.dialog_address_detail_text);
 		addressChangeLayout = (LinearLayout) addressDialogView.findViewById(R.id.dialog_change_address_text);
 		addressChangeLayout.setOnClickListener(this);
 
-		verifyDialogView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dialog_commit_order, null);
+		verifyDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_commit_order, null);
 		verifyDialog = new Dialog(this);
 		verifyDialog.setCanceledOnTouchOutside(false);
 		verifyTitleText = (TextView) verifyDialogView.findViewById(R.id.dialog_commit_order_title_text);
@@ -440,7 +439,7 @@ public class CommitOrderAct extends BaseActivity {
 
 		// 默认选中第一个送达时间
 		if (TextUtils.isEmpty(bookingTime) && orderMain != null && orderMain.getDistributiontime().getRows().size() > 0) {
-			String time = ((Time) orderMain.getDistributiontime().getRows().get(0)).getTime();
+			String time = orderMain.getDistributiontime().getRows().get(0).getTime();
 			if ("上门自提".equals(time)) {
 				arrivalsTime = "";
 				deliveryTimeText.setText("选择时间");
@@ -554,8 +553,7 @@ public class CommitOrderAct extends BaseActivity {
 	 * */
 	public void showPreferential() {
 		List<Support_preferential> support_preferential = orderMain.getSupport_preferential();
-		if (orderMain.getSupport_preferential() == null || support_preferential.size() == 0
-				|| support_preferential.size() == 0) {
+		if (orderMain.getSupport_preferential() == null || support_preferential.size() == 0) {
 			return;
 		}
 		preferentialLayout.removeAllViews();
@@ -563,7 +561,7 @@ public class CommitOrderAct extends BaseActivity {
 			View preferentialView = LayoutInflater.from(this).inflate(R.layout.item_order_preferential, null, false);
 			TextView titleText = (TextView) preferentialView.findViewById(R.id.item_commit_order_preferential_text);
 			ImageView icon = (ImageView) preferentialView.findViewById(R.id.item_commit_order_ponit_img);
-			TextView moneyText = (TextView) preferentialView.findViewById(2131230863);
+			TextView moneyText = (TextView) preferentialView.findViewById(R.id.item_commit_order_preferential_money_text);
 			titleText.setText(p.getTitle());
 			if (!TextUtils.isEmpty(p.getIcon_image_url())) {
 				Picasso.with(this).load(p.getIcon_image_url()).placeholder(R.drawable.point_empty_bg).into(icon);
@@ -781,7 +779,7 @@ public class CommitOrderAct extends BaseActivity {
 	public void showVerifyDialog(String title) {
 		verifyDialog.setTitle(title);
 		verifyDialog.show();
-		verifyDialog.getWindow().setContentView((RelativeLayout) verifyDialogView);
+		verifyDialog.getWindow().setContentView(verifyDialogView);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams lp = verifyDialog.getWindow().getAttributes();
@@ -811,7 +809,7 @@ public class CommitOrderAct extends BaseActivity {
 	/**
 	 * 微信回调处理
 	 * */
-	private class MyReceiver extends BroadcastReceiver {
+	private class WeixinCodeReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -831,7 +829,7 @@ public class CommitOrderAct extends BaseActivity {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(weixinReceiver);
 			weixinReceiver = null;
 		}
-		weixinReceiver = new MyReceiver();
+		weixinReceiver = new WeixinCodeReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(weixinReceiver, new IntentFilter("com.dorrilor.mdshwxpay.ACTION_WEIXIN_CODE"));
 	}
 
@@ -955,7 +953,7 @@ public class CommitOrderAct extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == requestAddress) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				ActEditAddressBean address = (ActEditAddressBean) cache.getAsObject(getUser().getId());
 				if (address != null) {
 					if (address.getName() != null) {
@@ -968,7 +966,7 @@ public class CommitOrderAct extends BaseActivity {
 				}
 			}
 		} else if (requestCode == requestRemark) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				remark = data.getExtras().getString("remark");
 				if (TextUtils.isEmpty(remark)) {
 					remarkText.setText("添加备注");
@@ -977,7 +975,7 @@ public class CommitOrderAct extends BaseActivity {
 				}
 			}
 		} else if (requestCode == requestVoucher) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Volume_list volumeItem = (Volume_list) data.getExtras().getSerializable("valumeBean");
 				if ("1".equals(volumeItem.getIs_disable())) {
 					showToast(volumeItem.getTitle());
@@ -1002,7 +1000,7 @@ public class CommitOrderAct extends BaseActivity {
 		intent.putExtra("totle_money", orderMain.getMoney());
 		intent.putExtra("discount_money", discountMoney);
 		startActivity(intent);
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
@@ -1050,21 +1048,21 @@ public class CommitOrderAct extends BaseActivity {
 	 * 接口返回处理
 	 * */
 	@Override
-	public void onReceiveData(int actionName, String resultCode,
+	public void onReceiveData(int requestId, String resultCode,
 			String resultMessage, Object dataObj) {
-		super.onReceiveData(actionName, resultCode, resultMessage, dataObj);
-		if (actionName == 1020) {
+		super.onReceiveData(requestId, resultCode, resultMessage, dataObj);
+		if (requestId == 1020) {
 			dialog.dismiss();
 			handleConfirmResult(resultCode, resultMessage, dataObj);
-		} else if (actionName == 1023) {
+		} else if (requestId == 1023) {
 			dialog.dismiss();
 			handlePayResult(resultCode, resultMessage, dataObj);
-		} else if (actionName == 1027) {
+		} else if (requestId == 1027) {
 			dialog.dismiss();
 			handleConfirmWx(resultCode, resultMessage, dataObj);
-		} else if (actionName == 1044) {
+		} else if (requestId == 1044) {
 			handleWxCode(resultCode, resultMessage, dataObj);
-		} else if (actionName == 1048) {
+		} else if (requestId == 1048) {
 			handlePriceList(resultCode, resultMessage, dataObj);
 		}
 	}
@@ -1073,8 +1071,8 @@ public class CommitOrderAct extends BaseActivity {
 	 * 网络状态回调
 	 * */
 	@Override
-	public void onReceiveStatus(int actionName) {
-		super.onReceiveStatus(actionName);
+	public void onReceiveStatus(int requestId) {
+		super.onReceiveStatus(requestId);
 		dialog.dismiss();
 		showToast("网络不好，请重试");
 	}
