@@ -265,17 +265,17 @@ public class ProductDetailsActivity extends BaseActivity {
     }
 
     public void startCommitOrder(ActCommitOrderMainBean bean) {
-	Intent ad = new Intent(this, CommitOrderAct.class);
-	ad.putExtra("pay_type", bean.getIs_online_pay());
-	ad.putExtra("support_pay_type", bean.getSupport_pay_type());
+	Intent intent = new Intent(this, CommitOrderAct.class);
+	intent.putExtra("pay_type", bean.getIs_online_pay());
+	intent.putExtra("support_pay_type", bean.getSupport_pay_type());
 	// productDetail must already be loaded, since the store id is read from it.
-	ad.putExtra("store_id", productDetail.getStore_id());
-	ad.putExtra("booking_time", bookingTime);
-	Bundle b = new Bundle();
-	b.putSerializable("bean", bean);
-	ad.putExtras(b);
+	intent.putExtra("store_id", productDetail.getStore_id());
+	intent.putExtra("booking_time", bookingTime);
+	Bundle extras = new Bundle();
+	extras.putSerializable("bean", bean);
+	intent.putExtras(extras);
 
-	startActivityForResult(ad, commitOrderRequestCode);
+	startActivityForResult(intent, commitOrderRequestCode);
     }
 
     public void handleCreateOrderResult(String result, String info, Object o) {
@@ -756,7 +756,7 @@ public class ProductDetailsActivity extends BaseActivity {
      * 判断购物车面板是否显示。
      */
     public boolean isCartPanelShown() {
-	return (cartPanel.getVisibility() == View.VISIBLE) ? true : false;
+	return cartPanel.getVisibility() == View.VISIBLE;
     }
 
     public void showCartPanel() {
@@ -822,7 +822,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
     ImageView flyingImage;
 
-    private View placeViewAt(final ViewGroup parent, final View editText,
+    private View placeViewAt(final ViewGroup parent, final View view,
 	    final int[] location) {
 	int left = location[0];
 	int top = location[1];
@@ -831,15 +831,14 @@ public class ProductDetailsActivity extends BaseActivity {
 		ViewGroup.LayoutParams.WRAP_CONTENT);
 	lp.leftMargin = left;
 	lp.topMargin = top;
-	editText.setLayoutParams(lp);
-	return editText;
+	view.setLayoutParams(lp);
+	return view;
     }
 
     private ViewGroup animationContainer;
 
     private void showAnima(final View view, final int[] start_location) {
 	// A new overlay is created for every add animation.
-	animationContainer = null;
 	animationContainer = createOverlayLayout();
 	int[] location = new int[2];
 
@@ -1234,7 +1233,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	setContentView(R.layout.act_product_detail);
 	productBean = (FragChooseDishDishBean) getIntent()
 		.getSerializableExtra("bean");
-	productId = (String) getIntent().getStringExtra("product_id");
+	productId = getIntent().getStringExtra("product_id");
 	communityId = getIntent().getStringExtra("community_id");
 	city = getIntent().getStringExtra("city");
 	if (TextUtils.isEmpty(city)) {
