@@ -501,7 +501,7 @@ public class CommitOrderAct extends BaseActivity {
 			offlineLayout.setOnClickListener(this);
 			alipayLayout.setOnClickListener(this);
 			weixinLayout.setOnClickListener(this);
-			selectPayMethod(Integer.valueOf(payMode).intValue());
+			selectPayMethod(Integer.valueOf(payMode));
 		} else if ("3".equals(payMode)) {
 			weixinLayout.setVisibility(View.VISIBLE);
 			weixinLine.setVisibility(View.VISIBLE);

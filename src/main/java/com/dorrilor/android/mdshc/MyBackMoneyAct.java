@@ -40,7 +40,7 @@ public class MyBackMoneyAct extends BaseActivity implements
 	private ActMyBackMoneyAdapter adapter;// 退款列表适配器
 	private ActMyBackMoneyBean backMoneyBean;// 获取退款_返回Bean
 	private NetWorkUtill netUtil;// 自定义异步请求方法
-	private List rows;// 退款
+	private List<ActMyBackMoneyBean.Rows> rows;// 退款
 	private String tag;// 为1时返回打开主页
 
 	private boolean isRefresh = true;// 是否刷新
@@ -163,7 +163,7 @@ public class MyBackMoneyAct extends BaseActivity implements
 		netUtil = new NetWorkUtill();
 		adapter = new ActMyBackMoneyAdapter(this);
 
-		rows = new ArrayList();
+		rows = new ArrayList<>();
 		tag = getIntent().getStringExtra("tag");
 
 	}

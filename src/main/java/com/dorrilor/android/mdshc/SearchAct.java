@@ -35,7 +35,7 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 	// The keyword of the first page shown; later pages ask for the same one.
 	private String keyword;
 	private FragStoreStoreBean storeBean;
-	private List stores;
+	private List<FragStoreStoreBean.Store> stores;
 
 	@Override
 	public void onReceiveData(int requestCode, String status, String message, Object bean) {
@@ -49,9 +49,9 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 				this.storeBean = ((FragStoreStoreBean) bean);
 				// These counts arrive as strings, so a non-numeric value makes Integer.valueOf
 				// throw NumberFormatException.
-				int totalPage = Integer.valueOf(this.storeBean.getTotal_pages()).intValue();
-				int size = Integer.valueOf(this.storeBean.getPage_size()).intValue();
-				int totalCount = Integer.valueOf(this.storeBean.getTotal_rows()).intValue();
+				int totalPage = Integer.valueOf(this.storeBean.getTotal_pages());
+				int size = Integer.valueOf(this.storeBean.getPage_size());
+				int totalCount = Integer.valueOf(this.storeBean.getTotal_rows());
 				if (this.isRefresh) {
 					this.stores = this.storeBean.getRows();
 					// A page shorter than page_size is the last one, so pull-up is turned off,
@@ -64,7 +64,7 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 					if (this.stores.size() == 0)
 						showToast("没有搜到哦~");
 				} else {
-					List newStores = this.storeBean.getRows();
+					List<FragStoreStoreBean.Store> newStores = this.storeBean.getRows();
 					if (newStores.size() < size) {
 						if (newStores.size() == 0)
 							showToast("没有更过了");
@@ -147,7 +147,7 @@ public class SearchAct extends BaseActivity implements PullToRefreshBase.OnRefre
 		this.searchInput.setHint("请输入商家名称");
 		this.searchButton = ((Button) findViewById(R.id.common_search_button));
 		this.searchButton.setOnClickListener(this);
-		this.adapter.setStores(new ArrayList());
+		this.adapter.setStores(new ArrayList<FragStoreStoreBean.Store>());
 		showEmptyText("请输入商家名称查询");
 		// Overrides the mode set above. Pulling stays off until a status "0" response sets a mode,
 		// so neither refresh callback runs before a search.
