@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
 
 	private NetWorkUtill netWork;
 
-	private long lastBackPressTime = 0l;
+	private long lastBackPressTime = 0L;
 	private BroadcastReceiver gobuyReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -94,8 +94,8 @@ public class MainActivity extends BaseActivity {
 	private BadgeView badgeView;
 	private AlertBroadcastReceiver alertReceiver;
 
-	private void selectTab(int j, boolean flag) {
-		switch (j) {
+	private void selectTab(int index, boolean scrollPager) {
+		switch (index) {
 		case 0:
 			tabIcons[0].setImageResource(R.drawable.tab_store_pressed);
 			tabIcons[1].setImageResource(R.drawable.tab_order_normal);
@@ -112,11 +112,11 @@ public class MainActivity extends BaseActivity {
 			tabIcons[2].setImageResource(R.drawable.tab_me_pressed);
 			break;
 		}
-		if (flag)
-			viewPager.setCurrentItem(j, false);
+		if (scrollPager)
+			viewPager.setCurrentItem(index, false);
 		int i = 0;
 		while (i < 3) {
-			if (j == i)
+			if (index == i)
 				tabTexts[i].setTextColor(getResources().getColor(
 						R.color.main_theme_color));
 			else
@@ -157,15 +157,14 @@ public class MainActivity extends BaseActivity {
 				new RequestCallBack<File>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						final String tempFilePath = filePath;
+					public void onFailure(HttpException error, String msg) {
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
 								try {
 									File tempFile = new File(
-											tempFilePath);
+											filePath);
 									tempFile.delete();
 								} catch (Exception e) {
 								}
@@ -175,7 +174,7 @@ public class MainActivity extends BaseActivity {
 
 						downloadDialog.dismiss();
 						showToast("下载更新失败,请重试");
-						Constant.logInfo("MainActivity", "onFailure", arg1);
+						Constant.logInfo("MainActivity", "onFailure", msg);
 					}
 
 					@Override
@@ -203,7 +202,7 @@ public class MainActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<File> arg0) {
+					public void onSuccess(ResponseInfo<File> responseInfo) {
 						downloadDialog.dismiss();
 						installApk(filePath);
 					}
@@ -406,17 +405,17 @@ public class MainActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int i) {
-				selectTab(i, false);
+			public void onPageSelected(int position) {
+				selectTab(position, false);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -429,23 +428,23 @@ public class MainActivity extends BaseActivity {
 		orderTab.setOnClickListener(this);
 		myTab.setOnClickListener(this);
 
-		ImageView i1 = (ImageView) findViewById(R.id.iv_store);
-		ImageView i2 = (ImageView) findViewById(R.id.iv_order);
-		ImageView i3 = (ImageView) findViewById(R.id.iv_my);
-		badgeView = new BadgeView(this, i3);
+		ImageView storeIcon = (ImageView) findViewById(R.id.iv_store);
+		ImageView orderIcon = (ImageView) findViewById(R.id.iv_order);
+		ImageView myIcon = (ImageView) findViewById(R.id.iv_my);
+		badgeView = new BadgeView(this, myIcon);
 
 		badgeView.setText("");
 		badgeView.setTextColor(Color.RED);
 		badgeView.setTextSize(7f);
 		badgeView.setBadgePosition(2);
 
-		tabIcons = new ImageView[] { i1, i2, i3 };
+		tabIcons = new ImageView[] { storeIcon, orderIcon, myIcon };
 
-		TextView t1 = (TextView) findViewById(R.id.tv_store);
-		TextView t2 = (TextView) findViewById(R.id.tv_order);
-		TextView t3 = (TextView) findViewById(R.id.tv_my);
+		TextView storeText = (TextView) findViewById(R.id.tv_store);
+		TextView orderText = (TextView) findViewById(R.id.tv_order);
+		TextView myText = (TextView) findViewById(R.id.tv_my);
 
-		tabTexts = new TextView[] { t1, t2, t3 };
+		tabTexts = new TextView[] { storeText, orderText, myText };
 
 		selectTab(0, false);
 	}
@@ -551,7 +550,7 @@ public class MainActivity extends BaseActivity {
 			selectTab(2, true);
 			badgeView.hide();
 			LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(
-					new Intent(("com.dorrilor.android.ACTION_GO_REFRESH")));
+					new Intent("com.dorrilor.android.ACTION_GO_REFRESH"));
 			break;
 		}
 	}
