@@ -64,8 +64,8 @@ public class SettingActivity extends BaseActivity {
 		});
 
 		builder.setNegativeButton("取消", null);
-		AlertDialog dialong = builder.create();
-		dialong.show();
+		AlertDialog logoutConfirm = builder.create();
+		logoutConfirm.show();
 	}
 
 	/** 网络请求返回 结果处理 */
@@ -77,11 +77,11 @@ public class SettingActivity extends BaseActivity {
 		dialog.dismiss();
 		switch (flag) {
 		case 1014: {
-			// A result of "0" means success. The cart cache is cleared and RESULT_OK (-1) is
+			// A result of "0" means success. The cart cache is cleared and RESULT_OK is
 			// returned to the caller.
 			if (result.equals("0")) {
 				ShopCarDataCashUtil.getInstance(SettingActivity.this).clear();
-				SettingActivity.this.setResult(-1);
+				SettingActivity.this.setResult(RESULT_OK);
 				finish();
 			} else {
 				showToast(info);
@@ -146,10 +146,10 @@ public class SettingActivity extends BaseActivity {
 						DecimalFormat df = new DecimalFormat("0.00");
 						// Sizes are shown in MB with two decimals. For example, 5,242,880 bytes
 						// shows "5.00M". The bar's max is in KB, here 5120.
-						double _total = (double) total / (1024 * 1024);
-						double _current = (double) current / (1024 * 1024);
-						String totalStr = df.format(_total);
-						String currentStr = df.format(_current);
+						double totalMb = (double) total / (1024 * 1024);
+						double currentMb = (double) current / (1024 * 1024);
+						String totalStr = df.format(totalMb);
+						String currentStr = df.format(currentMb);
 						progressDialog.setMessage(currentStr + "M/" + totalStr
 								+ "M");
 						progressDialog.setMax((int) (total / 1024));
@@ -213,9 +213,9 @@ public class SettingActivity extends BaseActivity {
 			int versionCode = latestVersionCode;
 			String currVersion = latestVersion;
 			try {
-				PackageInfo info2 = manager.getPackageInfo(getPackageName(), 0);
-				currVersion = info2.versionName;
-				versionCode = info2.versionCode;
+				PackageInfo packageInfo = manager.getPackageInfo(getPackageName(), 0);
+				currVersion = packageInfo.versionName;
+				versionCode = packageInfo.versionCode;
 				Constant.logInfo(pageTitle, "现在的版本号", currVersion);
 			} catch (Exception e) {
 				Constant.logInfo(pageTitle, "获得版本号错误", "");
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	public void onDataLoaded() {
 		super.onDataLoaded();
-		setTopBar(R.drawable.menu_selector, 0, "设置", "", 4);
+		setTopBar(R.drawable.menu_selector, View.VISIBLE, "设置", "", View.INVISIBLE);
 		findViewById(R.id.titlebar_back_button).setOnClickListener(this);
 		logoutView = findViewById(R.id.setting_logout_layout);
 
