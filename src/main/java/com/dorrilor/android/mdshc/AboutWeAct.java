@@ -2,7 +2,6 @@ package com.dorrilor.android.mdshc;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVAnalytics;
@@ -20,18 +19,18 @@ public class AboutWeAct extends BaseActivity {
 	@Override
 	public void initDialog(){
 		super.initDialog();
-	};
+	}
 	
 	@Override
 	public void onDataLoaded(){
 		super.onDataLoaded();
 		String version = AppUtil.getVersionName(this);
-		setTopBar(R.drawable.arrow_left, 0, "关于我们", "", 4);
+		setTopBar(R.drawable.arrow_left, View.VISIBLE, "关于我们", "", View.INVISIBLE);
 		findViewById(R.id.iv_left).setOnClickListener(this);
 		((TextView)findViewById(R.id.tv_app_version)).setText("美到生活v" + version);
-		LinearLayout companyLay = (LinearLayout)findViewById(R.id.rl_company);
-		LinearLayout helpLay = (LinearLayout)findViewById(R.id.rl_help);
-		LinearLayout collaborationLay = (LinearLayout)findViewById(R.id.rl_collaboration);
+		View companyLay = findViewById(R.id.rl_company);
+		View helpLay = findViewById(R.id.rl_help);
+		View collaborationLay = findViewById(R.id.rl_collaboration);
 		
 		companyLay.setOnClickListener(this);
 		helpLay.setOnClickListener(this);
