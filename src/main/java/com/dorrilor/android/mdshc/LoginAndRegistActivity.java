@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 	 */
 	private void setupHistoryAdapter(final String key,
 			AutoCompleteTextView view) {
-		SharedPreferences sp = getSharedPreferences("login_history_mobile", 0);
+		SharedPreferences sp = getSharedPreferences("login_history_mobile", Context.MODE_PRIVATE);
 		String history = sp.getString("login_history", "");
 		String[] histories = history.split(",");
 		ArrayAdapter adapter = new ArrayAdapter(this,
@@ -194,7 +195,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 	private void saveLoginHistory(String key, AutoCompleteTextView view) {
 		String text = view.getText().toString();
 			SharedPreferences sp = getSharedPreferences(
-					"login_history_mobile", 0);
+					"login_history_mobile", Context.MODE_PRIVATE);
 			String oldText = sp.getString(key, "");
 			if (oldText.contains(text+ ",")) {
 
@@ -374,8 +375,8 @@ public class LoginAndRegistActivity extends BaseActivity {
 			}
 		});
 		builder.setNegativeButton("取消", null);
-		Dialog dialog = builder.create();
-		dialog.show();
+		Dialog voiceCodeDialog = builder.create();
+		voiceCodeDialog.show();
 	}
 
 	/**
@@ -398,14 +399,14 @@ public class LoginAndRegistActivity extends BaseActivity {
 
 			// The cursor is put back at the end of the text after each input type change, in both
 			// branches.
-			loginPasswordInput.setInputType(0x81);
+			loginPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			togglePasswordView
 					.setBackgroundResource(R.drawable.password_unvisible);
 			loginPasswordInput.setSelection(loginPasswordInput.getText()
 					.toString().length());
 			passwordVisible = false;
 		} else {
-			loginPasswordInput.setInputType(0x90);
+			loginPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			togglePasswordView
 					.setBackgroundResource(R.drawable.password_visible);
 			loginPasswordInput.setSelection(loginPasswordInput.getText()
@@ -496,12 +497,12 @@ public class LoginAndRegistActivity extends BaseActivity {
 			showToast("用户名不能为空");
 		} else {
 			RequestParams params = new RequestParams();
-			String access_token = SettingManager.getInstance().getPushClientId(this);
+			String pushClientId = SettingManager.getInstance().getPushClientId(this);
 			params.put("login_name", phone);
 			params.put("password", passWord);
 			params.put("client", "Android");
 			params.put("agent", Build.MODEL);
-			params.put("avos_token", access_token);
+			params.put("avos_token", pushClientId);
 			// community_id is optional. If no current location can be read, the exception is
 			// caught and registration is sent without it.
 			try {
@@ -527,7 +528,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 		if (password == null) {
 			password = loginPasswordInput.getText().toString();
 		}
-		String access_token = SettingManager.getInstance().getPushClientId(this);
+		String pushClientId = SettingManager.getInstance().getPushClientId(this);
 		if (StringUtill.isEmpty(phone)) {
 			success = false;
 			showToast("请输入手机号");
@@ -544,7 +545,7 @@ public class LoginAndRegistActivity extends BaseActivity {
 			params.put("login_name", phone);
 			params.put("password", password);
 			params.put("client", "Android");
-			params.put("avos_token", access_token);
+			params.put("avos_token", pushClientId);
 			netWorkUtill.requestWithBean(params, this, new Constant().LOGIN_URL,
 					1013, "登录获取结果", UserBean.class);
 
