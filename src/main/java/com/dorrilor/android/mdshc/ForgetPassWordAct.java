@@ -50,7 +50,7 @@ public class ForgetPassWordAct extends BaseActivity {
      * Handles the voice-code request (type 1032). Success is silent, and unlike the SMS path no
      * countdown is started.
      */
-    private void onCheckCodeResult(String code, String msg, Object data){
+    private void onVoiceCodeResult(String code, String msg, Object data){
         if (!code.equals("0")) {
             showToast(msg);
         }
@@ -93,7 +93,7 @@ public class ForgetPassWordAct extends BaseActivity {
         if (requestType == 1030) {
             onSendCodeResult(code, msg, data);
         }else if(requestType==1032){
-            onCheckCodeResult(code, msg, data);
+            onVoiceCodeResult(code, msg, data);
         }else if(requestType==1035){
             onResetResult(code, msg, data);
         }
@@ -129,27 +129,23 @@ public class ForgetPassWordAct extends BaseActivity {
         countDownView.setOnClickListener(this);
         voiceCodeButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        setTopBar(R.drawable.back, 0, "重置密码", "", 4);
+        setTopBar(R.drawable.back, View.VISIBLE, "重置密码", "", View.INVISIBLE);
         Methods.showKeyboard(phoneInput);
     }
 
-    /**
-     * The local builder named dialog hides the progress-dialog field only inside this method;
-     * requestVoiceCode shows the field.
-     */
     public void showVoiceCodeDialog(){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View rootView = LayoutInflater.from(this).inflate(R.layout.common_alertdialog, null, false);
         ((TextView)rootView.findViewById(R.id.commonAlert_textView)).setText("将为您自动语音播报验证码，请确认并注意接听来电！");
-        dialog.setView(rootView);
-        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        builder.setView(rootView);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 requestVoiceCode();
             }
         });
-        dialog.setNegativeButton("取消",null);
-        dialog.create().show();
+        builder.setNegativeButton("取消",null);
+        builder.create().show();
     }
 
     public void requestVoiceCode(){
