@@ -185,14 +185,13 @@ public class MyAddressActivity extends BaseActivity implements
 				{
 
 					@Override
-					public void onAddressItemClick(int position, Object data,
-							int flag)
+					public void onAddressItemClick(int viewType, Object data,
+							int position)
 					{
 						// 设置选中地址
 						selectedAddress = (Address) data;
-						// Here "position" carries the action code, not a list index: 1 is a tap, 2
-						// is a delete request.
-						switch (position)
+						// viewType 1 is a tap, 2 is a delete request.
+						switch (viewType)
 						{
 						case 1:// 单击
 
@@ -214,11 +213,11 @@ public class MyAddressActivity extends BaseActivity implements
 							// with RESULT_OK, and the screen closes.
 							if ("1".equals(tag))
 							{
-								Intent data1 = new Intent();
+								Intent result = new Intent();
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("bean", addr);
-								data1.putExtras(bundle);
-								setResult(RESULT_OK, data1);
+								result.putExtras(bundle);
+								setResult(RESULT_OK, result);
 								finish();
 							}
 
@@ -236,12 +235,12 @@ public class MyAddressActivity extends BaseActivity implements
 		{
 
 			@Override
-			public void onEditAddress(Address addres)
+			public void onEditAddress(Address address)
 			{
 				AVAnalytics.onEvent(MyAddressActivity.this,
 						"event_confirm_order_address_edit_click");
 				// 编辑当前地址
-				selectedAddress = addres;
+				selectedAddress = address;
 				openEditAddress();
 			}
 		});
@@ -317,11 +316,11 @@ public class MyAddressActivity extends BaseActivity implements
 	public void showDeleteConfirm()
 	{
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View dialog = inflater.inflate(R.layout.dialog, null, false);
-		TextView content = (TextView) dialog
+		View dialogView = inflater.inflate(R.layout.dialog, null, false);
+		TextView content = (TextView) dialogView
 				.findViewById(R.id.dialog_content_text);
 		content.setText("确定删除该地址么？");
-		dialogBuilder.setView(dialog);
+		dialogBuilder.setView(dialogView);
 		dialogBuilder.setPositiveButton("确定",
 				new DialogInterface.OnClickListener()
 				{
@@ -379,9 +378,9 @@ public class MyAddressActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myaddress);
 		// Order matters: initDialog creates the adapter and cache, onDataLoaded binds the views,
 		// and only then is data requested.
