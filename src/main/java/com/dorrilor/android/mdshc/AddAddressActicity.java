@@ -48,7 +48,7 @@ public class AddAddressActicity extends BaseActivity {
 	 * Request code for the community picker. It must stay distinct from 1020, which is used for
 	 * the add request.
 	 */
-	private final int requestCode = 1015;
+	private final int communityRequestCode = 1015;
 
 	private void setupMobileHistory(String historyKey, AutoCompleteTextView view) {
 		SharedPreferences preferences = getSharedPreferences(
@@ -58,14 +58,14 @@ public class AddAddressActicity extends BaseActivity {
 		// An empty history splits into one empty entry, so the adapter is never empty. With more
 		// than 3 entries, only the first 3 are offered; for example, 5 saved numbers show 3.
 		String[] historys = history.split(",");
-		ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this, R.layout.costom_listview_item,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.costom_listview_item,
 				R.id.text_listview_item, historys);
 		if (historys.length > 3) {
-			String[] each3 = new String[3];
-			System.arraycopy(historys, 0, each3, 0, 3);
-			arr_adapter = new ArrayAdapter<String>(this, R.layout.costom_listview_item, R.id.text_listview_item, each3);
+			String[] firstThree = new String[3];
+			System.arraycopy(historys, 0, firstThree, 0, 3);
+			adapter = new ArrayAdapter<String>(this, R.layout.costom_listview_item, R.id.text_listview_item, firstThree);
 		}
-		view.setAdapter(arr_adapter);
+		view.setAdapter(adapter);
 		// Suggestions appear after one typed character.
 		view.setThreshold(1);
 		view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -104,8 +104,8 @@ public class AddAddressActicity extends BaseActivity {
 		// tells the caller that an address was added.
 		if (statusCode.equals("0")) {
 			ActEditAddressBean bean = (ActEditAddressBean)data;
-			String user_id = getUser().getId();
-			aCache.put(user_id, bean);
+			String userId = getUser().getId();
+			aCache.put(userId, bean);
 			showToast("添加成功");
 			setResult(RESULT_OK);
 			dialog.dismiss();
@@ -172,14 +172,14 @@ public class AddAddressActicity extends BaseActivity {
 		communityLayout = (LinearLayout) findViewById(R.id.ll_community);
 		communityText = (TextView) findViewById(R.id.tv_community);
 		addressEdit = (EditText) findViewById(R.id.et_address);
-		ImageView maleIamgeView = (ImageView) findViewById(R.id.iv_male);
+		ImageView maleImageView = (ImageView) findViewById(R.id.iv_male);
 		ImageView femaleImageView = (ImageView) findViewById(R.id.iv_female);
-		sexIcons = new ImageView[] { maleIamgeView, femaleImageView };
+		sexIcons = new ImageView[] { maleImageView, femaleImageView };
 		saveButton.setVisibility(View.VISIBLE);
 		saveButton.setText("保存");
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setImageResource(R.drawable.arrow_left);
-		maleIamgeView.setOnClickListener(this);
+		maleImageView.setOnClickListener(this);
 		femaleImageView.setOnClickListener(this);
 		communityLayout.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -190,7 +190,7 @@ public class AddAddressActicity extends BaseActivity {
 
 	public void chooseCommunity() {
 		Intent intent = new Intent(this, ChooseCommunityAct.class);
-		startActivityForResult(intent, requestCode);
+		startActivityForResult(intent, communityRequestCode);
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class AddAddressActicity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The picker must return the extras "community", "lon" and "lat". A cancelled pick leaves
 		// the earlier choice unchanged.
-		if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+		if (requestCode == communityRequestCode && resultCode == RESULT_OK) {
 			community = data.getStringExtra("community");
 			longitude = data.getStringExtra("lon");
 			latitude = data.getStringExtra("lat");

@@ -14,7 +14,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVAnalytics;
@@ -57,7 +56,7 @@ public class ChangeAddressActicity extends BaseActivity {
 	 * Request code for the community picker. It must stay apart from 1020 and 1045, the network
 	 * request codes.
 	 */
-	private final int requestCode = 1002;
+	private final int communityRequestCode = 1002;
 
 	private void setupMobileHistory(String historyKey, AutoCompleteTextView view) {
 		SharedPreferences preferences = getSharedPreferences(
@@ -65,14 +64,14 @@ public class ChangeAddressActicity extends BaseActivity {
 		String history = preferences.getString(
 				"login_history", "");
 		String[] historys = history.split(",");
-		ArrayAdapter<String> arr_adapter = new ArrayAdapter<String>(this, R.layout.costom_listview_item,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.costom_listview_item,
 				R.id.text_listview_item, historys);
 		if (historys.length > 3) {
-			String[] each3 = new String[3];
-			System.arraycopy(historys, 0, each3, 0, 3);
-			arr_adapter = new ArrayAdapter<String>(this, R.layout.costom_listview_item, R.id.text_listview_item, each3);
+			String[] firstThree = new String[3];
+			System.arraycopy(historys, 0, firstThree, 0, 3);
+			adapter = new ArrayAdapter<String>(this, R.layout.costom_listview_item, R.id.text_listview_item, firstThree);
 		}
-		view.setAdapter(arr_adapter);
+		view.setAdapter(adapter);
 		view.setThreshold(1);
 		view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -107,18 +106,18 @@ public class ChangeAddressActicity extends BaseActivity {
 		// On success, the cached address for this user is replaced with an empty bean. The DEL
 		// broadcast lets other screens drop the deleted address.
 		if (statusCode.equals("0")) {
-			String user_id = getUser().getId();
-			aCache.put(user_id, new ActEditAddressBean());
+			String userId = getUser().getId();
+			aCache.put(userId, new ActEditAddressBean());
 			Intent intent = new Intent();
 			intent.setAction("com.dorrilor.mdshc.DEL");
 			sendBroadcast(intent);
 			showToast("删除成功");
-			Intent intent2 = new Intent();
+			Intent result = new Intent();
 			Bundle bundle = new Bundle();
 			// The result carries the Address as received at launch.
 			bundle.putSerializable("bean", address);
-			intent2.putExtras(bundle);
-			setResult(Activity.RESULT_OK, intent2);  
+			result.putExtras(bundle);
+			setResult(Activity.RESULT_OK, result);  
 	        finish();
 		} else {
 			showToast(message);
@@ -151,8 +150,8 @@ public class ChangeAddressActicity extends BaseActivity {
 			bean.setLon(longitude);
 			bean.setLat(latitude);
 
-			String user_id = getUser().getId();
-			aCache.put(user_id, bean);
+			String userId = getUser().getId();
+			aCache.put(userId, bean);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			// The result extra is the Address received at launch; the edited values go only into
@@ -222,7 +221,7 @@ public class ChangeAddressActicity extends BaseActivity {
 		maleIcon = (ImageView) findViewById(R.id.iv_edit_male);
 		femaleIcon = (ImageView) findViewById(R.id.iv_edit_female);
 		
-		LinearLayout communityLayout = (LinearLayout)findViewById(R.id.ll_community);
+		View communityLayout = findViewById(R.id.ll_community);
 		communityLayout.setOnClickListener(this);
 		
 		sexIcons = new ImageView[] { maleIcon, femaleIcon };
@@ -276,9 +275,7 @@ public class ChangeAddressActicity extends BaseActivity {
 	public void submitEdit() {
 		String name = nameEdit.getText().toString().trim();
 		String mobile = mobileEdit.getText().toString().trim();
-		// This local address shadows the field, so the address id below is read through
-		// ChangeAddressActicity.this.
-		String address = ChangeAddressActicity.this.addressEdit.getText().toString().trim();
+		String houseNumber = addressEdit.getText().toString().trim();
 		// Checks run in this order: name, sex, mobile present, mobile format, community, house
 		// number. Only the first failure is shown.
 		if (StringUtill.isEmpty(name)){
@@ -291,7 +288,7 @@ public class ChangeAddressActicity extends BaseActivity {
 			showToast("请输入正确的手机号码");
 		}else if (StringUtill.isEmpty(community)) {
 			showToast("请选择小区");
-		} else if (StringUtill.isEmpty(address)) {
+		} else if (StringUtill.isEmpty(houseNumber)) {
 			showToast("门牌号不能为空");
 		} else {
 			RequestParams params = new RequestParams();
@@ -299,12 +296,12 @@ public class ChangeAddressActicity extends BaseActivity {
 			params.put("action", action);
 			params.put("name", name);
 			params.put("mobile", mobile);
-			params.put("address", address);
+			params.put("address", houseNumber);
 			params.put("community", community);
 			params.put("lon", longitude);
 			params.put("lat", latitude);
 			params.put("sex", sex);
-			params.put("address_id", ChangeAddressActicity.this.address.getAddress_id());
+			params.put("address_id", address.getAddress_id());
 			netWorkUtill.requestWithBean(params, this, new Constant().addressEditUrl,
 					1020, "获取增加地址结果", ActEditAddressBean.class);
 		}
@@ -318,7 +315,7 @@ public class ChangeAddressActicity extends BaseActivity {
 		infoText.setText("确定删除该地址么？");
 		// The delete request is sent only when the user confirms with the positive button. Cancel
 		// does nothing.
-		dialogBuilder.setView(view).setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+		dialogBuilder.setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -329,7 +326,7 @@ public class ChangeAddressActicity extends BaseActivity {
 	
 	public void chooseCommunity(){
 		Intent intent = new Intent(this, ChooseCommunityAct.class);
-		startActivityForResult(intent, requestCode);
+		startActivityForResult(intent, communityRequestCode);
 	}
 
 	@Override
@@ -337,7 +334,7 @@ public class ChangeAddressActicity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The picker must return "community", "lon" and "lat". A cancelled pick keeps the current
 		// values.
-		if(requestCode == this.requestCode && resultCode == RESULT_OK){
+		if(requestCode == communityRequestCode && resultCode == RESULT_OK){
 			community = data.getStringExtra("community");
 			longitude = data.getStringExtra("lon");
 			latitude = data.getStringExtra("lat");
