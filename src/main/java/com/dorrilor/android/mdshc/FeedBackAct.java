@@ -58,11 +58,11 @@ public class FeedBackAct extends PhotoBaseActivity {
     private List<String> pictures;
 
     @Override
-    public void onReceiveData(int where, String status, String msg, Object obj) {
-        super.onReceiveData(where, status, msg, obj);
-        // The dialog is closed for any tag before the status is checked.
+    public void onReceiveData(int requestCode, String status, String msg, Object obj) {
+        super.onReceiveData(requestCode, status, msg, obj);
+        // The dialog is closed for any request before the status is checked.
         dialog.dismiss();
-        if (where == 1029) {
+        if (requestCode == 1029) {
             if (status.equals("0")) {
                 showToast("提交成功,感谢您的反馈");
                 finish();
@@ -72,14 +72,14 @@ public class FeedBackAct extends PhotoBaseActivity {
         }
     }
 
-    public void handleImageResult(Intent data, int where) {
+    public void handleImageResult(Intent data, int requestCode) {
         Uri uri = null;
         String photoPath = null;
         if (data != null) {
             uri = data.getData();
         }
         String output = null;
-        switch (where) {
+        switch (requestCode) {
             // For camera results output stays null. Only album picks get a target path, built from
             // photoName.
             case cameraRequestCode:
@@ -106,8 +106,8 @@ public class FeedBackAct extends PhotoBaseActivity {
     }
 
     @Override
-    public void onReceiveStatus(int where) {
-        super.onReceiveStatus(where);
+    public void onReceiveStatus(int requestCode) {
+        super.onReceiveStatus(requestCode);
         dialog.dismiss();
         showToast("网络不好，请重试");
     }
@@ -217,8 +217,8 @@ public class FeedBackAct extends PhotoBaseActivity {
             params.put("mobile", mobileInput.getText().toString());
             params.put("avostoken", SettingManager.getInstance().getPushClientId(this));
             params.put("app_version", AppUtil.getVersionName(this));
-            params.put("device_version", android.os.Build.VERSION.RELEASE);
-            params.put("device_model", android.os.Build.MODEL);
+            params.put("device_version", Build.VERSION.RELEASE);
+            params.put("device_model", Build.MODEL);
             // Paths are reread so the upload matches what the strip shows.
             pictures = FileUtill.toPathList(feedBack.getContactPic());
             if (pictures.size() > 0) {
