@@ -158,12 +158,12 @@ public class InviteFriendsAct extends BaseActivity {
                 // Rows reuse the motive-fund item layout: the phone field shows the mobile, the
                 // status field the status text, and the date field the bonus text.
                 View itemView = LayoutInflater.from(this).inflate(R.layout.my_motive_fund_item, null, false);
-                TextView nameView = (TextView) itemView.findViewById(R.id.myMotiveFund_item_phone);
+                TextView mobileView = (TextView) itemView.findViewById(R.id.myMotiveFund_item_phone);
                 TextView statusView = (TextView) itemView.findViewById(R.id.myMotiveFund_item_status);
-                TextView dateView = (TextView) itemView.findViewById(R.id.myMotiveFund_item_date);
-                nameView.setText(bean.getMobile());
+                TextView bonusView = (TextView) itemView.findViewById(R.id.myMotiveFund_item_date);
+                mobileView.setText(bean.getMobile());
                 statusView.setText(bean.getStatus_des());
-                dateView.setText(bean.getBonus_des());
+                bonusView.setText(bean.getBonus_des());
                 feedbackContainer.addView(itemView);
             }
         }
@@ -223,7 +223,7 @@ public class InviteFriendsAct extends BaseActivity {
         sp.setSiteUrl(shareUrl);
         sp.setVenueName("美到生活");
         sp.setComment("美到生活");
-        sp.setShareType(1);
+        sp.setShareType(Platform.SHARE_TEXT);
         Platform weibo = ShareSDK.getPlatform(this, SinaWeibo.NAME);
         weibo.share(sp);
     }
@@ -238,17 +238,16 @@ public class InviteFriendsAct extends BaseActivity {
     }
 
     /**
-     * Request code for the login screen. The onActivityResult parameter of the same name hides
-     * this field, hence this.requestCode.
+     * Request code for the login screen.
      */
-    private int requestCode = 1005;
+    private int loginRequestCode = 1005;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Share info loads only after a successful login. A cancelled login leaves the layout's
         // default texts.
-        if (resultCode == RESULT_OK && requestCode == this.requestCode) {
+        if (resultCode == RESULT_OK && requestCode == loginRequestCode) {
             loadShareInfo();
         }
     }
@@ -301,7 +300,7 @@ public class InviteFriendsAct extends BaseActivity {
         onDataLoaded();
         // Without a user, login runs first and onActivityResult triggers the load.
         if (getUser() == null) {
-            startActivityForResult(new Intent(this, LoginAndRegistActivity.class), requestCode);
+            startActivityForResult(new Intent(this, LoginAndRegistActivity.class), loginRequestCode);
         } else {
             loadShareInfo();
         }
