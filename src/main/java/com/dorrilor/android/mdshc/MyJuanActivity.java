@@ -34,7 +34,7 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 	private CleanableEditText couponEdit;
 	private Button exchangeButton;
 	private LinearLayout emptyLayout;
-	private TextView emptyText;
+	private TextView emptyHintText;
 
 	@Override
 	public void onReceiveData(int requestCode, String status, String msg, Object object) {
@@ -48,7 +48,7 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 		}
 	}
 
-	public void handleExchangeResult(String status, String msg, Object o) {
+	public void handleExchangeResult(String status, String msg, Object data) {
 		if (status.equals("0")) {
 			couponEdit.setText("");
 			showToast("兑换成功");
@@ -68,9 +68,9 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 		showHint("网络错误，下拉重新加载");
 	}
 
-	public void handleVolumeResult(String status, String msg, Object o) {
+	public void handleVolumeResult(String status, String msg, Object data) {
 		if (status.equals("0")) {
-			ActJuanBean bean = (ActJuanBean) o;
+			ActJuanBean bean = (ActJuanBean) data;
 			adapter.setData(bean.getData());
 			listView.setVisibility(View.VISIBLE);
 			emptyLayout.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 			emptyLayout.setVisibility(View.VISIBLE);
 		} else if (status.equals("100071")) {
 			listView.setVisibility(View.GONE);
-			emptyText.setText(msg);
+			emptyHintText.setText(msg);
 			emptyLayout.setVisibility(View.VISIBLE);
 		} else {
 			showToast(msg);
@@ -105,7 +105,7 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 		couponEdit = (CleanableEditText) findViewById(R.id.act_my_juan_edit);
 		exchangeButton = (Button) findViewById(R.id.act_my_juan_button);
 		emptyLayout = (LinearLayout) findViewById(R.id.no_data_layout);
-		emptyText = (TextView) findViewById(R.id.volume_text_defult);
+		emptyHintText = (TextView) findViewById(R.id.volume_text_defult);
 
 		exchangeButton.setOnClickListener(this);
 
@@ -157,12 +157,12 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 		}
 	}
 
-	private int requestCode = 1005;
+	private int loginRequestCode = 1005;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1 && requestCode == this.requestCode) {
+		if (resultCode == RESULT_OK && requestCode == loginRequestCode) {
 			runDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -204,7 +204,7 @@ public class MyJuanActivity extends BaseActivity implements PullToRefreshBase.On
 		initData();
 		initViews();
 		if (getUser() == null) {
-			startActivityForResult(new Intent(this, LoginAndRegistActivity.class), requestCode);
+			startActivityForResult(new Intent(this, LoginAndRegistActivity.class), loginRequestCode);
 		} else {
 			loadVolumes();
 		}
