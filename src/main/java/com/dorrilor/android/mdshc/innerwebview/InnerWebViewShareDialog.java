@@ -16,6 +16,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.dorrilor.android.constant.Constant;
+import com.dorrilor.android.mdshc.R;
 
 import java.util.HashMap;
 
@@ -45,28 +46,28 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 	}
 
 	private void initViews(LayoutInflater inflater) {
-		contentView = inflater.inflate(2130903175, null);
-		titleTv = (TextView) contentView.findViewById(2131230783);
+		contentView = inflater.inflate(R.layout.dialog_inner_webview_share, null);
+		titleTv = (TextView) contentView.findViewById(R.id.share_dialog_title_tv);
 
-		shareLl = (LinearLayout) contentView.findViewById(2131231427);
-		visibilityLl = ((LinearLayout) contentView.findViewById(2131231426));
-		shareTypeLl = (LinearLayout) contentView.findViewById(2131231428);
+		shareLl = (LinearLayout) contentView.findViewById(R.id.share_ll);
+		visibilityLl = (LinearLayout) contentView.findViewById(R.id.visibility_ll);
+		shareTypeLl = (LinearLayout) contentView.findViewById(R.id.share_type_ll);
 
-		contentView.findViewById(2131230894).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.share_wechat_moments_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 				shareToWechatMoments();
 			}
 		});
-		contentView.findViewById(2131230895).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.share_wechat_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 				shareToWechat();
 			}
 		});
-		contentView.findViewById(2131230896).setOnClickListener(new View.OnClickListener() {
+		contentView.findViewById(R.id.share_weibo_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -87,7 +88,7 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 		Platform.ShareParams sp = new Platform.ShareParams();
 
 		sp.setTitle(title);
-		if (!(imageUrl == null || imageUrl.length() <= 0)) {
+		if (imageUrl != null && imageUrl.length() > 0) {
 			sp.setImageUrl(imageUrl);
 		} else {
 			sp.setImagePath(Constant.tag);
@@ -96,10 +97,10 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 		sp.setUrl(url);
 		sp.setText(text);
 		sp.setTitleUrl(url);
-		sp.setShareType(4);
-		Platform tencentWeibo = ShareSDK.getPlatform(getContext(), WechatMoments.NAME);
-		tencentWeibo.setPlatformActionListener(this);
-		tencentWeibo.share(sp);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
+		Platform wechatMoments = ShareSDK.getPlatform(getContext(), WechatMoments.NAME);
+		wechatMoments.setPlatformActionListener(this);
+		wechatMoments.share(sp);
 	}
 
 	final void shareToWechat() {
@@ -107,7 +108,7 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 		Platform.ShareParams sp = new Platform.ShareParams();
 
 		sp.setTitle(title);
-		if (!(imageUrl == null || imageUrl.length() <= 0)) {
+		if (imageUrl != null && imageUrl.length() > 0) {
 			sp.setImageUrl(imageUrl);
 		} else {
 			sp.setImagePath(Constant.tag);
@@ -116,7 +117,7 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 		sp.setUrl(url);
 		sp.setText(text);
 		sp.setTitleUrl(url);
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		Platform wechat = ShareSDK.getPlatform(getContext(), Wechat.NAME);
 		wechat.setPlatformActionListener(this);
 		wechat.share(sp);
@@ -128,7 +129,7 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 
 		sp.setTitle(title);
 		sp.setText(text);
-		if (!(imageUrl == null || imageUrl.length() <= 0)) {
+		if (imageUrl != null && imageUrl.length() > 0) {
 			sp.setImageUrl(imageUrl);
 		} else {
 			sp.setImagePath(Constant.tag);
@@ -139,7 +140,7 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 		sp.setSiteUrl(url);
 		sp.setVenueName("示例应用");
 		sp.setComment("示例应用");
-		sp.setShareType(1);
+		sp.setShareType(Platform.SHARE_TEXT);
 		Platform sinaWeibo = ShareSDK.getPlatform(getContext(), SinaWeibo.NAME);
 		sinaWeibo.setPlatformActionListener(this);
 		sinaWeibo.share(sp);
@@ -157,20 +158,20 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 		this.url = shareUrl;
 	}
 
-	public void setButtonsVisible(boolean showVisibility, boolean showShare, boolean showShareType) {
-		if (showVisibility) {
+	public void setButtonsVisible(boolean showWechat, boolean showWechatMoments, boolean showWeibo) {
+		if (showWechat) {
 			this.visibilityLl.setVisibility(View.VISIBLE);
 		} else {
 			this.visibilityLl.setVisibility(View.GONE);
 		}
 
-		if (showShare) {
+		if (showWechatMoments) {
 			this.shareLl.setVisibility(View.VISIBLE);
 		} else {
 			this.shareLl.setVisibility(View.GONE);
 		}
 
-		if (showShareType) {
+		if (showWeibo) {
 			this.shareTypeLl.setVisibility(View.VISIBLE);
 		} else {
 			this.shareTypeLl.setVisibility(View.GONE);
