@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class NativeActionUtil {
 
 	public static boolean handleNativeAction(InnerWebViewAct act, String url) {
-		boolean isNeedUrlTransfer = false;
+		boolean handled = false;
 		if (!TextUtils.isEmpty(url) && url.startsWith("mdshaction://")) {
 			NativeUrlParse nativeUrlParse = new NativeUrlParse(url);
 			String task = nativeUrlParse.getPath();
@@ -62,38 +62,38 @@ public class NativeActionUtil {
 					act.finishPage();
 				} else if ("addProductInShopCar".equals(task)) {
 
-					String product1Text = "";
+					String productsText = "";
 					if (!TextUtils.isEmpty(params.get("data"))) {
-						product1Text = URLDecoder.decode(params.get("data"));
+						productsText = URLDecoder.decode(params.get("data"));
 					}
-					String product1Callback = "";
+					String addCallback = "";
 					if (!TextUtils.isEmpty(params.get("sign"))) {
-						product1Callback = params.get("sign");
+						addCallback = params.get("sign");
 					}
-					act.buyAgain(product1Text, product1Callback);
+					act.buyAgain(productsText, addCallback);
 				} else if ("removeShopCar".equals(task)) {
 
-					String car1Text = "";
+					String storeIdText = "";
 					if (!TextUtils.isEmpty(params.get("data"))) {
-						car1Text = URLDecoder.decode(params.get("data"));
+						storeIdText = URLDecoder.decode(params.get("data"));
 					}
-					String car1Callback = "";
+					String removeCallback = "";
 					if (!TextUtils.isEmpty(params.get("sign"))) {
-						car1Callback = params.get("sign");
+						removeCallback = params.get("sign");
 					}
 
-					act.removeFromShopCar(car1Text, car1Callback);
+					act.removeFromShopCar(storeIdText, removeCallback);
 				} else if ("delProductFromShopCar".equals(task)) {
 
-					String product2Text = "";
+					String productText = "";
 					if (!TextUtils.isEmpty(params.get("data"))) {
-						product2Text = URLDecoder.decode(params.get("data"));
+						productText = URLDecoder.decode(params.get("data"));
 					}
-					String product2Callback = "";
+					String delCallback = "";
 					if (!TextUtils.isEmpty(params.get("sign"))) {
-						product2Callback = params.get("sign");
+						delCallback = params.get("sign");
 					}
-					act.updateProductCount(product2Text, product2Callback);
+					act.updateProductCount(productText, delCallback);
 				} else if ("gotoStore".equals(task)) {
 
 					String storeText = "";
@@ -119,11 +119,11 @@ public class NativeActionUtil {
 					act.openInviteFriends();
 				} else if ("gotoOrderDetail".equals(task)) {
 
-					String opder1Text = "";
+					String orderIdText = "";
 					if (!TextUtils.isEmpty(params.get("data"))) {
-						opder1Text = URLDecoder.decode(params.get("data"));
+						orderIdText = URLDecoder.decode(params.get("data"));
 					}
-					act.openOrderDetail(opder1Text);
+					act.openOrderDetail(orderIdText);
 				} else if ("share".equals(task)) {
 
 					String shareTxt = "";
@@ -143,9 +143,9 @@ public class NativeActionUtil {
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
-			isNeedUrlTransfer = true;
+			handled = true;
 		}
-		return isNeedUrlTransfer;
+		return handled;
 	}
 
 	private static class NativeUrlParse {
@@ -164,8 +164,7 @@ public class NativeActionUtil {
 					this.params = new HashMap<>();
 				}
 				for (String str : strs) {
-					// 61 is '='
-					int chPos = str.indexOf(61);
+					int chPos = str.indexOf('=');
 					if (chPos > 0 && chPos < str.length() - 1) {
 						this.params.put(str.substring(0, chPos), str.substring(chPos + 1));
 					}
