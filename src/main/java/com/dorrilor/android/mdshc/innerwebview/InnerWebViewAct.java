@@ -198,7 +198,7 @@ public class InnerWebViewAct extends BaseActivity {
                 finish();
             }
         }
-    };
+    }
 
     @Override
     public void initDialog() {
@@ -497,13 +497,13 @@ public class InnerWebViewAct extends BaseActivity {
                 // opens.
                 String storeId = jsonObj.getString("storeId");
                 String storeCity = jsonObj.getString("city");
-                String community_id = jsonObj.getString("community_id");
-                String is_can_neworder = jsonObj.getString("is_can_neworder");
+                String communityId = jsonObj.getString("community_id");
+                String canNewOrder = jsonObj.getString("is_can_neworder");
                 Intent intent = new Intent(this, StoreDetailAct.class);
                 intent.putExtra("store_id", storeId);
                 intent.putExtra("city", storeCity);
-                intent.putExtra("community_id", community_id);
-                intent.putExtra("is_can_neworder", is_can_neworder);
+                intent.putExtra("community_id", communityId);
+                intent.putExtra("is_can_neworder", canNewOrder);
                 // Store pages opened from here are always marked as not disabled.
                 intent.putExtra("is_disable", "0");
                 startActivity(intent);
@@ -537,10 +537,10 @@ public class InnerWebViewAct extends BaseActivity {
      */
     public void commitOrder(String json) {
         if (!TextUtils.isEmpty(json)) {
-            ActCommitOrderMainBean gsonArr = null;
+            ActCommitOrderMainBean order = null;
             try {
-                gsonArr = GsonUtill.fromJson2(json, ActCommitOrderMainBean.class);
-                if (gsonArr == null) {
+                order = GsonUtill.fromJson2(json, ActCommitOrderMainBean.class);
+                if (order == null) {
                     return;
                 }
             } catch (Exception e) {
@@ -548,13 +548,13 @@ public class InnerWebViewAct extends BaseActivity {
                 return;
             }
             Intent intent = new Intent(this, CommitOrderAct.class);
-            intent.putExtra("pay_type", gsonArr.getIs_online_pay());
+            intent.putExtra("pay_type", order.getIs_online_pay());
             // The web pay type is always "2". The parsed bean goes along as a Serializable under
             // "bean".
             intent.putExtra("web_pay_type", "2");
-            intent.putExtra("support_pay_type", gsonArr.getSupport_pay_type());
+            intent.putExtra("support_pay_type", order.getSupport_pay_type());
             Bundle bundle = new Bundle();
-            bundle.putSerializable("bean", gsonArr);
+            bundle.putSerializable("bean", order);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -613,12 +613,12 @@ public class InnerWebViewAct extends BaseActivity {
     public void shareProduct(String bean, final String callbackId) {
         if (!TextUtils.isEmpty(bean)) {
 
-            ProductShareBean temp = new ProductShareBean();
+            ProductShareBean shareBean;
             try {
-                temp = GsonUtill.fromJson2(bean, ProductShareBean.class);
-                List<String> types = temp.getShare_types();
+                shareBean = GsonUtill.fromJson2(bean, ProductShareBean.class);
+                List<String> types = shareBean.getShare_types();
                 // A missing share_types list throws inside the try, and no dialog is shown.
-                showShareDialog(temp, types.contains("session"), types.contains("timeline"), types.contains("sina"), callbackId);
+                showShareDialog(shareBean, types.contains("session"), types.contains("timeline"), types.contains("sina"), callbackId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -720,9 +720,9 @@ public class InnerWebViewAct extends BaseActivity {
      * 弹出显示alert
      *
      * @param message js的alert提示语内容
-     * @param channid js回调通道id
+     * @param channelId js回调通道id
      */
-    public void showAlert(String message, final String channid) {
+    public void showAlert(String message, final String channelId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示").setMessage(message)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -731,7 +731,7 @@ public class InnerWebViewAct extends BaseActivity {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl("javascript:naClickAlertOk(" + jsStringLiteral(channid) + ")");
+                                webView.loadUrl("javascript:naClickAlertOk(" + jsStringLiteral(channelId) + ")");
                             }
                         });
                     }
@@ -742,7 +742,7 @@ public class InnerWebViewAct extends BaseActivity {
                         webView.post(new Runnable() {
                             @Override
                             public void run() {
-                                webView.loadUrl("javascript:naClickAlertCancel(" + jsStringLiteral(channid) + ")");
+                                webView.loadUrl("javascript:naClickAlertCancel(" + jsStringLiteral(channelId) + ")");
                             }
                         });
                     }
@@ -753,7 +753,7 @@ public class InnerWebViewAct extends BaseActivity {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:naClickAlertCancel(" + jsStringLiteral(channid) + ")");
+                        webView.loadUrl("javascript:naClickAlertCancel(" + jsStringLiteral(channelId) + ")");
                     }
                 });
             }
