@@ -47,7 +47,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
         if(resp instanceof SendAuth.Resp) { //授权登录返回
             final SendAuth.Resp sendResp = (SendAuth.Resp) resp;
             switch (resp.errCode) {
-                case 0: //授权成功
+                case BaseResp.ErrCode.ERR_OK: //授权成功
                     String code = sendResp.code;
                     //立即广播发回数据，回调接收此广播
                     Intent intent = new Intent();
