@@ -8,7 +8,7 @@ public interface MyReceiveDataListener {
 	/**
 	 * Implementers must provide both callbacks; onReceiveStatus gets only the error code.
 	 */
-	void onReceiveData(int errCode, String errMsg, String type, Object object);
+	void onReceiveData(int requestCode, String status, String msg, Object object);
 
 	 void onReceiveStatus(int errCode);
 }
