@@ -162,7 +162,6 @@ public class Constant {
 
     /** 分享用的本地图片 */
     public static final String SHARE_IMAGE_PATH = Environment.getExternalStorageDirectory().getPath() + "/dorrilor/share_icon.png";
-    public static final String tag = SHARE_IMAGE_PATH;
 
     public static void log(String tag, String label, String value) {
         Log.d(tag, label + " " + value);

@@ -174,12 +174,12 @@ public class InviteFriendsAct extends BaseActivity {
         ShareSDK.initSDK(getApplicationContext());
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setTitle(shareTitle);
-        // Without an image URL, the path in Constant.tag is used for both the image and the file.
+        // Without an image URL, the path in Constant.SHARE_IMAGE_PATH is used for both the image and the file.
         if(shareImageUrl!=null&&shareImageUrl.length()>0){
             sp.setImageUrl(shareImageUrl);
         }else{
-            sp.setImagePath(Constant.tag);
-            sp.setFilePath(Constant.tag);
+            sp.setImagePath(Constant.SHARE_IMAGE_PATH);
+            sp.setFilePath(Constant.SHARE_IMAGE_PATH);
         }
         sp.setUrl(shareUrl);
         sp.setText(shareText);
@@ -196,8 +196,8 @@ public class InviteFriendsAct extends BaseActivity {
         if(shareImageUrl!=null&&shareImageUrl.length()>0){
             sp.setImageUrl(shareImageUrl);
         }else{
-            sp.setImagePath(Constant.tag);
-            sp.setFilePath(Constant.tag);
+            sp.setImagePath(Constant.SHARE_IMAGE_PATH);
+            sp.setFilePath(Constant.SHARE_IMAGE_PATH);
         }
         sp.setUrl(shareUrl);
         sp.setText(shareText);
@@ -215,8 +215,8 @@ public class InviteFriendsAct extends BaseActivity {
         if(shareImageUrl!=null&&shareImageUrl.length()>0){
             sp.setImageUrl(shareImageUrl);
         }else{
-            sp.setImagePath(Constant.tag);
-            sp.setFilePath(Constant.tag);
+            sp.setImagePath(Constant.SHARE_IMAGE_PATH);
+            sp.setFilePath(Constant.SHARE_IMAGE_PATH);
         }
         sp.setUrl(shareUrl);
         sp.setTitleUrl(shareUrl);

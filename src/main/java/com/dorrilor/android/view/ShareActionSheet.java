@@ -147,13 +147,13 @@ public class ShareActionSheet extends PopupWindow implements Handler.Callback, P
 			sheet.dismiss();
 			Platform.ShareParams sp = new Platform.ShareParams();
 			sp.setTitle(sheet.title);
-			// Without an image URL, the local path in Constant.tag is used as both the image and the
+			// Without an image URL, the local path in Constant.SHARE_IMAGE_PATH is used as both the image and the
 			// file.
 			if (sheet.imageUrl != null && sheet.imageUrl.length() > 0) {
 				sp.setImageUrl(sheet.imageUrl);
 			} else {
-				sp.setImagePath(Constant.tag);
-				sp.setFilePath(Constant.tag);
+				sp.setImagePath(Constant.SHARE_IMAGE_PATH);
+				sp.setFilePath(Constant.SHARE_IMAGE_PATH);
 			}
 			sp.setUrl(sheet.url);
 			sp.setText(sheet.content);
@@ -180,13 +180,13 @@ public class ShareActionSheet extends PopupWindow implements Handler.Callback, P
 			sheet.dismiss();
 			Platform.ShareParams sp = new Platform.ShareParams();
 			sp.setTitle(sheet.title);
-			// Without an image URL, the local path in Constant.tag is used as both the image and the
+			// Without an image URL, the local path in Constant.SHARE_IMAGE_PATH is used as both the image and the
 			// file.
 			if (sheet.imageUrl != null && sheet.imageUrl.length() > 0) {
 				sp.setImageUrl(sheet.imageUrl);
 			} else {
-				sp.setImagePath(Constant.tag);
-				sp.setFilePath(Constant.tag);
+				sp.setImagePath(Constant.SHARE_IMAGE_PATH);
+				sp.setFilePath(Constant.SHARE_IMAGE_PATH);
 			}
 			sp.setUrl(sheet.url);
 			sp.setText(sheet.content);

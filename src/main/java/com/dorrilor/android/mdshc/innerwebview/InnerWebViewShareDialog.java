@@ -91,8 +91,8 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 		if (imageUrl != null && imageUrl.length() > 0) {
 			sp.setImageUrl(imageUrl);
 		} else {
-			sp.setImagePath(Constant.tag);
-			sp.setFilePath(Constant.tag);
+			sp.setImagePath(Constant.SHARE_IMAGE_PATH);
+			sp.setFilePath(Constant.SHARE_IMAGE_PATH);
 		}
 		sp.setUrl(url);
 		sp.setText(text);
@@ -111,8 +111,8 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 		if (imageUrl != null && imageUrl.length() > 0) {
 			sp.setImageUrl(imageUrl);
 		} else {
-			sp.setImagePath(Constant.tag);
-			sp.setFilePath(Constant.tag);
+			sp.setImagePath(Constant.SHARE_IMAGE_PATH);
+			sp.setFilePath(Constant.SHARE_IMAGE_PATH);
 		}
 		sp.setUrl(url);
 		sp.setText(text);
@@ -132,8 +132,8 @@ public class InnerWebViewShareDialog extends AlertDialog implements PlatformActi
 		if (imageUrl != null && imageUrl.length() > 0) {
 			sp.setImageUrl(imageUrl);
 		} else {
-			sp.setImagePath(Constant.tag);
-			sp.setFilePath(Constant.tag);
+			sp.setImagePath(Constant.SHARE_IMAGE_PATH);
+			sp.setFilePath(Constant.SHARE_IMAGE_PATH);
 		}
 		sp.setUrl(url);
 		sp.setTitleUrl(url);
