@@ -26,16 +26,16 @@ public class CApplication extends Application {
     private static CApplication instance;
     public boolean pushInitialized;
     private final String tag = "CApplication";
-    private String account;
-    private String token;
-    private String session;
-    private String uid;
+    private String payMoney;
+    private String payOrderId;
+    private String payDiscountMoney;
+    private String payStoreId;
     private FragStoreStoreBean storeBean;
-    private boolean initialized = false;
+    private boolean hasComments = false;
     private static String deviceId;
     private static String channel;
-    private boolean foreground = true;
-    private boolean pushEnabled = false;
+    private boolean noStores = true;
+    private boolean locationFailed = false;
     private String userType = "";
 
     public static String getDeviceId() {
@@ -100,65 +100,65 @@ public class CApplication extends Application {
         return storeBean;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
+    public void setPayMoney(String payMoney) {
+        this.payMoney = payMoney;
     }
 
 
-    public void setForeground(boolean foreground) {
-        this.foreground = foreground;
+    public void setNoStores(boolean noStores) {
+        this.noStores = noStores;
     }
 
-    public boolean isForeground() {
-        return foreground;
+    public boolean hasNoStores() {
+        return noStores;
     }
 
-    public void setSession(String session) {
-        this.session = session;
+    public void setPayDiscountMoney(String payDiscountMoney) {
+        this.payDiscountMoney = payDiscountMoney;
     }
 
-    public void setPushEnabled(boolean pushEnabled) {
-        this.pushEnabled = pushEnabled;
+    public void setLocationFailed(boolean locationFailed) {
+        this.locationFailed = locationFailed;
     }
 
-    public boolean isPushEnabled() {
-        return pushEnabled;
+    public boolean isLocationFailed() {
+        return locationFailed;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setPayOrderId(String payOrderId) {
+        this.payOrderId = payOrderId;
     }
 
-    public void setInitialized(boolean initialized) {
-        this.initialized = initialized;
+    public void setHasComments(boolean hasComments) {
+        this.hasComments = hasComments;
     }
 
-    public boolean isInitialized() {
-        return initialized;
+    public boolean hasComments() {
+        return hasComments;
     }
 
-    public String getAccount() {
-        return account;
+    public String getPayMoney() {
+        return payMoney;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
+    public void setPayStoreId(String payStoreId) {
+        this.payStoreId = payStoreId;
     }
 
-    public String getSession() {
-        return session;
+    public String getPayDiscountMoney() {
+        return payDiscountMoney;
     }
 
     public void setUserType(String userType) {
         this.userType = userType;
     }
 
-    public String getToken() {
-        return token;
+    public String getPayOrderId() {
+        return payOrderId;
     }
 
-    public String getUid() {
-        return uid;
+    public String getPayStoreId() {
+        return payStoreId;
     }
 
     /**

@@ -81,7 +81,7 @@ public class CommentFrag extends BaseFragment {
                 // Only the all-comments page records whether the store has any comments. The
                 // filtered pages read this flag when they receive status "10001".
                 if (type == null) {
-                    CApplication.getInstance().setInitialized(true);
+                    CApplication.getInstance().setHasComments(true);
                 }
 
                 commentBean = (FragCommentBean) result;
@@ -149,10 +149,10 @@ public class CommentFrag extends BaseFragment {
                     // filtered page uses for_fun only when the all-comments page found comments,
                     // and otherwise uses the plain empty layout.
                     if (type == null) {
-                        CApplication.getInstance().setInitialized(false);
+                        CApplication.getInstance().setHasComments(false);
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.adapter_comment_empty, null, false);
                         listView.setEmptyView(view);
-                    } else if (CApplication.getInstance().isInitialized()) {
+                    } else if (CApplication.getInstance().hasComments()) {
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.for_fun, null, false);
                         listView.setEmptyView(view);
                     } else {

@@ -412,7 +412,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 		emptyLayout.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				if (CApplication.getInstance().isForeground()) {
+				if (CApplication.getInstance().hasNoStores()) {
 					AVAnalytics.onEvent(getActivity(), "event_home_empty_layout_click");
 					Intent pickerIntent = new Intent(getActivity(),
 							SetLocationAct.class);
@@ -664,12 +664,12 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 			city = village.getCity();
 			requestStores(latitude, longitude);
 		} else if (status.equals("10001")) {
-			CApplication.getInstance().setForeground(true);
+			CApplication.getInstance().setNoStores(true);
 			needsVillageLocate = false;
 			Constant.logInfo(logTag, "没有获取到默认的小区", "");
-			if (CApplication.getInstance().isForeground()) {
+			if (CApplication.getInstance().hasNoStores()) {
 				emptyLayout.setVisibility(View.VISIBLE);
-				if (CApplication.getInstance().isPushEnabled()) {
+				if (CApplication.getInstance().isLocationFailed()) {
 					emptyText.setText("呀！一不小心定位到火星了\n手动搜索你家小区吧↑");
 				} else {
 					emptyText.setText("此小区暂无服务商户，请选择其他小区");
@@ -684,7 +684,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 
 	public void handleStoreResult(String status, String info, Object object) {
 		if (status.equals("0")) {
-			CApplication.getInstance().setForeground(false);
+			CApplication.getInstance().setNoStores(false);
 			locationText.setText(village.getLocation_name());
 			storeBean = (FragStoreStoreBean) object;
 			CApplication.getInstance().setStoreBean(storeBean);
@@ -765,7 +765,7 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 						e.printStackTrace();
 					}
 					emptyLayout.setVisibility(View.VISIBLE);
-					if (CApplication.getInstance().isPushEnabled()) {
+					if (CApplication.getInstance().isLocationFailed()) {
 						emptyText.setText("呀！一不小心定位到火星了\n手动搜索你家小区吧↑");
 					} else {
 						emptyText.setText("此小区暂无服务商户，请选择其他小区");
@@ -800,14 +800,14 @@ public class StoreFrag extends BaseLocationFragment implements OnPoiSearchListen
 			storeAdapter.setStores(stores);
 			loadingView.setVisibility(View.GONE);
 		} else if (status.equals("10001")) {
-			CApplication.getInstance().setForeground(true);
+			CApplication.getInstance().setNoStores(true);
 			if (isRefresh) {
 				activityBtnsAdapter.clear();
 				activityBtnsLayout.setVisibility(View.GONE);
 				storeAdapter.clear();
-				if (CApplication.getInstance().isForeground()) {
+				if (CApplication.getInstance().hasNoStores()) {
 					emptyLayout.setVisibility(View.VISIBLE);
-					if (CApplication.getInstance().isPushEnabled()) {
+					if (CApplication.getInstance().isLocationFailed()) {
 						emptyText.setText("呀！一不小心定位到火星了\n手动搜索你家小区吧↑");
 					} else {
 						emptyText.setText("此小区暂无服务商户，请选择其他小区");

@@ -254,9 +254,9 @@ public class CommitOrderAct extends BaseActivity {
 	public void handleConfirmWx(String resultCode, String resultMessage, Object dataObj) {
 		if (resultCode.equals("0")) {
 			verifyDialog.dismiss();
-			CApplication.getInstance().setToken(orderMain.getId());
-			CApplication.getInstance().setUid(storeId);
-			CApplication.getInstance().setAccount(orderMain.getMoney());
+			CApplication.getInstance().setPayOrderId(orderMain.getId());
+			CApplication.getInstance().setPayStoreId(storeId);
+			CApplication.getInstance().setPayMoney(orderMain.getMoney());
 			WXPayBean wxPay = (WXPayBean) dataObj;
 			if (wxPay.getVerify_code() != null) {
 				verifyTitleText.setText(wxPay.getVerify_code().getTitle());
@@ -544,7 +544,7 @@ public class CommitOrderAct extends BaseActivity {
 			discountText.setText("已优惠\u00a5" + nf.format(value));
 			discountMoneyText.setText("\u00a5" + priceListBean.getDiscount_money());
 			discountMoney = priceListBean.getDiscount_money();
-			CApplication.getInstance().setSession(discountMoney);
+			CApplication.getInstance().setPayDiscountMoney(discountMoney);
 		}
 	}
 

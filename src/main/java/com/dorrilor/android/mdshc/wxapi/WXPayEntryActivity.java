@@ -40,7 +40,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void reportPayResult(String result) {
 
         RequestParams requestParams = new RequestParams();
-        requestParams.put("order_id", CApplication.getInstance().getToken());
+        requestParams.put("order_id", CApplication.getInstance().getPayOrderId());
         requestParams.put("pay_type", "weixin");
         requestParams.put("result",result);
         netWorkUtill.requestWithBean(requestParams,WXPayEntryActivity.this,new Constant().thirdPaySyncUrl,1036,"",null);
@@ -50,9 +50,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void showCommitSuccess(){
 
         Intent intent = new Intent( WXPayEntryActivity.this , CommitSuccessAct.class);
-        intent.putExtra("order_id", CApplication.getInstance().getToken());
-        intent.putExtra("totle_money",CApplication.getInstance().getAccount());
-        intent.putExtra("discount_money",CApplication.getInstance().getSession());
+        intent.putExtra("order_id", CApplication.getInstance().getPayOrderId());
+        intent.putExtra("totle_money",CApplication.getInstance().getPayMoney());
+        intent.putExtra("discount_money",CApplication.getInstance().getPayDiscountMoney());
         startActivity(intent);
 
     }
@@ -93,7 +93,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				reportPayResult("success");
 				//清除购物车
 				ShopCarDaoImpl shopCarDao = new ShopCarDaoImpl(WXPayEntryActivity.this);
-				shopCarDao.removeCartItems("",CApplication.getInstance().getUid());
+				shopCarDao.removeCartItems("",CApplication.getInstance().getPayStoreId());
 				//刷新购物车
 				sendBroadcast(new Intent("com.dorrilor.mdshc.RECEIVER"));
 				//显示提交订单成功界面
